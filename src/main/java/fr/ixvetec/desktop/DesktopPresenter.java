@@ -649,6 +649,14 @@ public final class DesktopPresenter
 	    }
 	}
 
+	/**
+	 * @return true if an equipe of the raid holds this puce
+	 */
+	public boolean existPuce(String puceId)
+	{
+		return this._raid.getEquipeFromPuceId(puceId) != null;
+	}
+
     
     public void showSportIdentResulDialog(Window parent, PuceResult result, boolean isReadOnly, boolean isReduced)
     {

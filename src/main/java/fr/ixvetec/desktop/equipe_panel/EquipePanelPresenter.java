@@ -23,7 +23,6 @@ import fr.ixvetec.domain.core.equipe.BadEquipeContent;
 import fr.ixvetec.domain.core.equipe.BadFileContent;
 import fr.ixvetec.domain.core.equipe.CsvEquipeHelper;
 import fr.ixvetec.domain.core.equipe.Equipe;
-import fr.ixvetec.domain.core.equipe.EquipeComparator;
 import fr.ixvetec.domain.core.equipe.EquipeVector;
 import fr.ixvetec.domain.core.etape.Etape;
 import fr.ixvetec.domain.core.parcours.Parcours;
@@ -343,11 +342,9 @@ public final class EquipePanelPresenter {
     }
 
     /**
-     * Sort the equipe list with a type chosen by the user.
-     *
-     * @param equipeList Equipe list.
+     * Sort the equipes of the selected parcours with a type chosen by the user.
      */
-    void sortEquipes(final Vector<Equipe> equipeList) {
+    void sortEquipes() {
         // The options are all SortType values, preselecting the first; cancelling returns null,
         // which skips sorting.
         final SortType sortType = (SortType) JOptionPane
@@ -358,9 +355,10 @@ public final class EquipePanelPresenter {
 
         if (sortType != null) {
             _desktopView.setCurrentSelectedType(sortType);
-            // Sorts the caller's vector in place and records the type in the desktop view; nothing
-            // here repaints the list.
-            equipeList.sort(new EquipeComparator(sortType));
+            // Sorts each variante's equipes in place, as modifyEquipe does, then reloads the
+            // displayed list from the selected parcours or variante.
+            _getSelectedParcours().sortEquipes(sortType);
+            _desktopView.updateEquipeList();
         }
     }
 

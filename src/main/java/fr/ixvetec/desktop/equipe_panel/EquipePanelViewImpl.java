@@ -194,7 +194,7 @@ public final class EquipePanelViewImpl extends JPanel implements IEquipePanelVie
             // update runs.
             if (_equipeList.getModel().getSize() > 0) {
                 File file = GFileChooser.chooseSaveFile(getRootPane(), _presenter.getCurrentRaidFolderPath(),
-                        L10n.getString("csv_file.description"), "csv", false);
+                        L10n.getString("equipe_panel.export_csv.tooltip"), L10n.getString("csv_file.description"), "csv", false);
                 // Nothing is exported when the chooser yields no file.
                 if (file != null) {
                     final String filename = FileUtils.ensureExtension(file.getAbsolutePath(), ".csv");

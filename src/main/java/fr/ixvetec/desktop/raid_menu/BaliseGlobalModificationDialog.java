@@ -1,8 +1,8 @@
 package fr.ixvetec.desktop.raid_menu;
 
 import fr.ixvetec.L10n;
+import fr.ixvetec.desktop.swing_ext.GDialog;
 import fr.ixvetec.utils.ExcludeFromJacocoGeneratedReport;
-import fr.ixvetec.utils.GDialog;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;

@@ -2,9 +2,9 @@ package fr.ixvetec.desktop.raid_menu;
 
 import fr.ixvetec.L10n;
 import fr.ixvetec.desktop.DesktopPresenter;
-import fr.ixvetec.desktop.DesktopView;
+import fr.ixvetec.desktop.SwingGui;
+import fr.ixvetec.desktop.swing_ext.GDialog;
 import fr.ixvetec.utils.ExcludeFromJacocoGeneratedReport;
-import fr.ixvetec.utils.GDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -143,13 +143,13 @@ final class PuceSearchDialog extends GDialog
 			// error1 without asking the presenter.
 			final String puceNumber = _numberField.getText().trim();
 			if (puceNumber.isEmpty()) {
-				DesktopView.beep();
+				SwingGui.beep();
 				_errorLabel.setText(L10n.getString("puce_search_dialog.error1"));
 			} else if (_presenter.existPuce(puceNumber)) {
 				_updateCallback.accept(puceNumber);
 				dispose();
 			} else {
-				DesktopView.beep();
+				SwingGui.beep();
 				_errorLabel.setText(L10n.getString("puce_search_dialog.error2"));
 			}
 

@@ -70,7 +70,7 @@ public final class RaidSettingsDialog extends GDialog implements IButtonState {
 
   /** {@inheritDoc} */
   @Override
-  public void updateButtonState() {
+  public void updateButtonsState() {
     // Any edit enables validate, whatever the content; the button is never disabled again once
     // enabled.
     this._validateButton.setEnabled(
@@ -172,12 +172,12 @@ public final class RaidSettingsDialog extends GDialog implements IButtonState {
 
       @Override
       public void removeUpdate(final DocumentEvent event) {
-        RaidSettingsDialog.this.updateButtonState();
+        RaidSettingsDialog.this.updateButtonsState();
       }
 
       @Override
       public void insertUpdate(final DocumentEvent event) {
-        RaidSettingsDialog.this.updateButtonState();
+        RaidSettingsDialog.this.updateButtonsState();
       }
     });
     panel.add(
@@ -274,7 +274,7 @@ public final class RaidSettingsDialog extends GDialog implements IButtonState {
 
                 // Delete state follows the new selection, and the addition enables validate.
                 this._updateCategoriesTable();
-                this.updateButtonState();
+                this.updateButtonsState();
               });
           editor.setLocationRelativeTo(
               this);
@@ -335,7 +335,7 @@ public final class RaidSettingsDialog extends GDialog implements IButtonState {
           }
 
           // Validate is enabled even if every removal was refused.
-          this.updateButtonState();
+          this.updateButtonsState();
           this._updateCategoriesTable();
         });
 
@@ -408,12 +408,12 @@ public final class RaidSettingsDialog extends GDialog implements IButtonState {
 
       @Override
       public void removeUpdate(final DocumentEvent event) {
-        RaidSettingsDialog.this.updateButtonState();
+        RaidSettingsDialog.this.updateButtonsState();
       }
 
       @Override
       public void insertUpdate(final DocumentEvent event) {
-        RaidSettingsDialog.this.updateButtonState();
+        RaidSettingsDialog.this.updateButtonsState();
       }
     });
 
@@ -430,12 +430,12 @@ public final class RaidSettingsDialog extends GDialog implements IButtonState {
 
       @Override
       public void removeUpdate(final DocumentEvent event) {
-        RaidSettingsDialog.this.updateButtonState();
+        RaidSettingsDialog.this.updateButtonsState();
       }
 
       @Override
       public void insertUpdate(final DocumentEvent event) {
-        RaidSettingsDialog.this.updateButtonState();
+        RaidSettingsDialog.this.updateButtonsState();
       }
     });
 

@@ -138,7 +138,7 @@ public final class HtmlWriter {
         // Passing a categorie limits the ranking to it; podiumSize bounds how many rows
         // getPodiumDataAsHtml returns.
         ParcoursResult parcoursResults = new ParcoursResult(raid, parcours, categorie,
-                ParcoursVisualizationLevel.SIMPLE, useOnlyLicensedEquipes, true);
+                ParcoursVisualizationLevel.SIMPLE, useOnlyLicensedEquipes, true, false);
         String dataAsHtml = parcoursResults.getPodiumDataAsHtml(podiumSize);
         // No podium rows means no output at all, not even the parcours and categorie title, so
         // callers can simply concatenate the results for every categorie.
@@ -256,11 +256,12 @@ public final class HtmlWriter {
     private static String _createRankingsForOverallClassification(Parcours parcours, Raid raid,
             boolean filterEquipeFromLicense) {
         StringBuilder classificationsCode = new StringBuilder();
-        // A null categorie is used for the scratch table covering the whole parcours; the last
-        // argument is the same true used for every result built in this class.
+        // A null categorie is used for the scratch table covering the whole parcours; the worst
+        // puce per equipe is kept and team penalties are not cumulated, as for every result built
+        // in this class.
         ParcoursResult parcoursOverallResult = new ParcoursResult(raid,
                 parcours, null, ParcoursVisualizationLevel.SIMPLE,
-                filterEquipeFromLicense, true);
+                filterEquipeFromLicense, true, false);
         // affichage du titre
         boolean withPoints = parcoursOverallResult.getWithPoints();
         // The withPoints value of the scratch result is also applied to every categorie table
@@ -277,7 +278,7 @@ public final class HtmlWriter {
             // nous procédons aux calculs
             ParcoursResult parcoursCategorieResults = new ParcoursResult(raid,
                     parcours, categorie, ParcoursVisualizationLevel.SIMPLE,
-                    filterEquipeFromLicense, true);
+                    filterEquipeFromLicense, true, false);
             String dataAsHtml = parcoursCategorieResults.getDataAsHtml(withPoints);
             // A categorie with no rows is left out entirely, title included.
             if (!dataAsHtml.isEmpty()) {
@@ -299,7 +300,7 @@ public final class HtmlWriter {
         // whole etape.
         EtapeResult etapeOverallResult = new EtapeResult(raid, etape, parcours,
                 null, null, EtapeVisualizationLevel.SIMPLE, useOnlyLicensedEquipes,
-                true);
+                true, false);
         // affichage du titre
         boolean withPoints = etapeOverallResult.getWithPoints();
         // Whether teammates appear next to team names depends on the raid setting, not on the
@@ -316,7 +317,7 @@ public final class HtmlWriter {
             // nous procédons aux calculs
             EtapeResult etapeCategorieResult = new EtapeResult(raid, etape, parcours,
                     null, categorie, EtapeVisualizationLevel.SIMPLE,
-                    useOnlyLicensedEquipes, true);
+                    useOnlyLicensedEquipes, true, false);
             // The scratch table's withPoints value is reused here, so categorie tables keep the
             // same columns as the scratch table.
             String dataAsHtml = EtapeResultHtmlFormatter.getTableDataAsHtml(etapeCategorieResult.getDataTable(),

@@ -4,6 +4,7 @@ import fr.ixvetec.L10n;
 import fr.ixvetec.desktop.DesktopPresenter;
 import fr.ixvetec.desktop.IDesktopView;
 import fr.ixvetec.desktop.sportident_panel.DocumentRenderer;
+import fr.ixvetec.desktop.swing_ext.ErrorCode;
 import fr.ixvetec.desktop.swing_ext.GDialog;
 import fr.ixvetec.desktop.swing_ext.GFileChooser;
 import fr.ixvetec.desktop.swing_ext.GIconButton;
@@ -13,6 +14,7 @@ import fr.ixvetec.desktop.swing_ext.SwingUtils;
 import fr.ixvetec.domain.core.categorie.Categorie;
 import fr.ixvetec.domain.core.categorie.CategorieVector;
 import fr.ixvetec.domain.core.epreuve.Epreuve;
+import fr.ixvetec.domain.core.equipe.Equipe;
 import fr.ixvetec.domain.core.etape.Etape;
 import fr.ixvetec.domain.core.parcours.Parcours;
 import fr.ixvetec.domain.result.EpreuveVisualizationLevel;
@@ -174,7 +176,9 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
         _updateEquipeInCourseStatusMessage((Etape) _etapesComboBox.getSelectedItem());
     }
 
-    void selectRow(int index) {
+    void selectRow(int modelIndex) {
+        // The index comes from getDossards, in model order; once sorted, the view row differs.
+        int index = _resultTable.convertRowIndexToView(modelIndex);
         _resultTable.setRowSelectionInterval(index, index);
         _resultTable.scrollRectToVisible(_resultTable.getCellRect(index, 0, true));
         _resultTable.requestFocusInWindow();
@@ -208,6 +212,14 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
                 )
         ));
         _modified = true;
+    }
+
+    /**
+     * @return the model row of the first line of the equipe, found by its dossard in column 1, or
+     * -1 when the equipe is not in the table
+     */
+    int getIndexOfEquipe(Equipe equipe) {
+        return getDossards().indexOf(equipe.getDossard());
     }
 
     List<String> getDossards() {
@@ -310,8 +322,8 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
         }
         // Reattached only after both models are filled and the first categorie is selected, so
         // none of the rebuilding above triggers a refresh.
-        _typeVisualisationComboBox.addActionListener(e -> _desktopView.refreshResultTable());
-        _categoriesComboBox.addActionListener(e -> _desktopView.refreshResultTable());
+        _typeVisualisationComboBox.addActionListener(e -> _desktopView.updateResultTable());
+        _categoriesComboBox.addActionListener(e -> _desktopView.updateResultTable());
     }
 
     void setExportSuccess() {
@@ -734,7 +746,7 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
 
     private JComponent _createRegisteredCheckbox() {
         _registeredEquipeCheckbox = new JCheckBox();
-        _registeredEquipeCheckbox.addActionListener(e -> _desktopView.refreshResultTable());
+        _registeredEquipeCheckbox.addActionListener(e -> _desktopView.updateResultTable());
         return _registeredEquipeCheckbox;
     }
 
@@ -765,7 +777,7 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
         JButton button = new GIconButton("reload-24.png");
         button.setToolTipText(L10n.getString("result_view.detailed_result.tools.button1"));
         button.addActionListener(e -> {
-                _desktopView.refreshResultTable();
+                _desktopView.updateResultTable();
         });
         return button;
     }
@@ -800,10 +812,7 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
                 }
             } catch (PrinterException ex) {
                 // A failed print is reported to the user with the printer's own message.
-                _desktopView.showErrorMessage(
-                        137,
-                        L10n.getString("result_view.detailed_result.tools.print.error", ex.getMessage())
-                );
+                _desktopView.showErrorMessage(ErrorCode.ERROR_137, ex.getMessage());
             }
         });
         return _printButton;
@@ -817,6 +826,7 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
             File file = GFileChooser.chooseSaveFile(
                     this,
                     _presenter.getCurrentRaidFolderPath(),
+                    L10n.getString("result_view.detailed_result.tools.button3"),
                     L10n.getString("csv_file.description"),
                     "csv",
                     false
@@ -928,7 +938,7 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
                 ".visualization.checkbox1"));
         _worstPucePerEquipeCheckBox.setToolTipText(L10n.getString("result_view.detailed_result" +
                 ".visualization.tooltip1"));
-        _worstPucePerEquipeCheckBox.addActionListener(e -> _desktopView.refreshResultTable());
+        _worstPucePerEquipeCheckBox.addActionListener(e -> _desktopView.updateResultTable());
         return _worstPucePerEquipeCheckBox;
     }
 
@@ -948,7 +958,7 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
                 ".visualization.checkbox3"));
         _cumulativePenalitesCheckBox.setToolTipText(L10n.getString("result_view.detailed_result" +
                 ".visualization.tooltip3"));
-        _cumulativePenalitesCheckBox.addActionListener(e -> _desktopView.refreshResultTable());
+        _cumulativePenalitesCheckBox.addActionListener(e -> _desktopView.updateResultTable());
         return _cumulativePenalitesCheckBox;
     }
 

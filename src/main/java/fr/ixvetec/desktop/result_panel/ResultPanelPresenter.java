@@ -102,6 +102,18 @@ final class ResultPanelPresenter {
     }
 
     /**
+     * Opens the dossard search on the rows of the result table; a found dossard selects its row.
+     */
+    public void searchEquipeFromDossard() {
+        final JDialog dialog = new DossardSearchDialog(
+                _parentPresenter.getFrame(),
+                _view.getDossards(),
+                _view::selectRow
+        );
+        dialog.setVisible(true);
+    }
+
+    /**
      * Save and publish results of the selected parcours if requested.
      *
      * @param isToBePublished           Set true if the results have to be published on the

@@ -24,6 +24,7 @@ import fr.ixvetec.utils.ExcludeFromJacocoGeneratedReport;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -114,6 +115,18 @@ public final class ResultPanelView extends JPanel implements IResultPanelView
 		{
 			_resultClassificationView.selectRow( index );
 		}
+	}
+
+	@Override
+	public List<String> getDossards()
+	{
+		return _resultClassificationView.getDossards();
+	}
+
+	@Override
+	public void selectRow( final int index )
+	{
+		_resultClassificationView.selectRow( index );
 	}
 
 	@Override

@@ -184,12 +184,12 @@ final class DummyResultData
 
     ParcoursResult createParcours(final Parcours parcours, final Categorie categorie)
     {
-        return new ParcoursResult(_raid, parcours, categorie, ParcoursVisualizationLevel.SIMPLE, false, false);
+        return new ParcoursResult(_raid, parcours, categorie, ParcoursVisualizationLevel.SIMPLE, false, false, false);
     }
 
     EtapeResult createEtapeResult(final Etape etape, final Categorie categorie)
     {
-        return new EtapeResult(_raid, etape, null, null, categorie, EtapeVisualizationLevel.SIMPLE, false, false);
+        return new EtapeResult(_raid, etape, null, null, categorie, EtapeVisualizationLevel.SIMPLE, false, false, false);
     }
 
     boolean existsPuceResult(final Equipe equipe)

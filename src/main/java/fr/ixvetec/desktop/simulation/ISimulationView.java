@@ -1,6 +1,7 @@
 package fr.ixvetec.desktop.simulation;
 
 import fr.ixvetec.desktop.DesktopPresenter;
+import fr.ixvetec.domain.core.etape.Etape;
 import fr.ixvetec.domain.core.parcours.VarianteVector;
 import fr.ixvetec.domain.result.puce.PuceResult;
 
@@ -17,13 +18,13 @@ public interface ISimulationView {
 
     void refreshClassificationTable();
 
-    File showOpenFileChooser(DesktopPresenter.CurrentFolder currentFolder, String title, String extension);
+    File showOpenFileChooser(DesktopPresenter.CurrentFolder currentFolder, String title, String description, String extension);
 
-    File showSaveFileChooser(DesktopPresenter.CurrentFolder currentFolder, String title, String extension);
+    File showSaveFileChooser(DesktopPresenter.CurrentFolder currentFolder, String title, String description, String extension);
 
     int showConfirmDialog(String text, String title);
 
-    void openRandomResultGeneratorDialog(SimulationPresenter simulationPresenter);
+    void openRandomResultGeneratorDialog(SimulationPresenter simulationPresenter, Etape etape);
 
     /**
      * A null variantes hides the variante choice in the prescribed dialog.

@@ -15,8 +15,9 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -303,13 +304,13 @@ final class PrescribedResultGeneratorDialog extends GDialog {
     }
 
     private boolean _generateResult() {
-        // Start time and gap are carried as hour, minute and second fields set on new Date(0);
+        // Start time and gap are carried as hour, minute and second fields set on 0 ms;
         // e.g. a gap of 1 min 30 s sets minutes 1 and seconds 30.
-        Date startTime = DateTimeUtils.setHoursToDate(new Date(0), (Integer) _startHourSpinner.getValue());
-        startTime = DateTimeUtils.setMinutesToDate(startTime, (Integer) _startMinuteSpinner.getValue());
-        startTime = DateTimeUtils.setSecondsToDate(startTime, (Integer) _startSecondSpinner.getValue());
-        Date timeGapBetweenBalises = DateTimeUtils.setMinutesToDate(new Date(0), (Integer) _gapMinuteSpinner.getValue());
-        timeGapBetweenBalises = DateTimeUtils.setSecondsToDate(timeGapBetweenBalises, (Integer) _gapSecondSpinner.getValue());
+        long startTime = DateTimeUtils.setHoursToMilliseconds(0, (Integer) _startHourSpinner.getValue());
+        startTime = DateTimeUtils.setMinutesToMilliseconds(startTime, (Integer) _startMinuteSpinner.getValue());
+        startTime = DateTimeUtils.setSecondsToMilliseconds(startTime, (Integer) _startSecondSpinner.getValue());
+        long timeGapBetweenBalises = DateTimeUtils.setMinutesToMilliseconds(0, (Integer) _gapMinuteSpinner.getValue());
+        timeGapBetweenBalises = DateTimeUtils.setSecondsToMilliseconds(timeGapBetweenBalises, (Integer) _gapSecondSpinner.getValue());
         Variante variante = (Variante) _varianteComboBox.getSelectedItem();
 
         final String baliseListString = _baliseListTextField.getText().trim();
@@ -328,7 +329,7 @@ final class PrescribedResultGeneratorDialog extends GDialog {
             }
         }
         // on génère le résultat
-        _presenter.generatePrescribedResult(variante, startTime, timeGapBetweenBalises, validatedBalises);
+        _presenter.generatePrescribedResult(variante, Instant.ofEpochMilli(startTime), Duration.ofMillis(timeGapBetweenBalises), validatedBalises);
 
         return true;
     }

@@ -67,7 +67,8 @@ public final class GComboBox<E> extends JComboBox<E>
      * May return null value
      * @return selected item value. May return <code>null</code> value
      */
-    public Object getSelectedItemValue()
+    @SuppressWarnings("unchecked")
+    public E getSelectedItemValue()
     {
         // Displayed position 0 holds the placeholder when it was inserted, so it reads as no
         // value.
@@ -75,7 +76,8 @@ public final class GComboBox<E> extends JComboBox<E>
         {
             return null;
         }
-        return super.getSelectedItem();
+        // Only items of the caller's model, all of type E, are ever added to the displayed copy.
+        return (E) super.getSelectedItem();
     }
 
     /**

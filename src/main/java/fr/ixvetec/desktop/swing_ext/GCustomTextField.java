@@ -13,7 +13,7 @@ import javax.swing.text.PlainDocument;
  * A simple customized Text Field whose input is filtered by a validation function
  */
 @ExcludeFromJacocoGeneratedReport
-public final class GCustomTextField extends JTextField
+public class GCustomTextField extends JTextField
 {
     /**
      * Constructor

@@ -140,10 +140,6 @@ public final class Variante {
         return _etapeEpreuveMap.replaceBalise(oldCode, newCode, getName() + "/" + parents);
     }
 
-    public String toHtml(Etape etape) {
-        return _etapeEpreuveMap.getEpreuvesOfEtape(etape).toHtml();
-    }
-
     public boolean containsEquipe(Equipe equipe) {
         return _equipeVector.contains(equipe);
     }

@@ -208,41 +208,6 @@ public final class VarianteVector implements Iterable<Variante> {
         return messages;
     }
 
-    /**
-     * Only variantes that contain the stage are rendered. A titled list is produced only when more
-     * than one variante applies. A single variante is rendered bare, and none gives an empty
-     * string.
-     */
-    public String toHtml(Etape etape) {
-        StringBuilder html = new StringBuilder();
-        List<Variante> varianteOfEtape = getVarianteFromEtape(etape);
-
-        boolean hasVariantes = varianteOfEtape.size() > 1;
-
-        if (hasVariantes) {
-            html.append("<ul>");
-            for (Variante variante : varianteOfEtape) {
-                html
-                        .append("<li><p style='color:")
-                        .append("#8A0194")
-                        .append(";font-weight:bold;'>")
-                        .append("Variante : ")
-                        .append(variante.getName())
-                        .append("</p>");
-                html.append(variante.toHtml(etape));
-                html.append("</li>");
-            }
-            html.append("</ul>");
-        } else {
-            for (Variante variante : varianteOfEtape) {
-                html.append(variante.toHtml(etape));
-            }
-        }
-
-        return html.toString();
-    }
-
-
     @Override
     public @NotNull Iterator<Variante> iterator() {
         return _items.iterator();
@@ -334,8 +299,7 @@ public final class VarianteVector implements Iterable<Variante> {
         return null;
     }
 
-    @VisibleForTesting
-    List<Variante> getVarianteFromEtape(Etape etape) {
+    public List<Variante> getVarianteFromEtape(Etape etape) {
         List<Variante> result = new ArrayList<>();
         for (Variante parcours : _items) {
             if (parcours.existsEtape(etape)) {

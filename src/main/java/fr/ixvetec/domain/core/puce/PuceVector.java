@@ -2,6 +2,7 @@ package fr.ixvetec.domain.core.puce;
 
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -74,5 +75,9 @@ public final class PuceVector implements Iterable<Puce> {
 
     public Puce get(int index) {
         return _items.get(index);
+    }
+
+    public Stream<Puce> stream() {
+        return _items.stream();
     }
 }

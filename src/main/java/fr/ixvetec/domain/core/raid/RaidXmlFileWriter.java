@@ -180,19 +180,19 @@ public final class RaidXmlFileWriter {
             // left empty for every other start type.
             final Element etapeHour = document.createElement("heure");
             if (etape.getStartType() == StartType.GROUPE) {
-                etapeHour.appendChild(document.createTextNode("" + etape.getStartHour().getTime()));
+                etapeHour.appendChild(document.createTextNode("" + etape.getStartTimeInMs()));
             }
             e.appendChild(etapeHour);
 
             addElementInDocument(document, "typeL", etape.getLimitType().name(), e);
             // "limite" holds the time limit for AVECLIMITEHORAIRE, the duration for
             // AVECLIMITETEMPS and "0" for SANSLIMITE. Any other limit type leaves it empty. The
-            // numbers are the raw getTime() values.
+            // numbers are the raw millisecond values.
             final Element etapeLimit = document.createElement("limite");
             if (etape.getLimitType() == LimitType.AVECLIMITEHORAIRE) {
-                etapeLimit.appendChild(document.createTextNode("" + etape.getTimeLimit().getTime()));
+                etapeLimit.appendChild(document.createTextNode("" + etape.getTimeLimitInMs()));
             } else if (etape.getLimitType() == LimitType.AVECLIMITETEMPS) {
-                etapeLimit.appendChild(document.createTextNode("" + etape.getDurationLimit().getTime()));
+                etapeLimit.appendChild(document.createTextNode("" + etape.getDurationLimitInMs()));
             } else if (etape.getLimitType() == LimitType.SANSLIMITE) {
                 etapeLimit.appendChild(document.createTextNode("" + "0"));
             }
@@ -211,8 +211,8 @@ public final class RaidXmlFileWriter {
     }
 
     /**
-     * Writes a variante's epreuves. Unlike the parcours model version further down, this one
-     * writes no "backAndForth" and no "baliseModel" element.
+     * Writes a variante's epreuves, with the same elements as the parcours model version further
+     * down: an epreuve of the variante alone keeps its "backAndForth" and "baliseModel" only here.
      */
     private static void _writeEpreuves(@NotNull Document document, @NotNull EpreuveVector epreuves, @NotNull Element eps) {
         for (Epreuve epreuve : epreuves) {
@@ -225,9 +225,9 @@ public final class RaidXmlFileWriter {
 
             final Element epreuveLimit = document.createElement("limite");
             if (epreuve.getLimitType() == LimitType.AVECLIMITEHORAIRE) {
-                epreuveLimit.appendChild(document.createTextNode("" + epreuve.getTimeLimit().getTime()));
+                epreuveLimit.appendChild(document.createTextNode("" + epreuve.getTimeLimitInMs()));
             } else if (epreuve.getLimitType() == LimitType.AVECLIMITETEMPS) {
-                epreuveLimit.appendChild(document.createTextNode("" + epreuve.getDurationLimit().getTime()));
+                epreuveLimit.appendChild(document.createTextNode("" + epreuve.getDurationLimitInMs()));
             } else if (epreuve.getLimitType() == LimitType.SANSLIMITE) {
                 epreuveLimit.appendChild(document.createTextNode("" + "0"));
             }
@@ -249,8 +249,18 @@ public final class RaidXmlFileWriter {
             addElementInDocument(document, "temps", "" + epreuve.getPenaltyIntervalInMn(), ep);
             addElementInDocument(document, "aep", epreuve.getIsAfterPreviousEpreuveAsString(), ep);
             addElementInDocument(document, "aes", epreuve.getIsBeforeNextEpreuveAsString(), ep);
-            addElementInDocument(document, "exclusive", epreuve.getExclusiveWithNextEpreuveAsString(), ep);
+            addElementInDocument(document, RaidXmlTag.TEAM_PENALTY_CUMULATION_TYPE, epreuve.getTeamPenaltyCumulationType().name(), ep);
+            addElementInDocument(document, "backAndForth", epreuve.getIsBackAndForthAsString(), ep);
             addElementInDocument(document, "variant", epreuve.getVariantAsString(), ep);
+            final Balise baliseModel = epreuve.getLocalBaliseModel();
+            if (baliseModel != null) {
+                final Element baliseModelElement = document.createElement("baliseModel");
+                addElementInDocument(document, "points", "" + baliseModel.getPunchingPoints(), baliseModelElement);
+                addElementInDocument(document, "temps", "" + baliseModel.getPunchingTimeInS(), baliseModelElement);
+                addElementInDocument(document, "pointsPm", "" + baliseModel.getMispunchingPoints(), baliseModelElement);
+                addElementInDocument(document, "tempsPm", "" + baliseModel.getMispunchingTimeInS(), baliseModelElement);
+                ep.appendChild(baliseModelElement);
+            }
 
             // Every balise is written in full, with its code and its own punching and mispunching
             // scores, in the vector's order.
@@ -281,10 +291,10 @@ public final class RaidXmlFileWriter {
             // The phone is omitted when empty. It must not be null, since the optional helper
             // calls isEmpty() on it.
             addOptionalElementInDocument(document, "telephone", equipe.getPhone(), equipeElement);
-            // "licencie" appears only for licensed teams, so a missing element is the only
+            // "affiliation" appears only for licensed teams, so a missing element is the only
             // encoding of "not licensed".
             if (equipe.isLicensed()) {
-                addElementInDocument(document, "licencie", _encodeBoolean(true), equipeElement);
+                addElementInDocument(document, RaidXmlTag.AFFILIATION, _encodeBoolean(true), equipeElement);
             }
 
             final Element puces = document.createElement("puces");
@@ -299,12 +309,12 @@ public final class RaidXmlFileWriter {
             }
             equipeElement.appendChild(puces);
 
-            // Unlike "licencie", these two flags are always written, as "1" or "0".
+            // Unlike "affiliation", these two flags are always written, as "1" or "0".
             addElementInDocument(document, "nc", _encodeBoolean(equipe.isNotClassified()), equipeElement);
             addElementInDocument(document, "abs", _encodeBoolean(equipe.isAbsent()), equipeElement);
             // Teams refer to their category by short name, matching the "nomCourt" element under
-            // categories.
-            addElementInDocument(document, "categorie", equipe.getCategorie().getShortName(), equipeElement);
+            // categories. A team with no category gets an empty element.
+            addElementInDocument(document, "categorie", equipe.getCategorie() != null ? equipe.getCategorie().getShortName() : "", equipeElement);
 
             final EquipierVector equipierVector = equipe.getEquipierVector();
             final Element rs = document.createElement("raiders");
@@ -342,16 +352,16 @@ public final class RaidXmlFileWriter {
             // for SANSLIMITE, and empty for any unlisted limit type.
             final Element etapeHour = document.createElement("heure");
             if (etape.getStartType() == StartType.GROUPE) {
-                etapeHour.appendChild(document.createTextNode("" + etape.getStartHour().getTime()));
+                etapeHour.appendChild(document.createTextNode("" + etape.getStartTimeInMs()));
             }
             e.appendChild(etapeHour);
 
             addElementInDocument(document, "typeL", etape.getLimitType().name(), e);
             final Element etapeLimit = document.createElement("limite");
             if (etape.getLimitType() == LimitType.AVECLIMITEHORAIRE) {
-                etapeLimit.appendChild(document.createTextNode("" + etape.getTimeLimit().getTime()));
+                etapeLimit.appendChild(document.createTextNode("" + etape.getTimeLimitInMs()));
             } else if (etape.getLimitType() == LimitType.AVECLIMITETEMPS) {
-                etapeLimit.appendChild(document.createTextNode("" + etape.getDurationLimit().getTime()));
+                etapeLimit.appendChild(document.createTextNode("" + etape.getDurationLimitInMs()));
             } else if (etape.getLimitType() == LimitType.SANSLIMITE) {
                 etapeLimit.appendChild(document.createTextNode("" + "0"));
             }
@@ -369,8 +379,8 @@ public final class RaidXmlFileWriter {
     }
 
     /**
-     * Epreuves of a parcours stage model. These also carry "backAndForth" and, when present, a
-     * "baliseModel"; the variante version writes neither.
+     * Epreuves of a parcours stage model. These carry "backAndForth" and, when present, a
+     * "baliseModel", as the variante version does.
      */
     private static @NotNull Element _writeEpreuves(@NotNull Document document, @NotNull Parcours parcours, @NotNull Etape etape) {
         final Element eps = document.createElement("epreuves");
@@ -384,9 +394,9 @@ public final class RaidXmlFileWriter {
             addElementInDocument(document, "typeL", epreuve.getLimitType().name(), ep);
             final Element epreuveLimit = document.createElement("limite");
             if (epreuve.getLimitType() == LimitType.AVECLIMITEHORAIRE) {
-                epreuveLimit.appendChild(document.createTextNode("" + epreuve.getTimeLimit().getTime()));
+                epreuveLimit.appendChild(document.createTextNode("" + epreuve.getTimeLimitInMs()));
             } else if (epreuve.getLimitType() == LimitType.AVECLIMITETEMPS) {
-                epreuveLimit.appendChild(document.createTextNode("" + epreuve.getDurationLimit().getTime()));
+                epreuveLimit.appendChild(document.createTextNode("" + epreuve.getDurationLimitInMs()));
             } else if (epreuve.getLimitType() == LimitType.SANSLIMITE) {
                 epreuveLimit.appendChild(document.createTextNode("" + "0"));
             }
@@ -406,7 +416,7 @@ public final class RaidXmlFileWriter {
             addElementInDocument(document, "temps", "" + epreuve.getPenaltyIntervalInMn(), ep);
             addElementInDocument(document, "aep", epreuve.getIsAfterPreviousEpreuveAsString(), ep);
             addElementInDocument(document, "aes", epreuve.getIsBeforeNextEpreuveAsString(), ep);
-            addElementInDocument(document, "exclusive", epreuve.getExclusiveWithNextEpreuveAsString(), ep);
+            addElementInDocument(document, RaidXmlTag.TEAM_PENALTY_CUMULATION_TYPE, epreuve.getTeamPenaltyCumulationType().name(), ep);
             addElementInDocument(document, "backAndForth", epreuve.getIsBackAndForthAsString(), ep);
             addElementInDocument(document, "variant", epreuve.getVariantAsString(), ep);
             // The balise model has no code, only default scores. The element is left out entirely
@@ -453,10 +463,10 @@ public final class RaidXmlFileWriter {
             // The "equipe" element holds the puce id, not the team name.
             addElementInDocument(document, "equipe", puceResult.getPuceElectronique().getId(), resultElement);
             final Element puceElement = document.createElement("puce");
-            // Start and finish are always written, so both times must be set on every result's
-            // puce. A null time fails here with a NullPointerException.
-            addElementInDocument(document, "start", "" + puceResult.getPuceElectronique().getStartTime().getTime(), puceElement);
-            addElementInDocument(document, "finish", "" + puceResult.getPuceElectronique().getFinishTime().getTime(), puceElement);
+            // Start and finish are always written, in milliseconds; a puce never read keeps the
+            // PuceElectronique default.
+            addElementInDocument(document, "start", "" + puceResult.getPuceElectronique().getStartTimeInMs(), puceElement);
+            addElementInDocument(document, "finish", "" + puceResult.getPuceElectronique().getFinishTimeInMs(), puceElement);
 
             final Element partielsCategory = document.createElement("partiels");
             // Punches are written in list order, each as its code and raw time value.
@@ -464,7 +474,7 @@ public final class RaidXmlFileWriter {
             for (Partiel punch : punches) {
                 final Element partielElement = document.createElement("partiel");
                 addElementInDocument(document, "code", "" + punch.getCode(), partielElement);
-                addElementInDocument(document, "time", "" + punch.getTimeAsDate().getTime(), partielElement);
+                addElementInDocument(document, "time", "" + punch.getTimeInMs(), partielElement);
                 partielsCategory.appendChild(partielElement);
             }
             puceElement.appendChild(partielsCategory);

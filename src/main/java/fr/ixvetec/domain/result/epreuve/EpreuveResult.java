@@ -1,12 +1,12 @@
 /*
  * Builds the ranking table for one epreuve of an etape, categorie and variante, with column
  * headers and tooltips built in parallel and row data taken from the etape's per-puce results.
- * Before sorting, the results of puces that share an equipe are combined. Each puce's per-epreuve
- * penalty lists are summed or merged, according to the epreuve's TeamPenaltyCumulationType, into
- * one equipe vector whose totals are then passed back to every puce's PuceEpreuveResult. The rows
- * are then sorted, non-classified equipes are moved last, the rows are optionally reduced to the
- * worst puce per equipe, and ranks are assigned. getTableRowData renders each stored result into a
- * row padded to the header count.
+ * Before sorting, when asked, the results of puces that share an equipe are combined. Each puce's
+ * per-epreuve penalty lists are summed or merged, according to the epreuve's
+ * TeamPenaltyCumulationType, into one equipe vector whose totals are then passed back to every
+ * puce's PuceEpreuveResult. The rows are then sorted, non-classified equipes are moved last, the
+ * rows are optionally reduced to the worst puce per equipe, and ranks are assigned.
+ * getTableRowData renders each stored result into a row padded to the header count.
  */
 package fr.ixvetec.domain.result.epreuve;
 
@@ -66,8 +66,9 @@ public final class EpreuveResult
      * @param visualizationLevel Indicate the requested level of visualization
      * @param useOnlyLicensedEquipes true if only licensed equipes are to be used
      * @param useWorstEquipePuce true if only the worst dossard for a puce of a given equipe is to be displayed
+     * @param useCumulativePenalites true if the penalties of all the puces of an equipe are combined
      */
-    public EpreuveResult(Raid raid, Epreuve epreuve, Etape etape, Variante variante, Categorie categorie, EpreuveVisualizationLevel visualizationLevel, boolean useOnlyLicensedEquipes, boolean useWorstEquipePuce)
+    public EpreuveResult(Raid raid, Epreuve epreuve, Etape etape, Variante variante, Categorie categorie, EpreuveVisualizationLevel visualizationLevel, boolean useOnlyLicensedEquipes, boolean useWorstEquipePuce, boolean useCumulativePenalites)
     {
         _raid = raid;
         _epreuve = epreuve;
@@ -83,7 +84,7 @@ public final class EpreuveResult
         // Without an epreuve no results are computed, so getTableRowData returns an array with
         // zero rows.
         if (_epreuve != null)
-            _tableRowData = _createTableRowData(useOnlyLicensedEquipes, useWorstEquipePuce);
+            _tableRowData = _createTableRowData(useOnlyLicensedEquipes, useWorstEquipePuce, useCumulativePenalites);
         else
             _tableRowData = new ArrayList<>();
     }
@@ -434,15 +435,16 @@ public final class EpreuveResult
     }
 
     /**
-     * Order matters. Penalties are combined before the sort, so the sort runs on results that have
-     * already passed through recalculateTotalResults. Non-classified equipes are moved last before
-     * the optional reduction to the worst puce per equipe. Ranking comes last, so ranks are given
-     * only to the rows that remain.
+     * Order matters. Penalties, when asked for, are combined before the sort, so the sort runs on
+     * results that have already passed through recalculateTotalResults. Non-classified equipes are
+     * moved last before the optional reduction to the worst puce per equipe. Ranking comes last,
+     * so ranks are given only to the rows that remain.
      */
-    private List<PuceEtapeResult> _createTableRowData(boolean useOnlyLicensedEquipes, boolean useWorstEquipePuce)
+    private List<PuceEtapeResult> _createTableRowData(boolean useOnlyLicensedEquipes, boolean useWorstEquipePuce, boolean useCumulativePenalites)
     {
         List<PuceEtapeResult> data = _createEtapeResultsFromPuceResults(useOnlyLicensedEquipes);
-        cumulatePenalitesPerEquipe(data);
+        if (useCumulativePenalites)
+            cumulatePenalitesPerEquipe(data);
         _sortEquipesFromPointsThenTime(data);
         ResultCalculationHelper.moveNonClassifiedEquipesAtTheEnd(data);
         if (useWorstEquipePuce)

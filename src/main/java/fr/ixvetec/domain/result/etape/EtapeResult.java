@@ -12,7 +12,7 @@ import fr.ixvetec.domain.core.puce.Puce;
 import fr.ixvetec.domain.core.raid.Raid;
 import fr.ixvetec.domain.result.EtapeVisualizationLevel;
 import fr.ixvetec.domain.result.RankingComparator;
-import fr.ixvetec.domain.result.ResultCalculationTraits;
+import fr.ixvetec.domain.result.ResultCalculationHelper;
 import fr.ixvetec.domain.result.data.EquipeHelper;
 import fr.ixvetec.domain.result.puce.PuceResult;
 
@@ -30,7 +30,7 @@ public final class EtapeResult {
     private final Etape _etape;
     private final Parcours _parcours;
     private final Variante _variante;
-    private final List<EtapePuceResult> _tableRowData;
+    private final List<PuceEtapeResult> _tableRowData;
     private final EtapeVisualizationLevel _visualizationLevel;
     private final String[] _tableColumnsHeaders;
     private final String[] _columnTooltips;
@@ -100,18 +100,29 @@ public final class EtapeResult {
         return _columnTooltips;
     }
 
-    public String getTableColumnHeadersAsHtml() {
-        return EtapeResultHtmlHelper.getTableColumnHeadersAsHtml();
+    /**
+     * The ranked rows themselves, not a copy, in display order, for the HTML formatter.
+     */
+    public List<PuceEtapeResult> getDataTable() {
+        return _tableRowData;
     }
 
-    public String getDataAsHtml() {
-        return EtapeResultHtmlHelper.getTableDataAsHtml(_tableRowData, _raid.isDisplayedWithEquipiers());
+    /**
+     * True when at least one row has points, so that a points column is worth showing.
+     */
+    public boolean getWithPoints() {
+        for (PuceEtapeResult result : _tableRowData) {
+            if (result.getTotalPoints() != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
      * Sorts in place, so the caller's list order changes.
      */
-    public static void sortEquipesFromPointsThenTime(List<EtapePuceResult> data) {
+    public static void sortEquipesFromPointsThenTime(List<PuceEtapeResult> data) {
         data.sort(new RankingComparator());
     }
 
@@ -245,20 +256,20 @@ public final class EtapeResult {
      * for ranking. Non-classified equipes go last before per-equipe reduction. Ranks are assigned
      * only once the final set of rows is known, so removed rows never take a rank.
      */
-    private List<EtapePuceResult> _createTableRowData(final boolean filterRegisteredEquipe,
+    private List<PuceEtapeResult> _createTableRowData(final boolean filterRegisteredEquipe,
                                                      final boolean useWorstEquipePuce,
                                                      final boolean useCumulativePenalites) {
-        List<EtapePuceResult> data = _createResultsFromPuceResults(filterRegisteredEquipe);
+        List<PuceEtapeResult> data = createEtapeResultsFromPuceResults(_raid, _etape, _categorie, _variante, filterRegisteredEquipe);
         if (useCumulativePenalites) {
             _accumulatePenalitesForEachEquipe(data);
         }
         sortEquipesFromPointsThenTime(data);
-        ResultCalculationTraits.moveNonClassifiedEquipesAtTheEnd(data);
+        ResultCalculationHelper.moveNonClassifiedEquipesAtTheEnd(data);
         // Runs on the already sorted and partitioned list.
         if (useWorstEquipePuce) {
-            ResultCalculationTraits.keepOnlyWorstResultForEquipe(data);
+            ResultCalculationHelper.keepOnlyWorstResultForEquipe(data);
         }
-        ResultCalculationTraits.rankClassifiedEquipes(data);
+        ResultCalculationHelper.rankClassifiedEquipes(data);
         return data;
     }
 
@@ -266,19 +277,19 @@ public final class EtapeResult {
      * Gives every puce of an equipe the sum of the balise maluses of all that equipe's puces. For
      * example, puces with 60 s/2 pts and 30 s/1 pt both get recalculated with 90 s/3 pts.
      */
-    private static void _accumulatePenalitesForEachEquipe(List<EtapePuceResult> data) {
-        Map<String, List<EtapePuceResult>> equipes = EquipeHelper.groupEtapeResultsByEquipes(data);
-        for (Map.Entry<String, List<EtapePuceResult>> equipe : equipes.entrySet()) {
-            List<EtapePuceResult> results = equipe.getValue();
+    private static void _accumulatePenalitesForEachEquipe(List<PuceEtapeResult> data) {
+        Map<String, List<PuceEtapeResult>> equipes = EquipeHelper.groupEtapeResultsByEquipe(data);
+        for (Map.Entry<String, List<PuceEtapeResult>> equipe : equipes.entrySet()) {
+            List<PuceEtapeResult> results = equipe.getValue();
             long penalitesTimeInS = 0L;
             int penalitesPoints = 0;
             // All sums must be complete before any result is recalculated, or later puces would
             // see partial totals.
-            for (EtapePuceResult result : results) {
+            for (PuceEtapeResult result : results) {
                 penalitesTimeInS += result.getBaliseMalusTimeInS();
                 penalitesPoints += result.getBaliseMalusPoints();
             }
-            for (EtapePuceResult result : results) {
+            for (PuceEtapeResult result : results) {
                 result.recalculateTotalResults(penalitesTimeInS, penalitesPoints);
             }
         }
@@ -286,20 +297,22 @@ public final class EtapeResult {
 
     /**
      * Keeps one row per puce result that is for this etape, on a parcours with the same name, from
-     * a present equipe and with a puce still registered to that equipe.
+     * a present equipe and with a puce still registered to that equipe. Also used by EpreuveResult,
+     * which ranks the same rows on one epreuve.
      */
-    private List<EtapePuceResult> _createResultsFromPuceResults(boolean filterRegisteredEquipe) {
-        List<EtapePuceResult> data = new ArrayList<>();
+    public static List<PuceEtapeResult> createEtapeResultsFromPuceResults(Raid raid, Etape etape, Categorie categorie,
+                                                                         Variante variante, boolean filterRegisteredEquipe) {
+        List<PuceEtapeResult> data = new ArrayList<>();
         // A categorie that is not part of the raid, including null, matches every equipe.
-        boolean isAllCategories = _raid.getCategorieVector().notContains(_categorie);
+        boolean isAllCategories = raid.getCategorieVector().notContains(categorie);
         // The parcours comes from the raid by etape, not from the constructor argument, and is
         // matched by name rather than by identity.
-        Parcours parcours = _raid.getParcoursFromEtape(_etape);
-        for (PuceResult puceResult : _raid.getPuceResultVector()) {
+        Parcours parcours = raid.getParcoursFromEtape(etape);
+        for (PuceResult puceResult : raid.getPuceResultVector()) {
             Equipe equipe = puceResult.getEquipe();
             // The etape is compared by reference, so it must be the same instance held by the
             // raid.
-            if (equipe != null && puceResult.getEtape() == _etape && parcours != null &&
+            if (equipe != null && puceResult.getEtape() == etape && parcours != null &&
                     puceResult.getParcours().hasSameNameAs(parcours) && !equipe.isAbsent()) {
                 // On saute si on veut filtrer les équipes en règle
                 if (filterRegisteredEquipe) {
@@ -310,7 +323,7 @@ public final class EtapeResult {
                 // The puce is looked up by id among the equipe's own puces, so a puce result from
                 // a chip no longer assigned to the equipe is ignored.
                 Puce puce = equipe.getPuceVector().getPuce(puceResult.getPuceElectronique().getId());
-                int etapeIndexInParcours = parcours.getIndexOfEtape(_etape);
+                int etapeIndexInParcours = parcours.getIndexOfEtape(etape);
                 // Puce absente de l'équipe, on saute
                 if (puce == null) {
                     continue;
@@ -319,15 +332,15 @@ public final class EtapeResult {
                 if (puce.isAbandonedForEtape(etapeIndexInParcours)) {
                     continue;
                 }
-                boolean categorieMatch =  isAllCategories || equipe.getCategorie().equals(_categorie);
+                boolean categorieMatch =  isAllCategories || equipe.getCategorie().equals(categorie);
                 // With no variante selected, equipes from every variante are included.
-                boolean varianteMatch = _variante == null || _variante.containsEquipe(equipe);
+                boolean varianteMatch = variante == null || variante.containsEquipe(equipe);
                 if (categorieMatch && varianteMatch) {
                     String puceId = puceResult.getPuceElectronique().getId();
                     // Index 0 holds penalty points and index 1 holds penalty time in seconds, and
                     // they are passed in that order.
-                    int[] individualPenalties = _raid.getPenaliteVector().getIndividualPenaltyPointsAndTimeInS(parcours, _etape, puceId);
-                    data.add(new EtapePuceResult(puceResult, individualPenalties[0], individualPenalties[1], _raid.isDisplayedWithEquipiers()));
+                    int[] individualPenalties = raid.getPenaliteVector().getIndividualPenaltyPointsAndTimeInS(parcours, etape, puceId);
+                    data.add(new PuceEtapeResult(puceResult, individualPenalties[0], individualPenalties[1], raid.isDisplayedWithEquipiers()));
                 }
             }
         }

@@ -3,7 +3,7 @@ package fr.ixvetec.domain.result.parcours;
 import fr.ixvetec.domain.core.equipe.Equipe;
 import fr.ixvetec.domain.core.etape.Etape;
 import fr.ixvetec.domain.core.parcours.Parcours;
-import fr.ixvetec.domain.result.etape.EtapePuceResult;
+import fr.ixvetec.domain.result.etape.PuceEtapeResult;
 import fr.ixvetec.domain.result.puce.PuceResult;
 import fr.ixvetec.utils.DateTimeUtils;
 
@@ -94,7 +94,7 @@ final class ParcoursPuceResult implements Comparable<ParcoursPuceResult> {
         return _puceId;
     }
 
-    void calculateResultData(EtapePuceResult result, PuceResult puceResult) {
+    void calculateResultData(PuceEtapeResult result, PuceResult puceResult) {
         _totalPoints += result.getTotalPoints();
         _totalTime += result.getTotalTimeInMs();
 

@@ -8,11 +8,11 @@ import fr.ixvetec.domain.core.parcours.Parcours;
 import fr.ixvetec.domain.core.puce.Puce;
 import fr.ixvetec.domain.core.raid.Raid;
 import fr.ixvetec.domain.result.ParcoursVisualizationLevel;
-import fr.ixvetec.domain.result.ResultCalculationTraits;
+import fr.ixvetec.domain.result.ResultCalculationHelper;
 import fr.ixvetec.domain.result.StringArrayTableCell;
 import fr.ixvetec.domain.result.data.EquipeHelper;
-import fr.ixvetec.domain.result.etape.EtapePuceResult;
 import fr.ixvetec.domain.result.etape.EtapeResult;
+import fr.ixvetec.domain.result.etape.PuceEtapeResult;
 import fr.ixvetec.domain.result.puce.PuceResult;
 import fr.ixvetec.utils.DateTimeUtils;
 
@@ -102,12 +102,24 @@ public final class ParcoursResult {
         return data;
     }
 
-    public String getTableColumnHeadersAsHtml() {
-        return ParcoursResultHtmlHelper.getTableColumnHeadersAsHtml();
+    /**
+     * True when at least one row has points, so that a points column is worth showing.
+     */
+    public boolean getWithPoints() {
+        for (ParcoursPuceResult equipeResult : _tableRowData) {
+            if (equipeResult.getTotalPoints() != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
-    public String getDataAsHtml() {
-        return ParcoursResultHtmlHelper.getTableDataAsHtml(_tableRowData, _raid.isDisplayedWithEquipiers());
+    public String getTableColumnHeadersAsHtml(boolean withPoints) {
+        return ParcoursResultHtmlHelper.getTableColumnHeadersAsHtml(withPoints);
+    }
+
+    public String getDataAsHtml(boolean withPoints) {
+        return ParcoursResultHtmlHelper.getTableDataAsHtml(_tableRowData, _raid.isDisplayedWithEquipiers(), withPoints);
     }
 
     public String getPodiumHeadersAsHtml() {
@@ -181,7 +193,7 @@ public final class ParcoursResult {
     }
 
     private ParcoursPuceResultVector _createTableRowData(boolean filterRegisteredEquipe, boolean useWorstEquipePuce, boolean useCumulativePenalites) {
-        List<EtapePuceResult> data = _createEquipeResultsFromPuceResults(filterRegisteredEquipe);
+        List<PuceEtapeResult> data = _createEquipeResultsFromPuceResults(filterRegisteredEquipe);
         // Penalties are spread before either grouping, so both modes rank on the recalculated
         // totals.
         if (useCumulativePenalites) {
@@ -199,11 +211,11 @@ public final class ParcoursResult {
         return parcoursPuceResults;
     }
 
-    private static ParcoursPuceResultVector _createParcoursResultForEachPuce(List<EtapePuceResult> data) {
+    private static ParcoursPuceResultVector _createParcoursResultForEachPuce(List<PuceEtapeResult> data) {
         ParcoursPuceResultVector equipeResults = new ParcoursPuceResultVector();
         // For each puce, for each parcours, assign each etape result to equipe and sum them
 
-        for (EtapePuceResult etapeResult : data) {
+        for (PuceEtapeResult etapeResult : data) {
             PuceResult puceResult = etapeResult.getPuceResult();
             String puceId = puceResult.getPuceElectronique().getId();
             Puce puce = puceResult.getEquipe().getPuceVector().getPuce(puceId);
@@ -226,32 +238,32 @@ public final class ParcoursResult {
         return equipeResults;
     }
 
-    private static ParcoursPuceResultVector _createParcoursResultForEachEquipe(List<EtapePuceResult> data) {
+    private static ParcoursPuceResultVector _createParcoursResultForEachEquipe(List<PuceEtapeResult> data) {
         // Remove results for each equipe, for each duplicated result for the same etape
         // Sort the results by points, then keep the worst one
 
-        Map<Etape, List<EtapePuceResult>> resultSortedByEtape = new HashMap<>();
-        for (EtapePuceResult etapeResult : data) {
+        Map<Etape, List<PuceEtapeResult>> resultSortedByEtape = new HashMap<>();
+        for (PuceEtapeResult etapeResult : data) {
             Etape etape = etapeResult.getPuceResult().getEtape();
             // Groups by Etape as a HashMap key, so grouping depends on Etape equality. Iteration
             // order is unspecified, and only the final sort fixes the row order.
-            List<EtapePuceResult> puceResults = resultSortedByEtape.computeIfAbsent(etape,
+            List<PuceEtapeResult> puceResults = resultSortedByEtape.computeIfAbsent(etape,
                 k -> new ArrayList<>());
             puceResults.add(etapeResult);
         }
 
-        List<EtapePuceResult> sortedData = new ArrayList<>();
-        for (Map.Entry<Etape, List<EtapePuceResult>> entry : resultSortedByEtape.entrySet()) {
-            List<EtapePuceResult> puceResults = entry.getValue();
+        List<PuceEtapeResult> sortedData = new ArrayList<>();
+        for (Map.Entry<Etape, List<PuceEtapeResult>> entry : resultSortedByEtape.entrySet()) {
+            List<PuceEtapeResult> puceResults = entry.getValue();
             EtapeResult.sortEquipesFromPointsThenTime(puceResults);
             // Once sorted by points then time, only the worst result of each equipe for this etape
             // is kept.
-            ResultCalculationTraits.keepOnlyWorstResultForEquipe(puceResults);
+            ResultCalculationHelper.keepOnlyWorstResultForEquipe(puceResults);
             sortedData.addAll(puceResults);
         }
 
         ParcoursPuceResultVector parcoursEquipeResults = new ParcoursPuceResultVector();
-        for (EtapePuceResult etapePuceResult : sortedData) {
+        for (PuceEtapeResult etapePuceResult : sortedData) {
             PuceResult puceResult = etapePuceResult.getPuceResult();
             String puceId = puceResult.getPuceElectronique().getId();
             Puce puce = puceResult.getEquipe().getPuceVector().getPuce(puceId);
@@ -274,28 +286,28 @@ public final class ParcoursResult {
         return parcoursEquipeResults;
     }
 
-    private static void _accumulatePenalitesForEachEquipe(List<EtapePuceResult> data) {
+    private static void _accumulatePenalitesForEachEquipe(List<PuceEtapeResult> data) {
         // Every result of an equipe receives the equipe-wide malus sum. For example, 30 s and 60 s
         // on two etapes pass 90 s to both results.
-        Map<String, List<EtapePuceResult>> equipes = EquipeHelper.groupEtapeResultsByEquipes(data);
-        for (Map.Entry<String, List<EtapePuceResult>> equipe : equipes.entrySet()) {
-            List<EtapePuceResult> results = equipe.getValue();
+        Map<String, List<PuceEtapeResult>> equipes = EquipeHelper.groupEtapeResultsByEquipe(data);
+        for (Map.Entry<String, List<PuceEtapeResult>> equipe : equipes.entrySet()) {
+            List<PuceEtapeResult> results = equipe.getValue();
 
             long penalitesTimeInS = 0;
             int penalitesPoints = 0;
-            for (EtapePuceResult result : results) {
+            for (PuceEtapeResult result : results) {
                 penalitesTimeInS += result.getBaliseMalusTimeInS();
                 penalitesPoints += result.getBaliseMalusPoints();
             }
 
-            for (EtapePuceResult result : results) {
+            for (PuceEtapeResult result : results) {
                 result.recalculateTotalResults(penalitesTimeInS, penalitesPoints);
             }
         }
     }
 
-    private List<EtapePuceResult> _createEquipeResultsFromPuceResults(boolean filterRegisteredEquipe) {
-        List<EtapePuceResult> data = new ArrayList<>();
+    private List<PuceEtapeResult> _createEquipeResultsFromPuceResults(boolean filterRegisteredEquipe) {
+        List<PuceEtapeResult> data = new ArrayList<>();
         // A categorie that is not in the raid's list selects all categories.
         boolean isAllCategoriesSelected = _raid.getCategorieVector().notContains(_categorie);
         for (PuceResult puceResult : _raid.getPuceResultVector()) {
@@ -318,9 +330,9 @@ public final class ParcoursResult {
             Etape etape = puceResult.getEtape();
             String puceId = puceResult.getPuceElectronique().getId();
             // Index 0 is the penalty in points and index 1 the time in seconds, in the order
-            // EtapePuceResult takes them.
+            // PuceEtapeResult takes them.
             int[] individualPenalties = _raid.getPenaliteVector().getIndividualPenaltyPointsAndTimeInS(parcours, etape, puceId);
-            data.add(new EtapePuceResult(puceResult, individualPenalties[0], individualPenalties[1], _raid.isDisplayedWithEquipiers()));
+            data.add(new PuceEtapeResult(puceResult, individualPenalties[0], individualPenalties[1], _raid.isDisplayedWithEquipiers()));
         }
 
         return data;

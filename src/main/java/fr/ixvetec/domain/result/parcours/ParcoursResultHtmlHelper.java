@@ -6,24 +6,27 @@ import fr.ixvetec.domain.core.equipe.Equipier;
 import fr.ixvetec.utils.DateTimeUtils;
 
 /**
- * HTML rows for the result page and the podium. Data cells must follow the six header cells in
- * order, and there is no puce column, unlike the table data.
+ * HTML rows for the result page and the podium. Data cells must follow the header cells in order
+ * (six, or five without the points column), and there is no puce column, unlike the table data.
  */
 final class ParcoursResultHtmlHelper {
 
-    static String getTableColumnHeadersAsHtml() {
+    static String getTableColumnHeadersAsHtml(boolean withPoints) {
+        // Without points the points header cell is left out, matching the data rows.
+        String pointColumnHeader = withPoints ?
+            "<td style='background-color:#000;color:#FFF;padding:5px 3px 5px 3px;'>" + L10n.getString("table_header.column.points.title") + "</td>" : "";
         return
             "<tr style='font-weight: bold;text-align:center'>" +
                 "<td style='background-color:#000;color:#FFF;padding:5px 3px 5px 3px;'>" + L10n.getString("table_header.column.rank.title") + "</td>" +
                 "<td style='background-color:#000;color:#FFF;padding:5px 3px 5px 3px;'>" + L10n.getString("table_header.column.dossard.title") + "</td>" +
                 "<td style='background-color:#000;color:#FFF;padding:5px 3px 5px 3px;'>" + L10n.getString("table_header.column.equipe.title") + "</td>" +
                 "<td style='background-color:#000;color:#FFF;padding:5px 3px 5px 3px;'>" + L10n.getString("table_header.column.categorie.title") + "</td>" +
-                "<td style='background-color:#000;color:#FFF;padding:5px 3px 5px 3px;'>" + L10n.getString("table_header.column.points.title") + "</td>" +
+                pointColumnHeader +
                 "<td style='background-color:#000;color:#FFF;padding:5px 3px 5px 3px;'>" + L10n.getString("table_header.column.temps.title") + "</td>" +
                 "</tr>";
     }
 
-    static String getTableDataAsHtml(ParcoursPuceResultVector dataColumns, boolean enabledDisplayTeammate) {
+    static String getTableDataAsHtml(ParcoursPuceResultVector dataColumns, boolean enabledDisplayTeammate, boolean withPoints) {
         StringBuilder html = new StringBuilder();
         for (int i = 0; i < dataColumns.size(); i++) {
             html.append("<tr style='");
@@ -58,7 +61,9 @@ final class ParcoursResultHtmlHelper {
             html.append("<td style='text-align:left'>").append(equipeNameText).append("</td>");
             html.append("<td>").append(equipe.getCategorie().getShortName()).append("</td>");
 
-            html.append("<td>").append(result.getTotalPoints()).append("</td>");
+            if (withPoints) {
+                html.append("<td>").append(result.getTotalPoints()).append("</td>");
+            }
             html.append("<td>").append(DateTimeUtils.millisecondsToTimeAsString(result.getTotalTimeInMs())).append("</td>");
 
             html.append("</tr>");

@@ -1,6 +1,6 @@
-package fr.ixvetec.model.equipe;
+package fr.ixvetec.domain.core.equipe;
 
-public final class Raideur {
+public final class Equipier {
 
     private String _lastname;
     private String _firstname;
@@ -8,14 +8,22 @@ public final class Raideur {
     /**
      * Empty defaults mean the getters and toString never return null for this constructor.
      */
-    public Raideur() {
+    public Equipier() {
         _lastname = "";
         _firstname = "";
     }
 
-    public Raideur(final String lastName, final String firstName) {
+    public Equipier(final String lastName, final String firstName) {
         setLastname(lastName);
         setFirstname(firstName);
+    }
+
+    /**
+     * Copy constructor, used by EquipierVector to copy a whole team.
+     */
+    public Equipier(final Equipier equipier) {
+        _lastname = equipier._lastname;
+        _firstname = equipier._firstname;
     }
 
     public String getLastname() {
@@ -23,7 +31,7 @@ public final class Raideur {
     }
 
     public void setLastname(final String lastname) {
-        // Names are stored trimmed, so RaideurVector.removeRaideur can compare them without
+        // Names are stored trimmed, so EquipierVector.removeEquipier can compare them without
         // trimming again.
         _lastname = lastname.trim();
     }

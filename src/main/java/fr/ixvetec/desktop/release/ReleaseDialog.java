@@ -121,7 +121,7 @@ public final class ReleaseDialog extends GDialog {
             try {
                 // Opens the manual download page in the system's default browser once the dialog
                 // is gone.
-                Desktop.getDesktop().browse(new URI(PUBLISHER_URL));
+                Desktop.getDesktop().browse(new URI(ReleaseFetchService.getServerUrl(PUBLISHER_URL)));
             } catch (URISyntaxException | IOException ignored) {
             }
         });

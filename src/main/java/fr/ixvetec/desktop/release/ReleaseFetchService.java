@@ -18,8 +18,32 @@ import java.time.Duration;
 @ExcludeFromJacocoGeneratedReport
 public final class ReleaseFetchService {
 
+    /**
+     * Propriété système qui remplace l'adresse de base commune aux adresses du serveur de mise à
+     * jour, par exemple {@code -Dixvetec.update.url=http://127.0.0.1:8000/} (terminée par /).
+     */
+    static final String UPDATE_URL_PROPERTY = "ixvetec.update.url";
+
+    /** Adresse de base commune aux adresses par défaut du serveur de mise à jour. */
+    private static final String DEFAULT_SERVER_URL = "https://updates.example/wp-content/geraid/";
+
     /** Adresse url du distribution server. */
     private static final String DISTRIBUTION_SERVER_URL = "https://updates.example/wp-content/geraid/version.php";
+
+    /**
+     * Renvoie l'adresse par défaut donnée, son adresse de base remplacée par la propriété système
+     * {@value #UPDATE_URL_PROPERTY} quand celle-ci est définie.
+     *
+     * @param defaultUrl une adresse du serveur de mise à jour commençant par l'adresse de base par défaut
+     * @return l'adresse à contacter
+     */
+    static String getServerUrl(final String defaultUrl) {
+        final String serverUrl = System.getProperty(UPDATE_URL_PROPERTY);
+        if (serverUrl == null) {
+            return defaultUrl;
+        }
+        return serverUrl + defaultUrl.substring(DEFAULT_SERVER_URL.length());
+    }
 
     /**
      * Récupère le nom du ficher tar contenant la dernière version de IxveTec.
@@ -33,7 +57,7 @@ public final class ReleaseFetchService {
                 .build()) {
 
             final HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(DISTRIBUTION_SERVER_URL))
+                    .uri(URI.create(getServerUrl(DISTRIBUTION_SERVER_URL)))
                     .header("User-Agent", "IxveTec/" + IxveTec.getVersion())
                     .timeout(Duration.ofSeconds(10))
                     .GET()

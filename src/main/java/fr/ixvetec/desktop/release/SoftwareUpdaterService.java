@@ -110,12 +110,13 @@ final class SoftwareUpdaterService {
     private static String _getUpdateUrl(String version) {
         // Only Windows and Linux are checked explicitly, so any other platform gets the macOS
         // archive, although _runUpdateCommand later rejects platforms other than these three.
+        String updateServer = ReleaseFetchService.getServerUrl(UPDATE_SERVER);
         if (PlatformSettingsHandler.isWindowsPlatform())
-            return UPDATE_SERVER + String.format(WINDOWS_ZIP_FILENAME, version);
+            return updateServer + String.format(WINDOWS_ZIP_FILENAME, version);
         else if (PlatformSettingsHandler.isLinuxPlatform())
-            return UPDATE_SERVER + String.format(LINUX_ZIP_FILENAME, version);
+            return updateServer + String.format(LINUX_ZIP_FILENAME, version);
         else
-            return UPDATE_SERVER + String.format(MACOS_ZIP_FILENAME, version);
+            return updateServer + String.format(MACOS_ZIP_FILENAME, version);
     }
 
     private static String _downloadChecksum(String urlStr) throws IOException {

@@ -39,6 +39,7 @@ class DummyResultDataTest {
         final Raid firstRaid = _createRaid();
         final DummyResultData firstData = new DummyResultData(firstRaid, 42);
         final List<String> firstResults = _generate(firstData, firstRaid);
+        assertEquals(6, firstResults.size());
 
         final Raid secondRaid = _createRaid();
         final List<String> secondResults = _generate(new DummyResultData(secondRaid, 42), secondRaid);

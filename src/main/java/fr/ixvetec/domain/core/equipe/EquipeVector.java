@@ -149,9 +149,9 @@ public final class EquipeVector implements Iterable<Equipe> {
     }
 
     public EquipeVector getAllEquipesWhoseEquipiersNameContains(String pattern) {
-        // The pattern is only trimmed before being passed to Equipe.containsEquipier, which
-        // lowercases the names and not the pattern.
-        String trimmedPattern = pattern.trim();
+        // The pattern is lowercased here because Equipe.containsEquipier compares it against
+        // lowercased names.
+        String trimmedPattern = pattern.trim().toLowerCase();
 
         if (trimmedPattern.isEmpty()) {
             return this;

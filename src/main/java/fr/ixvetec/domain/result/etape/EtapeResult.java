@@ -144,10 +144,10 @@ public final class EtapeResult {
         columnTooltips.add(L10n.getString("table_header.column.equipe.tooltip"));
         columnHeaders.add(L10n.getString("table_header.column.categorie.title"));
         columnTooltips.add(L10n.getString("table_header.column.categorie.tooltip"));
-        columnHeaders.add(L10n.getString("table_header.column.temps.title"));
-        columnTooltips.add(L10n.getString("table_header.column.temps.tooltip"));
         columnHeaders.add(L10n.getString("table_header.column.points.title"));
         columnTooltips.add(L10n.getString("table_header.column.points.tooltip"));
+        columnHeaders.add(L10n.getString("table_header.column.temps.title"));
+        columnTooltips.add(L10n.getString("table_header.column.temps.tooltip"));
         columnHeaders.add(L10n.getString("table_header.column.depart.title"));
         columnTooltips.add(L10n.getString("table_header.column.depart.tooltip"));
         columnHeaders.add(L10n.getString("table_header.column.arrivee.title"));
@@ -183,10 +183,10 @@ public final class EtapeResult {
                 for (Epreuve epreuve : epreuveVector) {
                     columnHeaders.add(L10n.getString("table_header.column.epreuve.title"));
                     columnTooltips.add(L10n.getString("table_header.column.epreuve.tooltip"));
-                    columnHeaders.add(L10n.getString("table_header.column.temps.title"));
-                    columnTooltips.add(L10n.getString("table_header.column.temps.tooltip"));
                     columnHeaders.add(L10n.getString("table_header.column.points.title"));
                     columnTooltips.add(L10n.getString("table_header.column.points.tooltip"));
+                    columnHeaders.add(L10n.getString("table_header.column.temps.title"));
+                    columnTooltips.add(L10n.getString("table_header.column.temps.tooltip"));
                     columnHeaders.add(L10n.getString("table_header.column.temps_course.title"));
                     columnTooltips.add(L10n.getString("table_header.column.temps_course.tooltip"));
                     columnHeaders.add(L10n.getString("table_header.column.temps_bonus.title"));

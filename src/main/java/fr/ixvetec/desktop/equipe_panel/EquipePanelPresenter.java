@@ -453,6 +453,7 @@ public final class EquipePanelPresenter {
         final Parcours parcours = _getSelectedParcours();
         assert parcours != null;
         _equipeList.setListData(parcours.getEquipeVector().getVector());
+        _equipePanelView.updateEquipeTotal(parcours.getTotalNumberOfEquipes());
         _equipeList.repaint();
         // Unlike the delete path, the selection is left untouched when the list is empty.
         if (_equipeList.getModel().getSize() > 0) {

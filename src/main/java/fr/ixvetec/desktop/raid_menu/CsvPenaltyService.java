@@ -2,9 +2,10 @@
  * Reads and writes penalty lists as UTF-8 CSV text. Export writes the table model's header line,
  * then each data line, each followed by the platform line separator. Import builds one Penalite
  * named after the file's base name and attached to the given parcours and etape, adds an
- * individual penalty for each data row with at least four fields, and hands the result to the
- * presenter only if the whole file parses. Times in the fifth field are converted from [-]HH:MM:SS
- * to signed seconds by the private helpers.
+ * individual penalty for each data row with at least four fields and a points or time value, and
+ * hands the result to the presenter only if the whole file parses. Times in the fifth field are
+ * converted from [-]HH:MM:SS to signed seconds by the private helpers. The import reads the first
+ * points/time pair only, so an exported table of several categories gives back its first one.
  */
 package fr.ixvetec.desktop.raid_menu;
 
@@ -91,10 +92,13 @@ final class CsvPenaltyService {
                 // Counts every data line, including skipped short rows, so the row number in an
                 // error message is the line's position after the header, starting at 1.
                 rowNumber++;
-                // Rows with four or fewer fields are skipped silently; fields 0 and 1 are never
-                // read, field 2 supplies the puce ids and field 3 the points, with 0 passed as the
+                // Rows with three or fewer fields are skipped silently, and so are rows whose
+                // points and time are both empty: an exported table of several categories leaves
+                // the first category's cells empty for an équipe penalized only in a later one
+                // (split keeps a row[4] after an empty row[3]). Fields 0 and 1 are never read,
+                // field 2 supplies the puce ids and field 3 the points, with 0 passed as the
                 // default.
-                if (row.length > 3) {
+                if (row.length > 3 && !(row[3].isEmpty() && row[4].isEmpty())) {
                     final PenaliteIndividuelle individualPenalty = new PenaliteIndividuelle();
                     individualPenalty.setPuceIds(row[2]);
                     individualPenalty.setPoints(NumberUtils.parseInt(row[3], 0));

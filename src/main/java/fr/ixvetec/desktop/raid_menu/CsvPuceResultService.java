@@ -70,7 +70,7 @@ public final class CsvPuceResultService {
      * Expected columns are parcours name, etape, dossard, equipe name, categorie short name, puce
      * id, start time and finish time, followed by number/time pairs for partiels. Rows are added
      * one at a time, so when a later row throws, the results of earlier rows stay in the raid.
-     * Time text that does not parse surfaces as a ParseException from DateTimeUtils.
+     * Time text that does not parse surfaces as a ParseException from _parseTimeInMs.
      */
     static void importFromFile(Raid raid, String filename) throws IOException, ParseException, InvalidCsvDataException {
         // The encoding is detected rather than assumed, and the reader decodes the whole file with
@@ -124,10 +124,10 @@ public final class CsvPuceResultService {
 
                 puceResult.getPuceElectronique().setId(puceId);
 
-                var startTimeInMs = DateTimeUtils.parseLocalTimeInMs(rowTextParts[6]);
+                var startTimeInMs = _parseTimeInMs(rowTextParts[6]);
                 puceResult.getPuceElectronique().setStartTimeInMs(startTimeInMs);
 
-                var finishTimeInMs = DateTimeUtils.parseLocalTimeInMs(rowTextParts[7]);
+                var finishTimeInMs = _parseTimeInMs(rowTextParts[7]);
                 puceResult.getPuceElectronique().setFinishTimeInMs(finishTimeInMs);
 
                 // A second check after the lookup by puce id: the id must also appear in the
@@ -142,7 +142,7 @@ public final class CsvPuceResultService {
                 // Pairs start at column 8, and integer division drops a lone trailing column. So
                 // 12 columns give (12-8)/2 = 2 partiels, and 11 columns give 1.
                 for (var i = 0; i < (rowTextParts.length - 8) / 2; i++) {
-                    var partiel = new Partiel(Integer.parseInt(rowTextParts[8 + i * 2]), DateTimeUtils.parseLocalTimeInMs(rowTextParts[9 + i * 2]));
+                    var partiel = new Partiel(Integer.parseInt(rowTextParts[8 + i * 2]), _parseTimeInMs(rowTextParts[9 + i * 2]));
                     partiels.add(partiel);
                 }
                 puceResult.getPuceElectronique().setPartiels(partiels);
@@ -321,6 +321,23 @@ public final class CsvPuceResultService {
 
             }
         }
+    }
+
+    /**
+     * Reads a time as PuceResult.toCSV writes it: "h:mm:ss", the hours going past 23 for a time
+     * moved to a following day, or "-0:00:00" and "--:--" for a time the puce does not have, read
+     * back as -1 like a card without that time. DateTimeUtils.parseLocalTimeInMs reads the minutes
+     * and seconds, so "9:5" still gives 9:05:00.
+     */
+    private static long _parseTimeInMs(String time) throws ParseException {
+        if (time.startsWith("-")) {
+            return -1;
+        }
+        var hoursAndRest = time.split(":", 2);
+        if (hoursAndRest.length < 2 || !hoursAndRest[0].matches("\\d+")) {
+            throw new ParseException(time, 0);
+        }
+        return Long.parseLong(hoursAndRest[0]) * 3_600_000L + DateTimeUtils.parseLocalTimeInMs("0:" + hoursAndRest[1]);
     }
 
     /**

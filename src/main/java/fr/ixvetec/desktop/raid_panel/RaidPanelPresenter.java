@@ -151,8 +151,9 @@ final class RaidPanelPresenter {
 
     /**
      * The callback adds every variante produced by the editor, in order, then selects the last
-     * index of the parcours vector. For example, with 2 existing variantes and 3 new ones the
-     * vector holds 5, so index 4, the last added, is selected.
+     * one of the parcours vector. The combo shows its unselectable item first, so with 2 existing
+     * variantes and 3 new ones the vector holds 5 and displayed index 5, the last added, is
+     * selected.
      */
     public void addMultipleVariantes() {
         assert _parcoursComboBox.getSelectedItem() != null;
@@ -167,7 +168,7 @@ final class RaidPanelPresenter {
                         selectedParcours.addVariante(variante);
                     }
                     _varianteComboBox.setModel(new DefaultComboBoxModel<>(selectedParcours.getVarianteVector().getVector()));
-                    _varianteComboBox.setSelectedItemIndex(selectedParcours.getVarianteVector().size() - 1);
+                    _varianteComboBox.setSelectedItemIndex(selectedParcours.getVarianteVector().size());
                     _desktopPresenter.setModified(true);
                 }
         );
@@ -415,9 +416,9 @@ final class RaidPanelPresenter {
                         _equipeList.setListData(selectedItem.getEquipeVector().getVector());
                         _equipeList.repaint();
                         _equipeList.setSelectedIndex(_equipeList.getModel().getSize() > 0 ? 0 : -1);
-                        _desktopPresenter.setModified(true);
                     }
                     _desktopPresenter.repaintEquipeList();
+                    _desktopPresenter.setModified(true);
                 }, false);
         parcoursEditor.setLocationRelativeTo(null);
         parcoursEditor.setVisible(true);

@@ -45,6 +45,7 @@ final class RepairMenuPresenter {
 				_desktopView.displayInformationMessage(
 						L10n.getString("global_balise_replacement.success.message") + "\n- " + formattedMessage);
 				_desktopView.repaintBaliseList();
+				_desktopPresenter.setModified(true);
 			} else {
 				_desktopView.displayInformationMessage(
 						L10n.getString("global_balise_replacement.failure.message", oldCode));
@@ -64,6 +65,7 @@ final class RepairMenuPresenter {
 				_desktopView.displayInformationMessage(
 						L10n.getString("global_balise_swap.success.message") + "\n- " + formattedMessage);
 				_desktopView.repaintBaliseList();
+				_desktopPresenter.setModified(true);
 			} else {
 				_desktopView.displayInformationMessage(
 						L10n.getString("global_balise_swap.failure.message", code1, code2));

@@ -355,7 +355,8 @@ final class ResultPanelPresenter {
             Epreuve epreuve
             ) throws PrinterException {
         // Passes names rather than objects, using the categorie's short name, plus the
-        // reduced-printing setting from the global settings.
+        // reduced-printing setting from the global settings. The epreuve may be null (an etape
+        // without epreuve); its name is only printed for the EPREUVE type.
         HtmlWriter.printResults(
                 getRaid().getRaidName(),
 
@@ -364,7 +365,7 @@ final class ResultPanelPresenter {
                 parcours.getName(),
                 categorie.getShortName(),
                 etape.getName(),
-                epreuve.getName(),
+                epreuve == null ? null : epreuve.getName(),
 
                 _parentPresenter.getGlobalSettings().isReducedPrintingOfClassification()
         );

@@ -353,13 +353,14 @@ public final class SimulationPresenter {
                 }
             }
         }
-        // The list, detail view and table are refreshed only when a parcours is selected.
+        // The list, detail view, table and buttons are refreshed only when a parcours is selected.
         if (_isParcoursSelected()) {
             final var parcours = (Parcours) _parcoursComboBox.getSelectedItem();
             assert parcours != null;
             _equipeList.setListData(parcours.getEquipeVector().getVector());
             updateResult();
             refreshResultTable();
+            _view.updateButtonState();
         }
     }
 

@@ -1,6 +1,7 @@
 /*
  * Penalty CSV: what the penalty table exports, the import reads back as a category named after the
- * file, replacing the one of that name; a bad time aborts the import and names its row.
+ * file, replacing the one of that name; a bad time aborts the import and names its row; a missing
+ * file aborts it too.
  */
 package fr.ixvetec.desktop.raid_menu;
 
@@ -91,6 +92,14 @@ class CsvPenaltyServiceTest {
         final IOException e = assertThrows(IOException.class, () -> CsvPenaltyService.importFromCsv(_presenter, _parcours, _etape, file.toString()));
 
         assertEquals(L10n.getString("csv_penalty_error1", 2), e.getMessage());
+        assertEquals(0, _raid.getPenaliteVector().size());
+    }
+
+    @Test
+    void missingFileIsReportedAndImportsNothing() {
+        final IOException e = assertThrows(IOException.class, () -> CsvPenaltyService.importFromCsv(_presenter, _parcours, _etape, _folder.resolve("absent.csv").toString()));
+
+        assertEquals("Unknown file", e.getMessage());
         assertEquals(0, _raid.getPenaliteVector().size());
     }
 

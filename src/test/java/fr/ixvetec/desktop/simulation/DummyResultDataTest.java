@@ -61,7 +61,7 @@ class DummyResultDataTest {
         return data.convertEquipesAsCSV(equipes);
     }
 
-    private static Raid _createRaid() {
+    static Raid _createRaid() {
         final Raid raid = new Raid();
         raid.getCategorieVector().add(new Categorie("Hommes", "H"));
         raid.getCategorieVector().add(new Categorie("Femmes", "F"));

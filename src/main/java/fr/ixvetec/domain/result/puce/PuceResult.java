@@ -79,8 +79,9 @@ public final class PuceResult {
 
     /**
      * Columns, separated by ';': parcours, étape, dossard, équipe name, catégorie short name, puce
-     * id, start time, finish time, then one code;time pair per punch. Times are written as
-     * "h:mm:ss", the form DateTimeUtils.parseLocalTimeInMs reads back.
+     * id, start time, finish time, then one code;time pair per punch. Times are written by
+     * DateTimeUtils.millisecondsToTimeAsString ("h:mm:ss", "-0:00:00" or "--:--" for no time),
+     * the forms CsvPuceResultService.importFromFile reads back.
      */
     public String toCSV() {
         StringBuilder csvText = new StringBuilder();

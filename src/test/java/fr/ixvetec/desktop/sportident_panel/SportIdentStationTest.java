@@ -1,0 +1,142 @@
+/*
+ * K1 through the station stand-in, on a pseudo-terminal pair made by socat (the test is skipped
+ * without it): the zero hour set in the SportIdent panel, the station started on the chosen port
+ * (READY), a card line written on the station side shown as a chip result and logged in the backup
+ * folder, then stopped; no port gives ERROR_120, a bad port ERROR_121, a lost port ERROR_139 and
+ * stops the reader.
+ */
+package fr.ixvetec.desktop.sportident_panel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import fr.ixvetec.L10n;
+import fr.ixvetec.desktop.swing_ext.ErrorCode;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SportIdentStationTest {
+    @TempDir
+    Path _folder;
+
+    private ChipDesk _desk;
+    private SportIdentPanelViewImpl _panel;
+    private JButton _readerButton;
+    private Process _socat;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        _desk = new ChipDesk(_folder);
+        _panel = ChipDesk.find(_desk.desktop, SportIdentPanelViewImpl.class, p -> true);
+        _readerButton = ChipDesk.find(_panel, JButton.class,
+                b -> L10n.getString("sportident_panel.reader_button.tooltip1").equals(b.getToolTipText()));
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        if (_panel.isSportIdentReaderRunning()) {
+            SwingUtilities.invokeAndWait(_panel::activateSportIdentReader);
+        }
+        if (_socat != null) {
+            _socat.destroy();
+        }
+        _desk.dispose();
+    }
+
+    @Test
+    void stationStartsReadsALoggedCardAndStops() throws Exception {
+        final String port = _startStation();
+        SwingUtilities.invokeAndWait(() -> {
+            ChipDesk.find(_panel, JSpinner.class, s -> true).setValue(10);
+            _choosePort(port);
+        });
+        assertEquals(10, _desk.raid.getHourZero().getHours());
+
+        SwingUtilities.invokeLater(_readerButton::doClick);
+        ChipDesk.await(() -> _iconName().equals("sportident-stop-24.png"));
+        assertTrue(_panel.isSportIdentReaderRunning());
+
+        final String line = "12345;39600000;43200000;31;40800000";
+        try (Writer station = new FileWriter(_folder.resolve("station").toFile())) {
+            station.write(line + "\n");
+        }
+        final JDialog dialog = ChipDesk.awaitDialog(L10n.getString("sportident_puce_result_dialog.title", "12345"));
+        ChipDesk.click(dialog, L10n.getString("sportident_puce_result_dialog.cancel.button"));
+        ChipDesk.await(() -> ChipDesk.find(_panel, JButton.class, b -> "12345".equals(b.getText())) != null);
+
+        final File[] logs = _folder.toFile().listFiles((dir, name) -> name.startsWith("log-"));
+        assertEquals(1, logs.length);
+        assertEquals(line, Files.readString(logs[0].toPath()).trim());
+
+        SwingUtilities.invokeAndWait(_readerButton::doClick);
+        assertFalse(_panel.isSportIdentReaderRunning());
+        assertEquals("sportident-play-24.png", _iconName());
+    }
+
+    @Test
+    void noPortOrABadPortIsRefused() throws Exception {
+        SwingUtilities.invokeAndWait(() -> ChipDesk.find(_panel, JComboBox.class, c -> true).setModel(new DefaultComboBoxModel<>()));
+        SwingUtilities.invokeLater(_readerButton::doClick);
+        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("error", ErrorCode.ERROR_120.getCode())), 0);
+
+        SwingUtilities.invokeAndWait(() -> _choosePort(_folder.resolve("nothing").toString()));
+        SwingUtilities.invokeLater(_readerButton::doClick);
+        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("error", ErrorCode.ERROR_121.getCode())), 0);
+        assertFalse(_panel.isSportIdentReaderRunning());
+    }
+
+    @Test
+    void aLostPortFailsTheStationAndStopsTheReader() throws Exception {
+        final String port = _startStation();
+        SwingUtilities.invokeAndWait(() -> _choosePort(port));
+        SwingUtilities.invokeLater(_readerButton::doClick);
+        ChipDesk.await(() -> _iconName().equals("sportident-stop-24.png"));
+
+        _socat.destroy();
+        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("error", ErrorCode.ERROR_139.getCode())), 0);
+        ChipDesk.await(() -> !_panel.isSportIdentReaderRunning());
+    }
+
+    /** Starts socat and returns the port side; the station side is the file "station". */
+    private String _startStation() throws Exception {
+        final File port = _folder.resolve("port").toFile();
+        try {
+            _socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + _folder.resolve("station"))
+                    .redirectErrorStream(true).start();
+        } catch (IOException e) {
+            assumeTrue(false, "socat is not installed");
+        }
+        ChipDesk.await(() -> port.exists() && _folder.resolve("station").toFile().exists());
+        return port.getPath();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void _choosePort(String port) {
+        ChipDesk.find(_panel, JComboBox.class, c -> true).setModel(new DefaultComboBoxModel<>(new String[] {port}));
+    }
+
+    private String _iconName() {
+        final String description = ((ImageIcon) _readerButton.getIcon()).getDescription();
+        return description.substring(description.lastIndexOf('/') + 1);
+    }
+}

@@ -18,12 +18,13 @@ public final class L10n {
     }
 
     /**
-     * Change la locale des textes.
+     * Change la locale des textes, et celle par défaut de la JVM (boutons et sélecteurs de Swing, dates).
      *
      * @param locale la nouvelle locale
      */
     public static void setLocale(Locale locale) {
         _locale = locale;
+        Locale.setDefault(locale);
         _bundle = ResourceBundle.getBundle(BUNDLE_NAME, locale);
     }
 

@@ -95,7 +95,7 @@ public final class DesktopDriver {
 
     /**
      * Builds and shows the main window, then runs initialise with the given arguments as the
-     * start does; with a raid file, waits until its parcours are shown.
+     * start does; with a raid file (of one parcours), waits until it is read.
      */
     public static DesktopViewImpl openWindow(String... args) throws Exception {
         final DesktopViewImpl[] desktop = new DesktopViewImpl[1];
@@ -105,9 +105,17 @@ public final class DesktopDriver {
             desktop[0].initialise(args);
         });
         if (args.length > 0) {
-            waitFor(() -> desktop[0].getParcoursComboBox().getItemCount() > 0);
+            waitForRaid(desktop[0], 1);
         }
         return desktop[0];
+    }
+
+    /**
+     * Waits until the raid read in the background shows this many parcours and the reading has
+     * ended (its wait animation is hidden once the raid is marked unmodified).
+     */
+    public static void waitForRaid(DesktopViewImpl desktop, int parcoursCount) throws Exception {
+        waitFor(() -> desktop.getParcoursComboBox().getItemCount() == parcoursCount && !desktop.getGlassPane().isVisible());
     }
 
     public static void setModified(DesktopViewImpl desktop) throws Exception {

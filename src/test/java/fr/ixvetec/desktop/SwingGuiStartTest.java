@@ -55,8 +55,10 @@ class SwingGuiStartTest {
     @Test
     void firstLaunchOpensTheGeneralSettingsBeforeTheMainWindow() throws Exception {
         clearPreferences();
+        // Recorded, not asserted, in the dialog: a dialog left without Validate ends the program.
+        final boolean[] windowShownFirst = new boolean[1];
         final CompletableFuture<Dialog> settings = whenShown(L10n.getString("global_settings.title"), d -> {
-            assertFalse(SwingGui.getRootFrame().isVisible());
+            windowShownFirst[0] = SwingGui.getRootFrame().isVisible();
             final List<AbstractButton> browse = find(d, AbstractButton.class).stream()
                     .filter(b -> L10n.getString("browse").equals(b.getText())).toList();
             whenShown(L10n.getString("global_settings.working_directory.title"), c -> chooseFile(c, _directory.toFile()));
@@ -68,6 +70,7 @@ class SwingGuiStartTest {
         onEdt(() -> SwingGui.init(new String[0]));
         shown(settings);
 
+        assertFalse(windowShownFirst[0]);
         final JFrame frame = SwingGui.getRootFrame();
         assertTrue(frame.isVisible());
         // Without a window manager (plain Xvfb) no frame can be maximised.

@@ -104,14 +104,24 @@ class FileJobsTest {
     }
 
     @Test
-    void openFromTheToolbarAndTheCommandLine() throws Exception {
+    void openFromTheStartDialogTheToolbarAndTheCommandLine() throws Exception {
+        RecentProjectsFileHandler.addVisitedFileToRecentFiles(_raidFile.toString());
+        final Path other = writeRaid(_directory, "autre.grd");
+        final CompletableFuture<Dialog> start = whenShown(L10n.getString("desktop_presenter.recent_raids"), d -> {
+            whenShown(L10n.getString("grd_file.title"), c -> chooseFile(c, other.toFile()));
+            button(d, L10n.getString("desktop_presenter.other_raid_button")).doClick();
+        });
         _desktop = openWindow();
-        assertEquals(0, _desktop.getParcoursComboBox().getItemCount());
+        shown(start);
+        waitForRaid(_desktop, 1);
+        assertEquals(other.toString(), RecentProjectsFileHandler.getRecentFilePaths().get(0));
 
+        click(_toolbarButton("file_panel.new"));
+        assertEquals(0, _desktop.getParcoursComboBox().getItemCount());
         final CompletableFuture<Dialog> chooser = whenShown(L10n.getString("grd_file.title"), d -> chooseFile(d, _raidFile.toFile()));
         click(_toolbarButton("file_panel.open"));
         shown(chooser);
-        waitFor(() -> _desktop.getParcoursComboBox().getItemCount() == 1);
+        waitForRaid(_desktop, 1);
         assertEquals("Rouge", _desktop.getParcoursComboBox().getItemAt(0).getName());
         assertEquals(_raidFile.toString(), RecentProjectsFileHandler.getRecentFilePaths().get(0));
         assertFalse(_toolbarButton("file_panel.save").isEnabled());
@@ -132,14 +142,14 @@ class FileJobsTest {
         });
         _desktop = openWindow();
         shown(start);
-        waitFor(() -> _desktop.getParcoursComboBox().getItemCount() == 1);
+        waitForRaid(_desktop, 1);
 
         click(_toolbarButton("file_panel.new"));
         assertEquals(0, _desktop.getParcoursComboBox().getItemCount());
         final JMenu recentMenu = (JMenu) _fileMenu().getItem(1);
         assertEquals(_raidFile.toString(), recentMenu.getItem(0).getToolTipText());
         click(recentMenu.getItem(0));
-        waitFor(() -> _desktop.getParcoursComboBox().getItemCount() == 1);
+        waitForRaid(_desktop, 1);
     }
 
     @Test

@@ -1,5 +1,5 @@
 /*
- * The raid summary (shown once at a time, saved as HTML, printed through DocumentRenderer) and
+ * The raid summary (shown once at a time, printed through DocumentRenderer, saved as HTML) and
  * the raid settings (name, header, footer, catégories; a catégorie an équipe uses stays), run from
  * the main window on a raid opened as from the command line.
  */
@@ -74,12 +74,32 @@ class RaidMenuJobsTest {
     }
 
     @Test
-    void summaryOpensOnceAndIsSavedAsAnHtmlPage() throws Exception {
+    void summaryOpensOncePrintsAndIsSavedAsAnHtmlPage() throws Exception {
         click(_summaryButton());
         click(_summaryButton());
         assertEquals(1, _viewers().size());
         final HtmlViewer viewer = _viewers().get(0);
-        assertTrue(find(viewer.getContentPane(), JEditorPane.class).get(0).getText().contains("Rouge"));
+        final JEditorPane pane = find(viewer.getContentPane(), JEditorPane.class).get(0);
+        assertTrue(pane.getText().contains("Rouge"));
+
+        // The print button hands this renderer to a printer job; here it draws the page on an image.
+        final DocumentRenderer renderer = new DocumentRenderer(pane);
+        renderer.setScale(0.66);
+        final PageFormat pageFormat = new PageFormat();
+        final BufferedImage image = new BufferedImage((int) pageFormat.getWidth(), (int) pageFormat.getHeight(), BufferedImage.TYPE_INT_RGB);
+        final int[] pages = new int[2];
+        onEdt(() -> {
+            final Graphics2D graphics = image.createGraphics();
+            graphics.setColor(Color.WHITE);
+            graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+            pages[0] = renderer.print(graphics, pageFormat, 0);
+            pages[1] = renderer.print(graphics, pageFormat, 1);
+            graphics.dispose();
+        });
+        assertEquals(Printable.PAGE_EXISTS, pages[0]);
+        assertEquals(Printable.NO_SUCH_PAGE, pages[1]);
+        assertTrue(Arrays.stream(image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()))
+                .anyMatch(rgb -> (rgb & 0xFFFFFF) != 0xFFFFFF));
 
         final Path page = _directory.resolve("resume.html");
         final CompletableFuture<Dialog> chooser = whenShown(L10n.getString("html_viewer.save.title"), d -> {
@@ -96,30 +116,6 @@ class RaidMenuJobsTest {
 
         click(button(viewer.getContentPane(), L10n.getString("close")));
         assertEquals(0, _viewers().size());
-    }
-
-    @Test
-    void summaryIsPrintedThroughDocumentRenderer() throws Exception {
-        click(_summaryButton());
-        final JEditorPane pane = find(_viewers().get(0).getContentPane(), JEditorPane.class).get(0);
-        // What the print button hands to the printer job, drawn on an image.
-        final DocumentRenderer renderer = new DocumentRenderer(pane);
-        renderer.setScale(0.66);
-        final PageFormat pageFormat = new PageFormat();
-        final BufferedImage page = new BufferedImage((int) pageFormat.getWidth(), (int) pageFormat.getHeight(), BufferedImage.TYPE_INT_RGB);
-        final Graphics2D graphics = page.createGraphics();
-        graphics.setColor(Color.WHITE);
-        graphics.fillRect(0, 0, page.getWidth(), page.getHeight());
-        final int[] results = new int[2];
-        onEdt(() -> {
-            results[0] = renderer.print(graphics, pageFormat, 0);
-            results[1] = renderer.print(graphics, pageFormat, 1);
-        });
-        graphics.dispose();
-        assertEquals(Printable.PAGE_EXISTS, results[0]);
-        assertEquals(Printable.NO_SUCH_PAGE, results[1]);
-        assertTrue(Arrays.stream(page.getRGB(0, 0, page.getWidth(), page.getHeight(), null, 0, page.getWidth()))
-                .anyMatch(rgb -> (rgb & 0xFFFFFF) != 0xFFFFFF));
     }
 
     @Test

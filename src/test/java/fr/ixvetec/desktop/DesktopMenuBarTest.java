@@ -5,6 +5,7 @@
  */
 package fr.ixvetec.desktop;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -23,17 +24,11 @@ import fr.ixvetec.desktop.simulation.SimulatorMenu;
 import fr.ixvetec.desktop.sportident_panel.SportIdentPanelViewImpl;
 import fr.ixvetec.desktop.tools_menu.ToolsMenu;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,7 +43,7 @@ class DesktopMenuBarTest {
 
     @Test
     void mainWindowHasItsMenusAndPanelsStatedForAnEmptyRaid() throws Throwable {
-        _onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = new DesktopViewImpl();
             try {
                 desktop.setExtendedState(JFrame.MAXIMIZED_BOTH);
@@ -96,51 +91,21 @@ class DesktopMenuBarTest {
                 assertFalse(menuBar.getMenu(5).isVisible());
 
                 final Container content = desktop.getContentPane();
-                assertEquals(1, _find(content, ToolbarView.class).size());
-                assertEquals(1, _find(content, SportIdentPanelViewImpl.class).size());
-                assertEquals(1, _find(content, EquipePanelViewImpl.class).size());
-                assertEquals(1, _find(content, RaidPanelView.class).size());
-                assertEquals(1, _find(content, ResultPanelView.class).size());
+                assertEquals(1, find(content, ToolbarView.class).size());
+                assertEquals(1, find(content, SportIdentPanelViewImpl.class).size());
+                assertEquals(1, find(content, EquipePanelViewImpl.class).size());
+                assertEquals(1, find(content, RaidPanelView.class).size());
+                assertEquals(1, find(content, ResultPanelView.class).size());
 
-                final List<AbstractButton> buttons = _find(content, AbstractButton.class);
-                assertTrue(_buttonWithTooltip(buttons, "file_panel.new").isEnabled());
-                assertTrue(_buttonWithTooltip(buttons, "file_panel.open").isEnabled());
-                assertFalse(_buttonWithTooltip(buttons, "file_panel.raid_summary.tooltip").isEnabled());
-                assertFalse(_buttonWithTooltip(buttons, "file_panel.penalite_editor.tooltip").isEnabled());
-                assertFalse(_buttonWithTooltip(buttons, "equipe_panel.import_csv.tooltip").isEnabled());
-                assertFalse(_buttonWithTooltip(buttons, "equipe_panel.sort.tooltip").isEnabled());
+                assertTrue(button(content, "file_panel.new").isEnabled());
+                assertTrue(button(content, "file_panel.open").isEnabled());
+                assertFalse(button(content, "file_panel.raid_summary.tooltip").isEnabled());
+                assertFalse(button(content, "file_panel.penalite_editor.tooltip").isEnabled());
+                assertFalse(button(content, "equipe_panel.import_csv.tooltip").isEnabled());
+                assertFalse(button(content, "equipe_panel.sort.tooltip").isEnabled());
             } finally {
                 desktop.dispose();
             }
         });
-    }
-
-    private static AbstractButton _buttonWithTooltip(List<AbstractButton> buttons, String key) {
-        final String tooltip = L10n.getString(key);
-        return buttons.stream().filter(b -> tooltip.equals(b.getToolTipText())).findFirst().orElseThrow();
-    }
-
-    private static <T extends Component> List<T> _find(Container container, Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container child) {
-                found.addAll(_find(child, type));
-            }
-        }
-        return found;
-    }
-
-    /**
-     * Runs the checks on the event thread and rethrows their failure as it is.
-     */
-    private static void _onEventThread(Runnable checks) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(checks);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
     }
 }

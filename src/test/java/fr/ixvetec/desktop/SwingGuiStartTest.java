@@ -65,7 +65,7 @@ class SwingGuiStartTest {
             browse.get(0).doClick();
             whenShown(L10n.getString("global_settings.backup_directory.title"), c -> chooseFile(c, _directory.toFile()));
             browse.get(1).doClick();
-            button(d, L10n.getString("validate")).doClick();
+            button(d, "validate").doClick();
         });
         onEdt(() -> SwingGui.init(new String[0]));
         shown(settings);
@@ -96,7 +96,7 @@ class SwingGuiStartTest {
         final CompletableFuture<Dialog> recent = whenShown(L10n.getString("desktop_presenter.recent_raids"), d -> {
             // The settings would have come before the window.
             assertTrue(SwingGui.getRootFrame().isVisible());
-            button(d, L10n.getString("desktop_presenter.new_raid_button")).doClick();
+            button(d, "desktop_presenter.new_raid_button").doClick();
         });
         onEdt(() -> SwingGui.init(new String[0]));
         shown(recent);

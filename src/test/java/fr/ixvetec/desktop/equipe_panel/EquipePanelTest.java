@@ -27,14 +27,10 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -46,7 +42,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,6 +49,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -89,13 +85,8 @@ class EquipePanelTest {
         EquipeTestRaid.addEquipes(raid);
         final String file = _dir.resolve("raid.grd").toString();
         RaidXmlFileWriter.writeIntoRaidFile(raid, file);
-        _onEdt(() -> {
-            _desktop = new DesktopViewImpl();
-            _desktop.setVisible(true);
-            _desktop.initialise(new String[] {file});
-        });
-        _waitUntil(() -> _call(() -> _desktop.getParcoursComboBox().getItemCount() == 2 && !_desktop.getGlassPane().isVisible()));
-        _onEdt(() -> {
+        _desktop = openWindow(2, file);
+        onEdt(() -> {
             _grand = _desktop.getParcoursComboBox().getItemAt(0);
             _petit = _desktop.getParcoursComboBox().getItemAt(1);
             _g1 = _grand.getVarianteVector().get(0);
@@ -115,33 +106,33 @@ class EquipePanelTest {
 
     @AfterEach
     void close() throws Exception {
-        _onEdt(() -> _desktop.dispose());
+        onEdt(() -> _desktop.dispose());
     }
 
     @Test
     void addsATeamWithItsChipsAndMembers() throws Exception {
-        _onEdt(() -> _desktop.getVarianteComboBox().setSelectedItem(_g1));
+        onEdt(() -> _desktop.getVarianteComboBox().setSelectedItem(_g1));
         final EquipeEditor editor = _open(_panelButton("equipe_panel.add.tooltip"), EquipeEditor.class);
-        _onEdt(() -> {
-            _find(editor, JTextField.class).get(0).setText("Aigles");
-            _find(editor, JTextField.class).get(1).setText("4");
-            _find(editor, JTextField.class).get(2).setText("06 12 34");
+        onEdt(() -> {
+            find(editor, JTextField.class).get(0).setText("Aigles");
+            find(editor, JTextField.class).get(1).setText("4");
+            find(editor, JTextField.class).get(2).setText("06 12 34");
         });
-        final PuceEditor puceEditor = _open(_button(editor, "equipe_editor.add_puce.button"), PuceEditor.class);
-        _onEdt(() -> {
-            _find(puceEditor, JTextField.class).get(0).setText("2001234,2001235");
-            _button(puceEditor, "puce_dialog.button.label").doClick();
+        final PuceEditor puceEditor = _open(button(editor, "equipe_editor.add_puce.button"), PuceEditor.class);
+        onEdt(() -> {
+            find(puceEditor, JTextField.class).get(0).setText("2001234,2001235");
+            button(puceEditor, "puce_dialog.button.label").doClick();
         });
-        final EquipierEditor equipierEditor = _open(_button(editor, "equipe_editor.add_equipier.button"), EquipierEditor.class);
-        _onEdt(() -> {
-            _find(equipierEditor, JTextField.class).get(0).setText("Dupré");
-            _find(equipierEditor, JTextField.class).get(1).setText("Jeanne");
-            _button(equipierEditor, "equipier_dialog.button.label").doClick();
+        final EquipierEditor equipierEditor = _open(button(editor, "equipe_editor.add_equipier.button"), EquipierEditor.class);
+        onEdt(() -> {
+            find(equipierEditor, JTextField.class).get(0).setText("Dupré");
+            find(equipierEditor, JTextField.class).get(1).setText("Jeanne");
+            button(equipierEditor, "equipier_dialog.button.label").doClick();
         });
-        _onEdt(() -> _button(editor, "equipe_editor.validate.button1").doClick());
+        onEdt(() -> button(editor, "equipe_editor.validate.button1").doClick());
         _flush();
 
-        _onEdt(() -> {
+        onEdt(() -> {
             final Equipe aigles = _g1.getEquipeVector().get(3);
             assertEquals("4  H Aigles (2001234,2001235)", aigles.toString());
             assertEquals("061234", aigles.getPhone());
@@ -153,21 +144,21 @@ class EquipePanelTest {
 
     @Test
     void addRefusesABlankNameAChipOfAnotherTeamAndAChipTooSmallForTheEtapes() throws Exception {
-        _onEdt(() -> _desktop.getVarianteComboBox().setSelectedItem(_g1));
+        onEdt(() -> _desktop.getVarianteComboBox().setSelectedItem(_g1));
         final EquipeEditor editor = _open(_panelButton("equipe_panel.add.tooltip"), EquipeEditor.class);
-        _onEdt(() -> _find(editor, JTextField.class).get(0).setText("   "));
-        assertEquals(L10n.getString("equipe_editor.error1"), _answer(() -> _button(editor, "equipe_editor.validate.button1").doClick()));
+        onEdt(() -> find(editor, JTextField.class).get(0).setText("   "));
+        assertEquals(L10n.getString("equipe_editor.error1"), _answer(() -> button(editor, "equipe_editor.validate.button1").doClick()));
 
-        _onEdt(() -> _find(editor, JTextField.class).get(0).setText("Aigles"));
+        onEdt(() -> find(editor, JTextField.class).get(0).setText("Aigles"));
         _addPuce(editor, "101");
-        assertEquals(L10n.getString("equipe_editor.error7", "101"), _answer(() -> _button(editor, "equipe_editor.validate.button1").doClick()));
+        assertEquals(L10n.getString("equipe_editor.error7", "101"), _answer(() -> button(editor, "equipe_editor.validate.button1").doClick()));
 
-        _onEdt(() -> _button(editor, "equipe_editor.remove_puce.button").doClick());
+        onEdt(() -> button(editor, "equipe_editor.remove_puce.button").doClick());
         _addPuce(editor, "4000001");
-        final String error = _answer(() -> _button(editor, "equipe_editor.validate.button1").doClick());
+        final String error = _answer(() -> button(editor, "equipe_editor.validate.button1").doClick());
         assertTrue(error.startsWith(L10n.getString("equipe_editor.error2", "4000001", "")), error);
 
-        _onEdt(() -> {
+        onEdt(() -> {
             assertEquals(3, _g1.getNumberOfEquipes());
             editor.dispose();
         });
@@ -175,20 +166,20 @@ class EquipePanelTest {
 
     @Test
     void editsATeamButRefusesADossardHeldByAnotherTeam() throws Exception {
-        _onEdt(() -> _desktop.getEquipeList().setSelectedValue(_ours, false));
+        onEdt(() -> _desktop.getEquipeList().setSelectedValue(_ours, false));
         final EquipeEditor editor = _open(_panelButton("equipe_panel.modify.tooltip"), EquipeEditor.class);
-        _onEdt(() -> _find(editor, JTextField.class).get(1).setText("1"));
-        assertEquals(L10n.getString("equipe_editor.error6"), _answer(() -> _button(editor, "equipe_editor.validate.button2").doClick()));
-        _onEdt(() -> assertEquals("2", _ours.getDossard()));
+        onEdt(() -> find(editor, JTextField.class).get(1).setText("1"));
+        assertEquals(L10n.getString("equipe_editor.error6"), _answer(() -> button(editor, "equipe_editor.validate.button2").doClick()));
+        onEdt(() -> assertEquals("2", _ours.getDossard()));
 
-        _onEdt(() -> {
-            _find(editor, JTextField.class).get(0).setText("Ours bruns");
-            _find(editor, JTextField.class).get(1).setText("7");
-            _button(editor, "equipe_editor.validate.button2").doClick();
+        onEdt(() -> {
+            find(editor, JTextField.class).get(0).setText("Ours bruns");
+            find(editor, JTextField.class).get(1).setText("7");
+            button(editor, "equipe_editor.validate.button2").doClick();
         });
         _flush();
 
-        _onEdt(() -> {
+        onEdt(() -> {
             assertFalse(editor.isShowing());
             assertEquals("7  H Ours bruns (102)", _ours.toString());
             assertSame(_ours, _g1.getEquipeVector().get(2));
@@ -197,11 +188,11 @@ class EquipePanelTest {
 
     @Test
     void deletesTheSelectedTeamsWithTheirChipResults() throws Exception {
-        _onEdt(() -> _desktop.getEquipeList().setSelectedIndices(new int[] {0, 2}));
+        onEdt(() -> _desktop.getEquipeList().setSelectedIndices(new int[] {0, 2}));
         assertEquals(L10n.getString("equipe_panel.delete.message2", 2), _answer(() -> _panelButton("equipe_panel.delete.tooltip").doClick()));
         _flush();
 
-        _onEdt(() -> {
+        onEdt(() -> {
             assertEquals(List.of(_ours), _g1.getEquipeVector().getVector());
             assertEquals(0, _lynx.getAllPuceResults().size());
             assertTrue(_hasLabel(L10n.getString("equipe_panel.equipe_count_singular", 1)));
@@ -210,17 +201,17 @@ class EquipePanelTest {
 
     @Test
     void searchFromTheRaidMenuFindsATeamByNameChipOrMemberAndSelectsIt() throws Exception {
-        _onEdt(() -> _desktop.getParcoursComboBox().setSelectedItem(_petit));
+        onEdt(() -> _desktop.getParcoursComboBox().setSelectedItem(_petit));
         final EquipeSearchDialog dialog = _open(_menuItem("desktop.menu.raid.search.equipe"), EquipeSearchDialog.class);
-        final JTabbedPane tabs = _find(dialog, JTabbedPane.class).get(0);
+        final JTabbedPane tabs = find(dialog, JTabbedPane.class).get(0);
 
         assertEquals(List.of(_lynx), _search(tabs, 0, "LYN"));
         assertEquals(List.of(_loups), _search(tabs, 1, "103"));
         assertEquals(List.of(_ours), _search(tabs, 2, "DUPONT"));
-        _onEdt(() -> _button(dialog, "equipe_search_dialog.button").doClick());
+        onEdt(() -> button(dialog, "equipe_search_dialog.button").doClick());
         _flush();
 
-        _onEdt(() -> {
+        onEdt(() -> {
             assertSame(_grand, _desktop.getSelectedParcours());
             assertSame(_g1, _desktop.getSelectedVariante());
             assertSame(_ours, _desktop.getEquipeList().getSelectedValue());
@@ -230,17 +221,17 @@ class EquipePanelTest {
     @Test
     void movesTeamsToAnotherParcoursUnlessAResultWouldLoseItsEtape() throws Exception {
         final Variante p1 = _petit.getVarianteVector().get(0);
-        _onEdt(() -> _desktop.getEquipeList().setSelectedIndices(new int[] {0, 2}));
+        onEdt(() -> _desktop.getEquipeList().setSelectedIndices(new int[] {0, 2}));
         final AbstractButton moveBoth = _chooseMoveTarget("Petit");
         assertEquals(L10n.getString("equipe_displacement_dialog.error"), _answer(moveBoth::doClick));
-        _onEdt(() -> assertEquals(3, _g1.getNumberOfEquipes()));
+        onEdt(() -> assertEquals(3, _g1.getNumberOfEquipes()));
 
-        _onEdt(() -> _desktop.getEquipeList().setSelectedValue(_loups, false));
+        onEdt(() -> _desktop.getEquipeList().setSelectedValue(_loups, false));
         final AbstractButton moveLoups = _chooseMoveTarget("Petit");
-        _onEdt(moveLoups::doClick);
+        click(moveLoups);
         _flush();
 
-        _onEdt(() -> {
+        onEdt(() -> {
             assertEquals(List.of(_lynx, _ours), _g1.getEquipeVector().getVector());
             assertEquals(List.of(_loups), p1.getEquipeVector().getVector());
         });
@@ -249,27 +240,27 @@ class EquipePanelTest {
     @Test
     void renumbersTheDossardsOfTheParcours() throws Exception {
         final DossardRenumberingDialog dialog = _open(_panelButton("equipe_panel.dossard_numbering.tooltip"), DossardRenumberingDialog.class);
-        _onEdt(() -> {
-            _find(dialog, JTextField.class).get(0).setText("G");
-            _find(dialog, JSpinner.class).get(0).setValue(8);
-            _find(dialog, JTextField.class).get(2).setText("-a");
-            _button(dialog, "dossard_dialog.validate_button").doClick();
+        onEdt(() -> {
+            find(dialog, JTextField.class).get(0).setText("G");
+            find(dialog, JSpinner.class).get(0).setValue(8);
+            find(dialog, JTextField.class).get(2).setText("-a");
+            button(dialog, "dossard_dialog.validate_button").doClick();
         });
 
-        _onEdt(() -> assertEquals(List.of("G08-a", "G09-a", "G10-a"), List.of(_lynx.getDossard(), _ours.getDossard(), _loups.getDossard())));
+        onEdt(() -> assertEquals(List.of("G08-a", "G09-a", "G10-a"), List.of(_lynx.getDossard(), _ours.getDossard(), _loups.getDossard())));
     }
 
     @Test
     void sortsTheListByTheChosenType() throws Exception {
-        SwingUtilities.invokeLater(() -> _panelButton("equipe_panel.sort.tooltip").doClick());
+        later(() -> _panelButton("equipe_panel.sort.tooltip").doClick());
         final JOptionPane pane = _optionPane();
-        _onEdt(() -> {
-            _find(pane, JComboBox.class).get(0).setSelectedItem(SortType.NOM);
+        onEdt(() -> {
+            find(pane, JComboBox.class).get(0).setSelectedItem(SortType.NOM);
             _firstOptionButton(pane).doClick();
         });
         _flush();
 
-        _onEdt(() -> {
+        onEdt(() -> {
             assertEquals(SortType.NOM, _desktop.getCurrentSelectedType());
             assertEquals(List.of(_loups, _lynx, _ours), _listed());
         });
@@ -282,16 +273,16 @@ class EquipePanelTest {
                         + "10;Renards;;X;G2;0600000000;1;Leroy;Anne;Petit;Luc\n11;Castors;;H;Petit;;0;Morel;Eve\n");
         final Path puces = Files.writeString(_dir.resolve("puces.csv"), "Puce;\n2100001\n2100002\n2100003\n2100004\n");
         final EquipeImportDialog dialog = _open(_panelButton("equipe_panel.import_csv.tooltip"), EquipeImportDialog.class);
-        _onEdt(() -> {
-            _find(dialog, JTextField.class).get(1).setText(equipes.toString());
-            _find(dialog, JTextField.class).get(2).setText(puces.toString());
-            _find(dialog, JSpinner.class).get(0).setValue(1);
-            _find(dialog, JTabbedPane.class).get(0).setSelectedIndex(1);
-            _button(dialog, "validate").doClick();
+        onEdt(() -> {
+            find(dialog, JTextField.class).get(1).setText(equipes.toString());
+            find(dialog, JTextField.class).get(2).setText(puces.toString());
+            find(dialog, JSpinner.class).get(0).setValue(1);
+            find(dialog, JTabbedPane.class).get(0).setSelectedIndex(1);
+            button(dialog, "validate").doClick();
         });
         _flush();
 
-        _onEdt(() -> {
+        onEdt(() -> {
             assertFalse(dialog.isShowing());
             assertEquals("10  X Renards (2100001)", _grand.getVarianteVector().get(1).getEquipeVector().get(0).toString());
             assertEquals("11  H Castors (2100002)", _petit.getEquipeVector().get(0).toString());
@@ -304,9 +295,9 @@ class EquipePanelTest {
 
     @Test
     void exportsTheTeamsToTheChosenCsvFile() throws Exception {
-        SwingUtilities.invokeLater(() -> _panelButton("equipe_panel.export_csv.tooltip").doClick());
-        final JFileChooser chooser = _waitFor(() -> _showing(JFileChooser.class));
-        _onEdt(() -> {
+        later(() -> _panelButton("equipe_panel.export_csv.tooltip").doClick());
+        final JFileChooser chooser = await(() -> _showing(JFileChooser.class));
+        onEdt(() -> {
             chooser.setSelectedFile(_dir.resolve("equipes").toFile());
             chooser.approveSelection();
         });
@@ -319,13 +310,12 @@ class EquipePanelTest {
 
     @Test
     void contextMenuShowsTheChipResultsOfATeamThatHasSome() throws Exception {
-        final String label = L10n.getString("result_view.popup_menu_label3");
-        _onEdt(() -> _rightClick(1));
-        _onEdt(() -> assertNull(_showingItem(label)));
+        onEdt(() -> _rightClick(1));
+        onEdt(() -> assertNull(menuItem("result_view.popup_menu_label3")));
 
-        _onEdt(() -> _rightClick(0));
-        final PuceResultManagementDialog dialog = _open(_waitFor(() -> _showingItem(label)), PuceResultManagementDialog.class);
-        _onEdt(dialog::dispose);
+        onEdt(() -> _rightClick(0));
+        final PuceResultManagementDialog dialog = _open(await(() -> menuItem("result_view.popup_menu_label3")), PuceResultManagementDialog.class);
+        onEdt(dialog::dispose);
     }
 
     /*
@@ -333,10 +323,10 @@ class EquipePanelTest {
      */
 
     private void _addPuce(EquipeEditor editor, String puceIds) throws Exception {
-        final PuceEditor puceEditor = _open(_button(editor, "equipe_editor.add_puce.button"), PuceEditor.class);
-        _onEdt(() -> {
-            _find(puceEditor, JTextField.class).get(0).setText(puceIds);
-            _button(puceEditor, "puce_dialog.button.label").doClick();
+        final PuceEditor puceEditor = _open(button(editor, "equipe_editor.add_puce.button"), PuceEditor.class);
+        onEdt(() -> {
+            find(puceEditor, JTextField.class).get(0).setText(puceIds);
+            button(puceEditor, "puce_dialog.button.label").doClick();
         });
     }
 
@@ -346,24 +336,24 @@ class EquipePanelTest {
      */
     private AbstractButton _chooseMoveTarget(String target) throws Exception {
         final EquipeDisplacementDialog dialog = _open(_panelButton("equipe_panel.move.tooltip"), EquipeDisplacementDialog.class);
-        return _call(() -> {
-            final JComboBox<?> combo = _find(dialog, JComboBox.class).get(0);
+        return onEdt(() -> {
+            final JComboBox<?> combo = find(dialog, JComboBox.class).get(0);
             for (int i = 0; i < combo.getItemCount(); i++) {
                 if (combo.getItemAt(i).toString().equals(target)) {
                     combo.setSelectedIndex(i);
                 }
             }
-            return _button(dialog, "equipe_displacement_plural_dialog.validate_button", "equipe_displacement_singular_dialog.validate_button");
+            return button(dialog, "equipe_displacement_plural_dialog.validate_button", "equipe_displacement_singular_dialog.validate_button");
         });
     }
 
     private List<Equipe> _search(JTabbedPane tabs, int tab, String query) throws Exception {
-        return _call(() -> {
+        return onEdt(() -> {
             tabs.setSelectedIndex(tab);
-            final JTextField field = _find((Container) tabs.getComponentAt(tab), JTextField.class).get(0);
+            final JTextField field = find((Container) tabs.getComponentAt(tab), JTextField.class).get(0);
             field.setText(query);
             field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a'));
-            final JList<?> list = _find((Container) tabs.getComponentAt(tab), JList.class).get(0);
+            final JList<?> list = find((Container) tabs.getComponentAt(tab), JList.class).get(0);
             final List<Equipe> found = new ArrayList<>();
             for (int i = 0; i < list.getModel().getSize(); i++) {
                 found.add((Equipe) list.getModel().getElementAt(i));
@@ -381,17 +371,6 @@ class EquipePanelTest {
                 list.getLocationOnScreen().x + x, list.getLocationOnScreen().y + y, 1, false, MouseEvent.BUTTON3));
     }
 
-    private static JMenuItem _showingItem(String text) {
-        for (final Window window : Window.getWindows()) {
-            for (final JMenuItem item : _find(window, JMenuItem.class)) {
-                if (item.isShowing() && text.equals(item.getText())) {
-                    return item;
-                }
-            }
-        }
-        return null;
-    }
-
     private List<Equipe> _listed() {
         final List<Equipe> listed = new ArrayList<>();
         for (int i = 0; i < _desktop.getEquipeList().getModel().getSize(); i++) {
@@ -401,12 +380,11 @@ class EquipePanelTest {
     }
 
     private boolean _hasLabel(String text) {
-        return _find(_desktop.getEquipePanel(), JLabel.class).stream().anyMatch(label -> text.equals(label.getText()));
+        return find(_desktop.getEquipePanel(), JLabel.class, label -> text.equals(label.getText())) != null;
     }
 
     private AbstractButton _panelButton(String tooltipKey) {
-        return _find(_desktop.getEquipePanel(), AbstractButton.class).stream()
-                .filter(b -> L10n.getString(tooltipKey).equals(b.getToolTipText())).findFirst().orElseThrow();
+        return button(_desktop.getEquipePanel(), tooltipKey);
     }
 
     private AbstractButton _menuItem(String key) {
@@ -422,25 +400,11 @@ class EquipePanelTest {
     }
 
     /**
-     * A button of the container whose text or tooltip is the text of one of the keys.
-     */
-    private static AbstractButton _button(Container container, String... keys) {
-        return _find(container, AbstractButton.class).stream().filter(b -> {
-            for (final String key : keys) {
-                if (L10n.getString(key).equals(b.getText()) || L10n.getString(key).equals(b.getToolTipText())) {
-                    return true;
-                }
-            }
-            return false;
-        }).findFirst().orElseThrow();
-    }
-
-    /**
      * Clicks the button later on the event thread and waits for the modal dialog it shows.
      */
     private static <T extends Window> T _open(AbstractButton button, Class<T> type) throws Exception {
-        SwingUtilities.invokeLater(button::doClick);
-        return _waitFor(() -> _showing(type));
+        later(button::doClick);
+        return await(() -> _showing(type));
     }
 
     /**
@@ -448,9 +412,9 @@ class EquipePanelTest {
      * first button (OK or Yes) and returns its message.
      */
     private static String _answer(Runnable action) throws Exception {
-        SwingUtilities.invokeLater(action);
+        later(action);
         final JOptionPane pane = _optionPane();
-        return _call(() -> {
+        return onEdt(() -> {
             final String message = pane.getMessage().toString();
             _firstOptionButton(pane).doClick();
             return message;
@@ -458,11 +422,11 @@ class EquipePanelTest {
     }
 
     private static AbstractButton _firstOptionButton(JOptionPane pane) {
-        return _find(pane, AbstractButton.class).stream().filter(b -> !b.getText().isEmpty()).findFirst().orElseThrow();
+        return find(pane, AbstractButton.class, b -> !b.getText().isEmpty());
     }
 
     private static JOptionPane _optionPane() throws Exception {
-        return _waitFor(() -> _showing(JOptionPane.class));
+        return await(() -> _showing(JOptionPane.class));
     }
 
     /**
@@ -474,7 +438,7 @@ class EquipePanelTest {
                 if (type.isInstance(window)) {
                     return type.cast(window);
                 }
-                final List<T> found = _find(window, type);
+                final List<T> found = find(window, type);
                 if (!found.isEmpty() && found.get(0).isShowing()) {
                     return found.get(0);
                 }
@@ -483,70 +447,11 @@ class EquipePanelTest {
         return null;
     }
 
-    private static <T> T _waitFor(Callable<T> lookup) throws Exception {
-        final AtomicReference<T> found = new AtomicReference<>();
-        _waitUntil(() -> {
-            found.set(_call(lookup));
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    private static void _waitUntil(BooleanSupplier condition) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(50);
-        }
-    }
-
-    private static <T extends Component> List<T> _find(Container container, Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (final Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container child) {
-                found.addAll(_find(child, type));
-            }
-        }
-        return found;
-    }
-
     /**
      * Lets the event thread finish what the last action queued.
      */
     private static void _flush() throws Exception {
-        _onEdt(() -> { });
-        _onEdt(() -> { });
-    }
-
-    private static <T> T _call(Callable<T> callable) {
-        final AtomicReference<T> result = new AtomicReference<>();
-        try {
-            _onEdt(() -> {
-                try {
-                    result.set(callable.call());
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return result.get();
-    }
-
-    private static void _onEdt(Runnable runnable) throws Exception {
-        try {
-            SwingUtilities.invokeAndWait(runnable);
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof Error error) {
-                throw error;
-            }
-            throw (Exception) e.getCause();
-        }
+        onEdt(() -> { });
+        onEdt(() -> { });
     }
 }

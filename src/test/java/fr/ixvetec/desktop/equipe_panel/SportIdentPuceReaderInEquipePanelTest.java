@@ -5,13 +5,14 @@
  */
 package fr.ixvetec.desktop.equipe_panel;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import fr.ixvetec.L10n;
-import fr.ixvetec.desktop.sportident_panel.ChipDesk;
+import fr.ixvetec.desktop.DesktopDriver.ChipDesk;
 import fr.ixvetec.desktop.sportident_panel.SportIdentPanelViewImpl;
 import fr.ixvetec.desktop.swing_ext.ErrorCode;
 
@@ -21,7 +22,6 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import net.welbemex.dataframe.SportIdentDataFrame;
 import net.welbemex.dataframe.SportIdentPunch;
@@ -52,17 +52,17 @@ class SportIdentPuceReaderInEquipePanelTest {
     @Test
     void aKnownChipOpensItsTeamEditor() throws Exception {
         _reader.handleEcard(new SportIdentDataFrame("22222", 36_000_000L, 39_600_000L, new SportIdentPunch[0]));
-        final JDialog editor = ChipDesk.awaitDialog(L10n.getString("equipe_editor.title2"));
-        assertNotNull(ChipDesk.find(editor, JTextField.class, f -> "Equipe 2".equals(f.getText())));
-        ChipDesk.click(editor, L10n.getString("close"));
+        final JDialog editor = dialog(L10n.getString("equipe_editor.title2"));
+        assertNotNull(find(editor, JTextField.class, f -> "Equipe 2".equals(f.getText())));
+        later(button(editor, "close")::doClick);
     }
 
     @Test
     void anUnknownChipAsksWhatToDoWithIt() throws Exception {
         _reader.handleEcard(new SportIdentDataFrame("99999", 36_000_000L, 39_600_000L, new SportIdentPunch[0]));
-        final Object question = ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("information")), 2);
+        final Object question = answer(dialog(L10n.getString("information")), 2);
         assertEquals(L10n.getString("sportident_puce_result_dialog.error2", "99999"), question);
-        SwingUtilities.invokeAndWait(() -> { });
+        onEdt(() -> { });
         assertNull(_desk.raid.getEquipeFromPuceId("99999"));
     }
 
@@ -70,20 +70,20 @@ class SportIdentPuceReaderInEquipePanelTest {
     void noPortOrABadPortIsRefused() throws Exception {
         final EquipePanelViewImpl panel = _desk.desktop.getEquipePanel();
         _choosePort();
-        SwingUtilities.invokeLater(panel::activateSportIdentReader);
-        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("error", ErrorCode.ERROR_130.getCode())), 0);
+        later(panel::activateSportIdentReader);
+        answer(dialog(L10n.getString("error", ErrorCode.ERROR_130.getCode())), 0);
 
         _choosePort(_folder.resolve("nothing").toString());
-        SwingUtilities.invokeLater(panel::activateSportIdentReader);
-        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("error", ErrorCode.ERROR_129.getCode())), 0);
+        later(panel::activateSportIdentReader);
+        answer(dialog(L10n.getString("error", ErrorCode.ERROR_129.getCode())), 0);
         assertFalse(panel.isSportIdentReaderRunning());
     }
 
     /** Puts these ports in the SportIdent panel's list, which the team panel's reader uses. */
     @SuppressWarnings("unchecked")
     private void _choosePort(String... ports) throws Exception {
-        final SportIdentPanelViewImpl sportIdentPanel = ChipDesk.find(_desk.desktop, SportIdentPanelViewImpl.class, p -> true);
-        SwingUtilities.invokeAndWait(() -> ChipDesk.find(sportIdentPanel, JComboBox.class, c -> true)
+        final SportIdentPanelViewImpl sportIdentPanel = find(_desk.desktop, SportIdentPanelViewImpl.class, p -> true);
+        onEdt(() -> find(sportIdentPanel, JComboBox.class, c -> true)
                 .setModel(new DefaultComboBoxModel<>(ports)));
     }
 }

@@ -81,12 +81,12 @@ class FileJobsTest {
         _desktop = openWindow(_raidFile.toString());
         setModified(_desktop);
 
-        CompletableFuture<Dialog> prompt = whenShown(L10n.getString("desktop_quit_confirmation_title"), answering(JOptionPane.CANCEL_OPTION));
+        CompletableFuture<Dialog> prompt = whenShown(L10n.getString("desktop_quit_confirmation_title"), answer(JOptionPane.CANCEL_OPTION));
         click(_toolbarButton("file_panel.new"));
         shown(prompt);
         assertEquals(1, _desktop.getParcoursComboBox().getItemCount());
 
-        prompt = whenShown(L10n.getString("desktop_quit_confirmation_title"), answering(JOptionPane.NO_OPTION));
+        prompt = whenShown(L10n.getString("desktop_quit_confirmation_title"), answer(JOptionPane.NO_OPTION));
         click(_toolbarButton("file_panel.new"));
         shown(prompt);
         assertEquals(0, _desktop.getParcoursComboBox().getItemCount());
@@ -109,7 +109,7 @@ class FileJobsTest {
         final Path other = writeRaid(_directory, "autre.grd");
         final CompletableFuture<Dialog> start = whenShown(L10n.getString("desktop_presenter.recent_raids"), d -> {
             whenShown(L10n.getString("grd_file.title"), c -> chooseFile(c, other.toFile()));
-            button(d, L10n.getString("desktop_presenter.other_raid_button")).doClick();
+            button(d, "desktop_presenter.other_raid_button").doClick();
         });
         _desktop = openWindow();
         shown(start);
@@ -128,7 +128,7 @@ class FileJobsTest {
 
         // A file that is not a raid, given on the command line.
         final Path notes = Files.writeString(_directory.resolve("notes.grd"), "pas un raid", StandardCharsets.UTF_8);
-        final CompletableFuture<Dialog> error = whenShown(errorTitle(104), answering(JOptionPane.OK_OPTION));
+        final CompletableFuture<Dialog> error = whenShown(errorTitle(104), answer(JOptionPane.OK_OPTION));
         onEdt(() -> _desktop.initialise(new String[] { notes.toString() }));
         shown(error);
     }
@@ -138,7 +138,7 @@ class FileJobsTest {
         RecentProjectsFileHandler.addVisitedFileToRecentFiles(_raidFile.toString());
         final CompletableFuture<Dialog> start = whenShown(L10n.getString("desktop_presenter.recent_raids"), d -> {
             find(d, JList.class).get(0).setSelectedIndex(0);
-            button(d, L10n.getString("desktop_presenter.open_raid_button")).doClick();
+            button(d, "desktop_presenter.open_raid_button").doClick();
         });
         _desktop = openWindow();
         shown(start);
@@ -165,7 +165,7 @@ class FileJobsTest {
 
         Files.delete(_raidFile);
         setModified(_desktop);
-        final CompletableFuture<Dialog> error = whenShown(errorTitle(101), answering(JOptionPane.OK_OPTION));
+        final CompletableFuture<Dialog> error = whenShown(errorTitle(101), answer(JOptionPane.OK_OPTION));
         click(_toolbarButton("file_panel.save"));
         shown(error);
         assertFalse(file.exists());
@@ -184,7 +184,7 @@ class FileJobsTest {
 
         Files.delete(backups[0].toPath());
         Files.delete(_backupDirectory);
-        final CompletableFuture<Dialog> error = whenShown(errorTitle(107), answering(JOptionPane.OK_OPTION));
+        final CompletableFuture<Dialog> error = whenShown(errorTitle(107), answer(JOptionPane.OK_OPTION));
         click(_toolbarButton("file_panel.backup"));
         shown(error);
     }
@@ -196,7 +196,7 @@ class FileJobsTest {
             final SpinnerNumberModel model = (SpinnerNumberModel) find(d, JSpinner.class).get(0).getModel();
             assertEquals(1, model.getMinimum());
             assertEquals(1, model.getValue());
-            button(d, L10n.getString("file_panel.auto_save.button1")).doClick();
+            button(d, "file_panel.auto_save.button1").doClick();
         });
         final AbstractButton startButton = _toolbarButton("file_panel.backup.tooltip");
         click(startButton);
@@ -213,7 +213,7 @@ class FileJobsTest {
     void quitAsksToSaveAModifiedRaidAndCancelKeepsTheWindow() throws Exception {
         _desktop = openWindow(_raidFile.toString());
         setModified(_desktop);
-        final CompletableFuture<Dialog> prompt = whenShown(L10n.getString("desktop_quit_confirmation_title"), answering(JOptionPane.CANCEL_OPTION));
+        final CompletableFuture<Dialog> prompt = whenShown(L10n.getString("desktop_quit_confirmation_title"), answer(JOptionPane.CANCEL_OPTION));
         onEdt(() -> _desktop.dispatchEvent(new WindowEvent(_desktop, WindowEvent.WINDOW_CLOSING)));
         shown(prompt);
         assertTrue(_desktop.isShowing());
@@ -221,7 +221,7 @@ class FileJobsTest {
     }
 
     private AbstractButton _toolbarButton(String tooltipKey) {
-        return button(find(_desktop.getContentPane(), ToolbarView.class).get(0), L10n.getString(tooltipKey));
+        return button(find(_desktop.getContentPane(), ToolbarView.class).get(0), tooltipKey);
     }
 
     private JMenu _fileMenu() {

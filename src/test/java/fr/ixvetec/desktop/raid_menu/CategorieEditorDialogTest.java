@@ -5,20 +5,18 @@
  */
 package fr.ixvetec.desktop.raid_menu;
 
-import fr.ixvetec.L10n;
 import fr.ixvetec.domain.core.categorie.Categorie;
 import fr.ixvetec.domain.core.categorie.CategorieVector;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -33,9 +31,8 @@ class CategorieEditorDialogTest {
         final List<CategorieVector> received = new ArrayList<>();
         final CategorieEditorDialog dialog = new CategorieEditorDialog(null, categorie, categories, received::add);
         try {
-            final List<JTextField> fields = _find(dialog.getContentPane(), JTextField.class);
-            final JButton validate = _find(dialog.getContentPane(), JButton.class).stream()
-                    .filter(b -> b.getText().equals(L10n.getString("categorie_editor.button.validate1"))).findFirst().orElseThrow();
+            final List<JTextField> fields = find(dialog.getContentPane(), JTextField.class);
+            final AbstractButton validate = button(dialog.getContentPane(), "categorie_editor.button.validate1");
 
             fields.get(0).setText("Mixte");
             fields.get(1).setText("sh");
@@ -55,18 +52,5 @@ class CategorieEditorDialogTest {
         } finally {
             dialog.dispose();
         }
-    }
-
-    private static <T extends Component> List<T> _find(final Container container, final Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (final Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container child) {
-                found.addAll(_find(child, type));
-            }
-        }
-        return found;
     }
 }

@@ -7,7 +7,6 @@ package fr.ixvetec.desktop.raid_menu;
 
 import fr.ixvetec.L10n;
 import fr.ixvetec.desktop.DesktopPresenter;
-import fr.ixvetec.desktop.IDesktopView;
 import fr.ixvetec.domain.core.equipe.Equipe;
 import fr.ixvetec.domain.core.etape.Etape;
 import fr.ixvetec.domain.core.parcours.Parcours;
@@ -17,7 +16,6 @@ import fr.ixvetec.domain.result.penalite.Penalite;
 import fr.ixvetec.domain.result.penalite.PenaliteIndividuelle;
 
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static fr.ixvetec.desktop.DesktopDriver.presenter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -44,9 +43,7 @@ class CsvPenaltyServiceTest {
     @BeforeEach
     void setUp() throws Exception {
         // The presenters read only the raid here, so no view is needed.
-        final Constructor<DesktopPresenter> constructor = DesktopPresenter.class.getDeclaredConstructor(IDesktopView.class);
-        constructor.setAccessible(true);
-        final DesktopPresenter desktopPresenter = constructor.newInstance((IDesktopView) null);
+        final DesktopPresenter desktopPresenter = presenter(null);
         _presenter = new RaidMenuPresenter(desktopPresenter, null);
         _raid = desktopPresenter.getRaid();
 

@@ -9,7 +9,6 @@
 package fr.ixvetec.desktop.raid_menu;
 
 import fr.ixvetec.IxveTec;
-import fr.ixvetec.L10n;
 import fr.ixvetec.desktop.DesktopPresenter;
 import fr.ixvetec.desktop.IDesktopView;
 import fr.ixvetec.domain.core.GlobalSettings;
@@ -28,42 +27,30 @@ import fr.ixvetec.domain.result.penalite.PenaliteIndividuelle;
 import fr.ixvetec.domain.result.puce.PuceResult;
 import fr.ixvetec.utils.DateTimeUtils;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -80,11 +67,6 @@ class PenalitesManagementDialogTest {
     private Parcours _parcours;
     private Etape _etape;
     private boolean _modified;
-
-    /** Answers, in order, the modal dialogs shown; any other shown dialog is closed and noted. */
-    private final Deque<Consumer<JDialog>> _dialogAnswers = new ArrayDeque<>();
-    private final List<String> _unexpectedDialogs = new ArrayList<>();
-    private final Timer _dialogDriver = new Timer(20, event -> _answerShownDialog());
 
     @BeforeAll
     static void setUpLocale() {
@@ -106,9 +88,7 @@ class PenalitesManagementDialogTest {
                     case "setSaveButtonEnabled" -> { _modified = (Boolean) args[0]; yield null; }
                     default -> null;
                 });
-        final Constructor<DesktopPresenter> constructor = DesktopPresenter.class.getDeclaredConstructor(IDesktopView.class);
-        constructor.setAccessible(true);
-        _desktopPresenter = constructor.newInstance(view);
+        _desktopPresenter = presenter(view);
         _desktopPresenter.getCurrentRaidFolder().setPath(_folder.toFile());
         _presenter = new RaidMenuPresenter(_desktopPresenter, view);
         _raid = _desktopPresenter.getRaid();
@@ -120,22 +100,15 @@ class PenalitesManagementDialogTest {
         _raid.addCategorie(categorie);
         _raid.addEquipe(variante, _createEquipe("1", "Les As", categorie, "2001", "2002"));
         _raid.addEquipe(variante, _createEquipe("2", "Les Bons", categorie, "3001"));
-        _dialogDriver.start();
-    }
-
-    @AfterEach
-    void tearDown() {
-        _dialogDriver.stop();
     }
 
     @Test
     void penaltyCategoryIsAddedRenamedAndDeleted() throws Throwable {
-        _onEventThread(() -> {
+        onEdt(() -> {
             final PenalitesManagementDialog dialog = new PenalitesManagementDialog(null, _presenter, _desktopPresenter);
             try {
-                final JTable table = _find(dialog, JTable.class).getFirst();
-                _dialogAnswers.add(editor -> _validateName(editor, "retard"));
-                _button(dialog, "penalty_management_dialog.global_panel.button_add").doClick();
+                final JTable table = find(dialog, JTable.class).getFirst();
+                run(() -> button(dialog, "penalty_management_dialog.global_panel.button_add").doClick(), editor -> _validateName(editor, "retard"));
 
                 final Penalite penalite = _raid.getPenalite(_etape, 0);
                 assertEquals("retard", penalite.getName());
@@ -145,20 +118,17 @@ class PenalitesManagementDialogTest {
                 assertTrue(_modified);
 
                 _click(table, 0, 4);
-                _dialogAnswers.add(editor -> _validateName(editor, "oubli"));
-                _button(dialog, "penalty_management_dialog.global_panel.button_edit").doClick();
+                run(() -> button(dialog, "penalty_management_dialog.global_panel.button_edit").doClick(), editor -> _validateName(editor, "oubli"));
 
                 assertSame(penalite, _raid.getPenalite(_etape, 0));
                 assertEquals("oubli", penalite.getName());
                 assertTrue(table.getColumnName(4).endsWith("(oubli)"));
 
                 _click(table, 1, 3);
-                _dialogAnswers.add(confirmation -> _find(confirmation, JOptionPane.class).getFirst().setValue(JOptionPane.YES_OPTION));
-                _button(dialog, "penalty_management_dialog.global_panel.button_delete").doClick();
+                run(() -> button(dialog, "penalty_management_dialog.global_panel.button_delete").doClick(), answer(JOptionPane.YES_OPTION));
 
                 assertEquals(0, _raid.getPenaliteVector().size());
                 assertEquals(3, table.getColumnCount());
-                assertEquals(List.of(), _unexpectedDialogs);
             } finally {
                 dialog.dispose();
             }
@@ -171,34 +141,30 @@ class PenalitesManagementDialogTest {
         // Les As finish first, 5 minutes ahead of Les Bons.
         _addRead(_raid.getEquipeFromDossard("1"), "2001", 10, 0);
         _addRead(_raid.getEquipeFromDossard("2"), "3001", 10, 5);
-        _onEventThread(() -> {
+        onEdt(() -> {
             final PenalitesManagementDialog dialog = new PenalitesManagementDialog(null, _presenter, _desktopPresenter);
             try {
-                final JTable table = _find(dialog, JTable.class).getFirst();
+                final JTable table = find(dialog, JTable.class).getFirst();
                 // Both rows selected in the category's points column.
                 _click(table, 0, 3);
                 table.changeSelection(1, 3, false, true);
-                _dialogAnswers.add(editor -> {
-                    final List<JSpinner> spinners = _find(editor, JSpinner.class);
+                run(() -> button(dialog, "penalty_management_dialog.individual_panel.edit.tooltip").doClick(), editor -> {
+                    final List<JSpinner> spinners = find(editor, JSpinner.class);
                     spinners.get(0).setValue(-3);
                     spinners.get(2).setValue(10);
-                    _find(editor, AbstractButton.class).stream()
-                            .filter(b -> L10n.getString("individual_penalty_editor.button.validate1").equals(b.getText()))
-                            .findFirst().orElseThrow().doClick();
+                    button(editor, "individual_penalty_editor.button.validate1").doClick();
                 });
-                _button(dialog, "penalty_management_dialog.individual_panel.edit.tooltip").doClick();
 
                 assertEquals(-3, _raid.getPenaliteIndividuelle(_etape, 0, "2001,2002").getPoints());
                 assertEquals(600, _raid.getPenaliteIndividuelle(_etape, 0, "3001").getTimeInS());
                 assertEquals("-3", table.getValueAt(1, 3));
 
                 _click(table, 1, 4);
-                _dialogAnswers.add(confirmation -> _find(confirmation, JOptionPane.class).getFirst().setValue(JOptionPane.YES_OPTION));
-                table.getActionMap().get(table.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0))).actionPerformed(null);
+                run(() -> table.getActionMap().get(table.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0))).actionPerformed(null),
+                    answer(JOptionPane.YES_OPTION));
 
                 assertNull(_raid.getPenaliteIndividuelle(_etape, 0, "3001"));
                 assertEquals("", table.getValueAt(1, 3));
-                assertEquals(List.of(), _unexpectedDialogs);
             } finally {
                 dialog.dispose();
             }
@@ -229,14 +195,11 @@ class PenalitesManagementDialogTest {
         oubli.addPenaliteIndividuelle(_createPenaliteIndividuelle("2001,2002", 7, 30));
         _raid.getPenaliteVector().add(oubli);
         final File file = _folder.resolve("retard.csv").toFile();
-        _onEventThread(() -> {
+        onEdt(() -> {
             final PenalitesManagementDialog dialog = new PenalitesManagementDialog(null, _presenter, _desktopPresenter);
             try {
-                _dialogAnswers.add(chooser -> _choose(chooser, file));
-                _button(dialog, "penalty_management_dialog.global_panel.tooltip_export_penalty").doClick();
-                _dialogAnswers.add(chooser -> _choose(chooser, file));
-                _button(dialog, "penalty_management_dialog.global_panel.tooltip_import_penalty").doClick();
-                assertEquals(List.of(), _unexpectedDialogs);
+                run(() -> button(dialog, "penalty_management_dialog.global_panel.tooltip_export_penalty").doClick(), chooseFile(file));
+                run(() -> button(dialog, "penalty_management_dialog.global_panel.tooltip_import_penalty").doClick(), chooseFile(file));
             } finally {
                 dialog.dispose();
             }
@@ -255,13 +218,12 @@ class PenalitesManagementDialogTest {
     void withNoEtapeNothingIsAddedOrImported() throws Throwable {
         _parcours.removeEtape(_etape);
         _etape = null;
-        _onEventThread(() -> {
+        onEdt(() -> {
             final PenalitesManagementDialog dialog = new PenalitesManagementDialog(null, _presenter, _desktopPresenter);
             try {
-                assertFalse(_button(dialog, "penalty_management_dialog.global_panel.button_add").isEnabled());
-                _button(dialog, "penalty_management_dialog.global_panel.tooltip_import_penalty").doClick();
+                assertFalse(button(dialog, "penalty_management_dialog.global_panel.button_add").isEnabled());
+                run(() -> button(dialog, "penalty_management_dialog.global_panel.tooltip_import_penalty").doClick());
 
-                assertEquals(List.of(), _unexpectedDialogs);
                 assertEquals(0, _raid.getPenaliteVector().size());
             } finally {
                 dialog.dispose();
@@ -269,30 +231,9 @@ class PenalitesManagementDialogTest {
         });
     }
 
-    private void _answerShownDialog() {
-        for (final Window window : Window.getWindows()) {
-            if (window instanceof JDialog dialog && dialog.isShowing()) {
-                final Consumer<JDialog> answer = _dialogAnswers.poll();
-                if (answer == null) {
-                    _unexpectedDialogs.add(dialog.getTitle());
-                    dialog.dispose();
-                } else {
-                    answer.accept(dialog);
-                }
-                return;
-            }
-        }
-    }
-
     private static void _validateName(final JDialog editor, final String name) {
-        _find(editor, JTextField.class).getFirst().setText(name);
-        _find(editor, AbstractButton.class).getFirst().doClick();
-    }
-
-    private static void _choose(final JDialog dialog, final File file) {
-        final JFileChooser chooser = _find(dialog, JFileChooser.class).getFirst();
-        chooser.setSelectedFile(file);
-        chooser.approveSelection();
+        find(editor, JTextField.class).getFirst().setText(name);
+        find(editor, AbstractButton.class).getFirst().doClick();
     }
 
     /** A press selects the cell as the table's UI does, then the click reaches the dialog's listener. */
@@ -301,42 +242,6 @@ class PenalitesManagementDialogTest {
         final Rectangle cell = table.getCellRect(row, column, false);
         table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
                                            (int) cell.getCenterX(), (int) cell.getCenterY(), 1, false, MouseEvent.BUTTON1));
-    }
-
-    private static AbstractButton _button(final Container container, final String tooltipKey) {
-        return _find(container, AbstractButton.class).stream()
-                .filter(b -> L10n.getString(tooltipKey).equals(b.getToolTipText())).findFirst().orElseThrow();
-    }
-
-    private static <T extends Component> List<T> _find(final Container container, final Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (final Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container child) {
-                found.addAll(_find(child, type));
-            }
-        }
-        return found;
-    }
-
-    private interface Checks {
-        void run() throws Exception;
-    }
-
-    private static void _onEventThread(final Checks checks) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    checks.run();
-                } catch (final Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        } catch (final InvocationTargetException e) {
-            throw e.getCause();
-        }
     }
 
     private void _addRead(final Equipe equipe, final String puceId, final int hours, final int minutes) {

@@ -106,15 +106,15 @@ class RaidMenuJobsTest {
             assertEquals("raid-resume.html", find(d, JFileChooser.class).get(0).getSelectedFile().getName());
             chooseFile(d, page.toFile());
         });
-        final CompletableFuture<Dialog> saved = whenShown(L10n.getString("information"), answering(JOptionPane.OK_OPTION));
-        click(button(viewer.getContentPane(), L10n.getString("filechooser.saveButtonText")));
+        final CompletableFuture<Dialog> saved = whenShown(L10n.getString("information"), answer(JOptionPane.OK_OPTION));
+        click(button(viewer.getContentPane(), "filechooser.saveButtonText"));
         shown(chooser);
         shown(saved);
         final String html = Files.readString(page, StandardCharsets.UTF_8);
         assertTrue(html.startsWith("<!DOCTYPE html>"));
         assertTrue(html.contains(L10n.getString("parcours_vector.html.parcours", "Rouge")));
 
-        click(button(viewer.getContentPane(), L10n.getString("close")));
+        click(button(viewer.getContentPane(), "close"));
         assertEquals(0, _viewers().size());
     }
 
@@ -129,20 +129,20 @@ class RaidMenuJobsTest {
                 final List<JTextField> names = find(editor, JTextField.class);
                 names.get(0).setText("Vétérans");
                 names.get(1).setText("V");
-                button(editor, L10n.getString("categorie_editor.button.validate1")).doClick();
+                button(editor, "categorie_editor.button.validate1").doClick();
             });
-            button(d, L10n.getString("raid_settings.categorie.add")).doClick();
+            button(d, "raid_settings.categorie.add").doClick();
             // Hommes (Les Lynx) and Mixte.
             find(d, JTable.class).get(0).setRowSelectionInterval(0, 1);
-            final CompletableFuture<Dialog> refused = whenShown(errorTitle(114), answering(JOptionPane.OK_OPTION));
-            button(d, L10n.getString("raid_settings.categorie.delete")).doClick();
+            final CompletableFuture<Dialog> refused = whenShown(errorTitle(114), answer(JOptionPane.OK_OPTION));
+            button(d, "raid_settings.categorie.delete").doClick();
             assertTrue(refused.isDone());
-            button(d, L10n.getString("validate")).doClick();
+            button(d, "validate").doClick();
         });
         click(_desktop.getJMenuBar().getMenu(1).getItem(5));
         shown(settings);
 
-        final AbstractButton saveButton = button(_toolbar(), L10n.getString("file_panel.save"));
+        final AbstractButton saveButton = button(_toolbar(), "file_panel.save");
         assertTrue(saveButton.isEnabled());
         click(saveButton);
         final Raid raid = readRaid(_raidFile);
@@ -157,7 +157,7 @@ class RaidMenuJobsTest {
     }
 
     private AbstractButton _summaryButton() {
-        return button(_toolbar(), L10n.getString("file_panel.raid_summary.tooltip"));
+        return button(_toolbar(), "file_panel.raid_summary.tooltip");
     }
 
     private static List<HtmlViewer> _viewers() {

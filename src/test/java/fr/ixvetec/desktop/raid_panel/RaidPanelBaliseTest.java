@@ -5,17 +5,7 @@
  */
 package fr.ixvetec.desktop.raid_panel;
 
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.addCourse;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.addEpreuve;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.answer;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.baliseList;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.button;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.chooseFile;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.epreuveList;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.find;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.onEventThread;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.openDesktop;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.run;
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -54,7 +44,7 @@ class RaidPanelBaliseTest {
 
     @Test
     void balisesAreAddedEditedMovedAndDeleted() throws Throwable {
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 final Epreuve course = addCourse(desktop, 31, 45).getEpreuvesOfEtape(desktop.getSelectedParcours().getEtapeVector().get(0)).get(0);
@@ -109,7 +99,7 @@ class RaidPanelBaliseTest {
 
     @Test
     void searchSelectsTheBaliseOfTheCodeAndWaitsOnAnUnknownCode() throws Throwable {
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 addCourse(desktop, 31, 45, 52);
@@ -148,7 +138,7 @@ class RaidPanelBaliseTest {
                 </CourseData>
                 """, StandardCharsets.UTF_8);
         Files.writeString(broken.toPath(), "<CourseData>", StandardCharsets.UTF_8);
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 addCourse(desktop, 31);

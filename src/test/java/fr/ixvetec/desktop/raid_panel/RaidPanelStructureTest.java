@@ -4,14 +4,7 @@
  */
 package fr.ixvetec.desktop.raid_panel;
 
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.addCourse;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.answer;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.button;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.find;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.onEventThread;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.openDesktop;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.run;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.save;
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -51,7 +44,7 @@ class RaidPanelStructureTest {
 
     @Test
     void parcoursIsAddedEditedDuplicatedGivenVariantesAndDeleted() throws Throwable {
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 final Parcours rouge = addCourse(desktop, 31, 32);
@@ -94,7 +87,7 @@ class RaidPanelStructureTest {
 
     @Test
     void parcoursNameMustBeFilledAndFree() throws Throwable {
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 addCourse(desktop);
@@ -116,7 +109,7 @@ class RaidPanelStructureTest {
 
     @Test
     void variantesAreAddedInSeriesRenamedAndDeleted(@TempDir Path folder) throws Throwable {
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 final Parcours parcours = addCourse(desktop, 31);
@@ -163,7 +156,7 @@ class RaidPanelStructureTest {
 
     @Test
     void varianteNamesMustBeFilledAndFreeInTheRaid() throws Throwable {
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 final Parcours parcours = addCourse(desktop);
@@ -197,7 +190,7 @@ class RaidPanelStructureTest {
 
     @Test
     void etapesAreAddedEditedAndDeletedWithUniqueNames() throws Throwable {
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 final Parcours parcours = addCourse(desktop, 31);
@@ -211,7 +204,7 @@ class RaidPanelStructureTest {
                 });
                 final Etape e2 = parcours.getEtapeVector().get(1);
                 assertEquals("E2", e2.getName());
-                assertSame(e2, SwingDriver.etapeComboBox(desktop).getSelectedItem());
+                assertSame(e2, etapeComboBox(desktop).getSelectedItem());
                 // The new étape reaches the variante too, with no épreuve yet.
                 assertTrue(parcours.getVarianteVector().get(0).getEpreuvesOfEtape(e2).isEmpty());
 

@@ -6,6 +6,7 @@
  */
 package fr.ixvetec.desktop.release;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,9 +19,6 @@ import fr.ixvetec.desktop.DesktopViewImpl;
 import fr.ixvetec.desktop.LookAndFeelTheme;
 import fr.ixvetec.desktop.swing_ext.ErrorCode;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,14 +28,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -103,24 +97,11 @@ class ReleaseUpdateTest {
         final Set<String> updateDirsBefore = Set.of(tempDir.list((dir, name) -> name.startsWith("geraid_update_")));
         _zipAsked = false;
 
-        SwingUtilities.invokeLater(() -> new UpdateProgressDialog(null, "9.0.0").startUpdate());
+        later(() -> new UpdateProgressDialog(null, "9.0.0").startUpdate());
 
-        final String title = L10n.getString("error", ErrorCode.ERROR_150.getCode());
-        final AtomicReference<Object> message = new AtomicReference<>();
-        final long end = System.currentTimeMillis() + 20_000;
-        while (message.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog dialog && dialog.isShowing() && title.equals(dialog.getTitle())) {
-                        message.set(_find(dialog, JOptionPane.class).getMessage());
-                        _find(dialog, JButton.class).doClick();
-                    }
-                }
-            });
-        }
+        final Object message = answer(dialog(L10n.getString("error", ErrorCode.ERROR_150.getCode())), JOptionPane.OK_OPTION);
 
-        assertEquals(L10n.getString("new_version.update.error", L10n.getString("new_version.corrupted_file")), message.get());
+        assertEquals(L10n.getString("new_version.update.error", L10n.getString("new_version.corrupted_file")), message);
         assertTrue(_zipAsked);
         assertEquals(updateDirsBefore, Set.of(tempDir.list((dir, name) -> name.startsWith("geraid_update_"))));
     }
@@ -132,8 +113,7 @@ class ReleaseUpdateTest {
     private static boolean _releaseMenuVisibleAfterCheck(String tarballName) throws Exception {
         _tarballName = tarballName;
         _versionAsked = new CountDownLatch(1);
-        final AtomicReference<DesktopViewImpl> desktop = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> desktop.set(new DesktopViewImpl()));
+        final DesktopViewImpl desktop = onEdt(() -> new DesktopViewImpl());
         try {
             assertTrue(_versionAsked.await(10, TimeUnit.SECONDS));
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -143,7 +123,7 @@ class ReleaseUpdateTest {
                     }
                 }
             }
-            final JMenuBar menuBar = desktop.get().getJMenuBar();
+            final JMenuBar menuBar = desktop.getJMenuBar();
             for (int i = 0; i < menuBar.getMenuCount(); i++) {
                 final JMenu menu = menuBar.getMenu(i);
                 if (L10n.getString("new_version.title").equals(menu.getText())) {
@@ -152,22 +132,7 @@ class ReleaseUpdateTest {
             }
             throw new AssertionError("no release menu");
         } finally {
-            SwingUtilities.invokeAndWait(() -> desktop.get().dispose());
+            onEdt(desktop::dispose);
         }
-    }
-
-    private static <T extends Component> T _find(Container container, Class<T> type) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                return type.cast(component);
-            }
-            if (component instanceof Container child) {
-                final T found = _find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

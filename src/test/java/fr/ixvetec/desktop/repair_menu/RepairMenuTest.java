@@ -4,15 +4,7 @@
  */
 package fr.ixvetec.desktop.repair_menu;
 
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.addCourse;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.answer;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.button;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.find;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.message;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.onEventThread;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.openDesktop;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.run;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.save;
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -78,7 +70,7 @@ class RepairMenuTest {
     @Test
     void troubleshootingItemOpensNothingWithoutADesktopViewer() throws Throwable {
         assumeFalse(Desktop.isDesktopSupported());
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 final JMenu repairMenu = desktop.getJMenuBar().getMenu(2);
@@ -92,7 +84,7 @@ class RepairMenuTest {
 
     @Test
     void baliseCodeIsReplacedEverywhereAndTwoCodesAreSwapped(@TempDir Path folder) throws Throwable {
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 final Parcours parcours = addCourse(desktop, 31, 32, 33);
@@ -130,7 +122,7 @@ class RepairMenuTest {
 
     @Test
     void neutralizedEpreuveIsNoLongerTimedAndItsBalisesScoreNothing(@TempDir Path folder) throws Throwable {
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 final Parcours parcours = addCourse(desktop, 31, 32);

@@ -5,12 +5,7 @@
  */
 package fr.ixvetec.desktop.result_panel;
 
-import static fr.ixvetec.desktop.result_panel.TestDesktop.answerMessage;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.dialog;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.find;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.later;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.onEdt;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.waitUntil;
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.IxveTec;
 import fr.ixvetec.L10n;
+import fr.ixvetec.desktop.DesktopDriver.TestDesktop;
 import fr.ixvetec.desktop.setting_menu.TestSftpServer;
 
 import java.awt.Dialog;
@@ -27,7 +23,6 @@ import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 
 import org.junit.jupiter.api.AfterEach;
@@ -114,18 +109,18 @@ class HtmlPublicationTest {
             _publish(desktop, "Grand");
             final AbstractButton export = desktop.button("result_view.detailed_result.export.tooltip1");
             final AbstractButton automatic = desktop.button("result_view.detailed_result.export.tooltip2");
-            onEdt(() -> { automatic.doClick(); return null; });
+            click(automatic);
             assertEquals(L10n.getString("result_view.detailed_result.export.tooltip5"), automatic.getToolTipText());
-            waitUntil(() -> Files.exists(_remote.resolve("site/Raid Test_Grand.html")));
+            waitFor(() -> Files.exists(_remote.resolve("site/Raid Test_Grand.html")));
             _waitForIcon(export, "success-24.png");
             _waitForIcon(export, "html-24.png");
-            onEdt(() -> { automatic.doClick(); return null; });
+            click(automatic);
             assertEquals(L10n.getString("result_view.detailed_result.export.tooltip2"), automatic.getToolTipText());
             // Started again without the backup folder.
             Files.walk(desktop.backupDirectory).sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
-            onEdt(() -> { automatic.doClick(); return null; });
+            click(automatic);
             _waitForIcon(export, "error-24.png");
-            onEdt(() -> { automatic.doClick(); return null; });
+            click(automatic);
         }
     }
 
@@ -138,13 +133,12 @@ class HtmlPublicationTest {
         final Dialog selector = dialog(L10n.getString("result_view.detailed_result.parcours_selector.title"));
         onEdt(() -> {
             find(selector, JCheckBox.class, c -> parcoursName.equals(c.getText())).setSelected(true);
-            find(selector, JButton.class, b -> L10n.getString("validate").equals(b.getText())).doClick();
-            return null;
+            button(selector, "validate").doClick();
         });
         assertTrue(onEdt(publish::isSelected));
     }
 
     private static void _waitForIcon(AbstractButton button, String name) throws Exception {
-        waitUntil(() -> onEdt(() -> ((ImageIcon) button.getIcon()).getDescription().endsWith(name)));
+        waitFor(() -> ((ImageIcon) button.getIcon()).getDescription().endsWith(name));
     }
 }

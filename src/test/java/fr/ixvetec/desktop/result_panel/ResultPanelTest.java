@@ -6,11 +6,7 @@
  */
 package fr.ixvetec.desktop.result_panel;
 
-import static fr.ixvetec.desktop.result_panel.TestDesktop.answerMessage;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.dialog;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.find;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.later;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.onEdt;
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -19,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.IxveTec;
 import fr.ixvetec.L10n;
+import fr.ixvetec.desktop.DesktopDriver.TestDesktop;
 import fr.ixvetec.domain.core.categorie.Categorie;
 import fr.ixvetec.domain.core.equipe.Equipe;
 import fr.ixvetec.domain.result.EtapeVisualizationLevel;
@@ -28,7 +25,6 @@ import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -47,9 +43,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
@@ -83,17 +77,17 @@ class ResultPanelTest {
             assertEquals("112", desktop.table.getValueAt(2, 2));
             // Licensed teams only.
             final JCheckBox licensed = onEdt(() -> find(desktop.panel, JCheckBox.class, c -> c.getText().isEmpty()));
-            onEdt(() -> { licensed.doClick(); return null; });
+            click(licensed);
             assertEquals(List.of("1", "3"), desktop.dossards());
-            onEdt(() -> { licensed.doClick(); return null; });
+            click(licensed);
             // One categorie.
             final JComboBox<?> categories = _combo(desktop, Categorie.class);
-            onEdt(() -> { categories.setSelectedIndex(2); return null; });
+            onEdt(() -> categories.setSelectedIndex(2));
             assertEquals("Hommes", ((Categorie) categories.getSelectedItem()).getLongName());
             assertEquals(List.of("1", "3"), desktop.dossards());
             // Complete level: the columns of the épreuve and of its balises follow.
             final JComboBox<?> levels = _combo(desktop, EtapeVisualizationLevel.class);
-            onEdt(() -> { levels.setSelectedItem(EtapeVisualizationLevel.COMPLET); return null; });
+            onEdt(() -> levels.setSelectedItem(EtapeVisualizationLevel.COMPLET));
             assertEquals("Course", desktop.table.getValueAt(0, 19));
             assertEquals(19 + 11 + 3 * 4, desktop.table.getColumnCount());
             // Parcours ranking over both étapes, back on all categories.
@@ -118,7 +112,6 @@ class ResultPanelTest {
             onEdt(() -> {
                 desktop.table.getRowSorter().toggleSortOrder(1);
                 desktop.table.getRowSorter().toggleSortOrder(1);
-                return null;
             });
             assertEquals(List.of("3", "2", "2", "1"), desktop.dossards());
             final AbstractButton search = desktop.button("result_view.detailed_result.tools.button4");
@@ -128,13 +121,11 @@ class ResultPanelTest {
             onEdt(() -> {
                 find(dialog, JTextField.class, f -> true).setText("9");
                 find(dialog, JButton.class, b -> true).doClick();
-                return null;
             });
             assertTrue(dialog.isShowing());
             onEdt(() -> {
                 find(dialog, JTextField.class, f -> true).setText("1");
                 find(dialog, JButton.class, b -> true).doClick();
-                return null;
             });
             assertFalse(dialog.isShowing());
             assertEquals(3, (int) onEdt(desktop.table::getSelectedRow));
@@ -190,7 +181,7 @@ class ResultPanelTest {
             assertTrue(podium.indexOf("Lynx") < podium.indexOf("Loups"));
             assertTrue(podium.contains("Ours"));
             assertFalse(podium.contains("Aigles"));
-            onEdt(() -> { find(desktop.panel, JSpinner.class, s -> s.getValue().equals(3)).setValue(1); return null; });
+            onEdt(() -> find(desktop.panel, JSpinner.class, s -> s.getValue().equals(3)).setValue(1));
             podium = _podium(desktop);
             assertTrue(podium.contains("Lynx"));
             assertFalse(podium.contains("Loups"));
@@ -208,7 +199,7 @@ class ResultPanelTest {
             final JList<?> equipes = onEdt(() -> find(dialog, JList.class, l -> true));
             assertEquals(1, equipes.getModel().getSize());
             assertEquals("Aigles", ((Equipe) equipes.getModel().getElementAt(0)).getName());
-            onEdt(() -> { dialog.dispose(); return null; });
+            onEdt(() -> dialog.dispose());
         }
     }
 
@@ -223,18 +214,17 @@ class ResultPanelTest {
             _popup(desktop, "result_view.popup_menu_label4");
             final Dialog editor = dialog(L10n.getString("equipe_editor.title2"));
             assertEquals("Lynx", onEdt(() -> find(editor, JTextField.class, f -> true).getText()));
-            onEdt(() -> { editor.dispose(); return null; });
+            onEdt(() -> editor.dispose());
             // A double click opens the management of the puce results on the row's puce.
             later(() -> _clickRow(desktop, 1, MouseEvent.BUTTON1, 2));
             final Dialog management = dialog(L10n.getString("puce_result_management_dialog.title"));
             assertTrue(onEdt(() -> find(management, JComboBox.class, c -> "102".equals(String.valueOf(c.getSelectedItem()))) != null));
-            onEdt(() -> { management.dispose(); return null; });
+            onEdt(() -> management.dispose());
         }
     }
 
     private static void _click(TestDesktop desktop, String key) throws Exception {
-        final AbstractButton button = desktop.button(key);
-        onEdt(() -> { button.doClick(); return null; });
+        click(desktop.button(key));
     }
 
     private static JComboBox<?> _combo(TestDesktop desktop, Class<?> itemType) throws Exception {
@@ -255,12 +245,7 @@ class ResultPanelTest {
     private static void _exportCsv(TestDesktop desktop, File file) throws Exception {
         later(desktop.button("result_view.detailed_result.tools.button3")::doClick);
         final Dialog dialog = dialog(L10n.getString("result_view.detailed_result.tools.button3"));
-        onEdt(() -> {
-            final JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-            return null;
-        });
+        onEdt(() -> chooseFile(dialog, file));
         // Runs once the click, which writes the file after the chooser closes, has returned.
         onEdt(() -> null);
     }
@@ -286,18 +271,8 @@ class ResultPanelTest {
      * Right-clicks the first row and clicks the popup item of that key.
      */
     private static void _popup(TestDesktop desktop, String key) throws Exception {
-        final String text = L10n.getString(key);
-        onEdt(() -> { _clickRow(desktop, 0, MouseEvent.BUTTON3, 1); return null; });
-        final JMenuItem item = onEdt(() -> {
-            for (Window window : Window.getWindows()) {
-                final JMenuItem found = window.isShowing() ? find(window, JMenuItem.class, i -> text.equals(i.getText())) : null;
-                if (found != null) {
-                    return found;
-                }
-            }
-            return null;
-        });
-        later(item::doClick);
+        onEdt(() -> _clickRow(desktop, 0, MouseEvent.BUTTON3, 1));
+        later(onEdt(() -> menuItem(key))::doClick);
     }
 
     private static String _popupDialogText(TestDesktop desktop, String key, String title) throws Exception {

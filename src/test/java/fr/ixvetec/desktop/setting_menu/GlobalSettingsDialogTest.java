@@ -62,7 +62,7 @@ class GlobalSettingsDialogTest {
         final String workingTitle = L10n.getString("global_settings.working_directory.title");
         final CompletableFuture<Dialog> settings = whenShown(L10n.getString("global_settings.title"), d -> {
             final List<JTextField> fields = find(d, JTextField.class);
-            final AbstractButton validate = button(d, L10n.getString("validate"));
+            final AbstractButton validate = button(d, "validate");
             final List<AbstractButton> browse = find(d, AbstractButton.class).stream()
                     .filter(b -> L10n.getString("browse").equals(b.getText())).toList();
             assertFalse(validate.isEnabled());
@@ -76,20 +76,20 @@ class GlobalSettingsDialogTest {
             assertTrue(validate.isEnabled());
 
             find(d, JSlider.class).get(0).setValue(90);
-            button(d, L10n.getString("global_settings.tooltips.state")).doClick();
+            button(d, "global_settings.tooltips.state").doClick();
             whenShown(L10n.getString("balise_editor.title1"), editor -> {
                 // The code spinner is hidden; the next one is the points of an unpunched balise.
                 find(editor, JSpinner.class).get(1).setValue(5);
-                button(editor, L10n.getString("balise_editor.validate_button1")).doClick();
+                button(editor, "balise_editor.validate_button1").doClick();
             });
-            button(d, L10n.getString("epreuve_editor.default_balise.button")).doClick();
+            button(d, "epreuve_editor.default_balise.button").doClick();
             whenShown(L10n.getString("categorie_editor.title1"), editor -> {
                 final List<JTextField> names = find(editor, JTextField.class);
                 names.get(0).setText("Vétérans");
                 names.get(1).setText("V");
-                button(editor, L10n.getString("categorie_editor.button.validate1")).doClick();
+                button(editor, "categorie_editor.button.validate1").doClick();
             });
-            button(d, L10n.getString("global_settings.categorie.add")).doClick();
+            button(d, "global_settings.categorie.add").doClick();
             validate.doClick();
         });
         final boolean[] validated = new boolean[1];
@@ -121,7 +121,7 @@ class GlobalSettingsDialogTest {
      */
     private static void _browse(AbstractButton browse, String title, File folder, int errorCode) {
         whenShown(title, chooser -> chooseFile(chooser, folder));
-        final CompletableFuture<Dialog> error = errorCode == 0 ? null : whenShown(errorTitle(errorCode), answering(JOptionPane.OK_OPTION));
+        final CompletableFuture<Dialog> error = errorCode == 0 ? null : whenShown(errorTitle(errorCode), answer(JOptionPane.OK_OPTION));
         browse.doClick();
         assertTrue(error == null || error.isDone());
     }

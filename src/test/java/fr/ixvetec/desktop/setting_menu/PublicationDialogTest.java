@@ -5,32 +5,24 @@
  */
 package fr.ixvetec.desktop.setting_menu;
 
-import static fr.ixvetec.desktop.result_panel.TestDesktop.answerMessage;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.dialog;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.find;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.later;
-import static fr.ixvetec.desktop.result_panel.TestDesktop.onEdt;
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.IxveTec;
 import fr.ixvetec.L10n;
-import fr.ixvetec.desktop.result_panel.TestDesktop;
+import fr.ixvetec.desktop.DesktopDriver.TestDesktop;
 import fr.ixvetec.domain.core.GlobalSettings;
 import fr.ixvetec.domain.core.PublicationSettings;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -64,10 +56,10 @@ class PublicationDialogTest {
 
             later(publish::doClick);
             final Dialog dialog = dialog(L10n.getString("connection_view.title"));
-            assertFalse(_button(dialog, "connection_view.save_button").isEnabled());
-            assertFalse(_button(dialog, "connection_view.test_button").isEnabled());
+            assertFalse(button(dialog, "connection_view.save_button").isEnabled());
+            assertFalse(button(dialog, "connection_view.test_button").isEnabled());
             _fill(dialog, "sftp.example.org", "2222", "/www/resultats", "raid", "secret");
-            assertTrue(_button(dialog, "connection_view.test_button").isEnabled());
+            assertTrue(button(dialog, "connection_view.test_button").isEnabled());
             _click(dialog, "connection_view.save_button");
             // Complete settings lead on to the choice of the parcours; cancelled, nothing is ticked.
             _click(dialog(L10n.getString("result_view.detailed_result.parcours_selector.title")), "cancel");
@@ -109,39 +101,22 @@ class PublicationDialogTest {
      */
     private static void _fill(Dialog dialog, String... values) throws Exception {
         onEdt(() -> {
-            final List<JTextField> fields = new ArrayList<>();
-            _collect(dialog, fields);
+            final List<JTextField> fields = find(dialog, JTextField.class);
             for (int i = 0; i < values.length; i++) {
                 fields.get(i).setText(values[i]);
             }
-            return null;
         });
     }
 
-    private static void _collect(Container container, List<JTextField> fields) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof JTextField field) {
-                fields.add(field);
-            } else if (component instanceof Container child) {
-                _collect(child, fields);
-            }
-        }
-    }
-
-    private static JButton _button(Dialog dialog, String key) throws Exception {
-        return onEdt(() -> find(dialog, JButton.class, b -> L10n.getString(key).equals(b.getText())));
-    }
-
     private static void _click(Dialog dialog, String key) throws Exception {
-        final JButton button = _button(dialog, key);
-        onEdt(() -> { button.doClick(); return null; });
+        click(button(dialog, key));
     }
 
     /**
      * Clicks "test the connection" and returns the message of the answer of that title.
      */
     private static String _test(Dialog dialog, String title) throws Exception {
-        later(_button(dialog, "connection_view.test_button")::doClick);
+        later(button(dialog, "connection_view.test_button")::doClick);
         return answerMessage(title);
     }
 }

@@ -7,6 +7,7 @@
  */
 package fr.ixvetec.desktop.simulation;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -15,7 +16,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.ixvetec.IxveTec;
 import fr.ixvetec.L10n;
 import fr.ixvetec.desktop.DesktopPresenter;
-import fr.ixvetec.desktop.IDesktopView;
 import fr.ixvetec.desktop.raid_panel.MultipleBaliseEditor;
 import fr.ixvetec.desktop.result_panel.EtapeTableModel;
 import fr.ixvetec.desktop.result_panel.ParcoursTableModel;
@@ -29,19 +29,17 @@ import fr.ixvetec.domain.result.puce.PuceElectronique;
 import fr.ixvetec.utils.DateTimeUtils;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
+import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -50,8 +48,6 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,9 +58,10 @@ import org.junit.jupiter.api.io.TempDir;
 class SimulationViewTest {
 
     /**
-     * A failure inside a timer would be lost on the event thread; it is kept here and rethrown.
+     * The dialogs answered by timers: a failure inside one would be lost on the event thread, so it
+     * is rethrown.
      */
-    private static final AtomicReference<Throwable> _timerFailure = new AtomicReference<>();
+    private static final List<CompletableFuture<?>> _answers = new ArrayList<>();
 
     @TempDir
     Path _folder;
@@ -79,9 +76,7 @@ class SimulationViewTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        final Constructor<DesktopPresenter> constructor = DesktopPresenter.class.getDeclaredConstructor(IDesktopView.class);
-        constructor.setAccessible(true);
-        _desktopPresenter = constructor.newInstance((IDesktopView) null);
+        _desktopPresenter = presenter(null);
         _desktopPresenter.getGlobalSettings().setWorkingDirectoryPath(_folder.toString());
         // The raid of the seed test, one parcours "Grand" with balises 31 to 36, in the real raid.
         final Raid raid = _desktopPresenter.getRaid();
@@ -101,16 +96,16 @@ class SimulationViewTest {
             final SimulationView view = _openView();
             _generateRandomTeams(view, 3);
 
-            final JList<Equipe> equipeList = _find(view, JList.class);
+            final JList<Equipe> equipeList = find(view, JList.class).get(0);
             assertEquals(3, equipeList.getModel().getSize());
             for (int i = 0; i < 3; i++) {
                 assertEquals(6, equipeList.getModel().getElementAt(i).getAllPuceResults().get(0).getPuceElectronique().getPartiels().size());
             }
             final Parcours realParcours = _desktopPresenter.getRaid().getParcoursFromName("Grand");
-            assertNotSame(realParcours, _find(view, JComboBox.class).getSelectedItem());
+            assertNotSame(realParcours, find(view, JComboBox.class).get(0).getSelectedItem());
             assertTrue(realParcours.getEquipeVector().isEmpty());
             assertEquals(0, _desktopPresenter.getRaid().getPuceResultVector().size());
-            assertTrue(_button(view, "simulator.save.button").isEnabled());
+            assertTrue(button(view, "simulator.save.button").isEnabled());
         });
     }
 
@@ -123,17 +118,17 @@ class SimulationViewTest {
             _whenShown(RandomResultGeneratorDialog.class, dialog -> {
                 for (int i = 0; i < 2; i++) {
                     _whenShown(MultipleBaliseEditor.class, editor -> {
-                        _find(editor, JList.class).setSelectedValue(31, false);
-                        _button(editor, "multiple_balise_editor.validate").doClick();
+                        find(editor, JList.class).get(0).setSelectedValue(31, false);
+                        button(editor, "multiple_balise_editor.validate").doClick();
                     });
-                    _button(dialog, "random_result_generator_dialog.add.tooltip").doClick();
+                    button(dialog, "random_result_generator_dialog.add.tooltip").doClick();
                 }
-                pmCount.set(_find(dialog, JList.class).getModel().getSize());
-                errorShown.set(_all(dialog, JLabel.class).stream()
+                pmCount.set(find(dialog, JList.class).get(0).getModel().getSize());
+                errorShown.set(find(dialog, JLabel.class).stream()
                                                   .anyMatch(label -> label.getText().equals(L10n.getString("random_result_generator_dialog.error1"))));
-                _button(dialog, "cancel").doClick();
+                button(dialog, "cancel").doClick();
             });
-            _button(view, "simulator.generate.random.tooltip").doClick();
+            button(view, "simulator.generate.random.tooltip").doClick();
         });
         assertEquals(1, pmCount.get());
         assertTrue(errorShown.get());
@@ -146,18 +141,18 @@ class SimulationViewTest {
         _onEdt(() -> {
             final SimulationView view = _openView();
             _whenShown(PrescribedResultGeneratorDialog.class, dialog -> {
-                final GCustomTextField codes = _find(dialog, GCustomTextField.class);
+                final GCustomTextField codes = find(dialog, GCustomTextField.class).get(0);
                 codes.setText("31,x");
                 refusedText.set(codes.getText());
                 codes.setText("34,,31");
-                _button(dialog, "random_result_generator_dialog.validate").doClick();
+                button(dialog, "random_result_generator_dialog.validate").doClick();
                 openAfterBadCode.set(dialog.isShowing());
                 codes.setText("34,31");
-                _button(dialog, "random_result_generator_dialog.validate").doClick();
+                button(dialog, "random_result_generator_dialog.validate").doClick();
             });
-            _button(view, "simulator.generate.preset.tooltip").doClick();
+            button(view, "simulator.generate.preset.tooltip").doClick();
 
-            final JList<Equipe> equipeList = _find(view, JList.class);
+            final JList<Equipe> equipeList = find(view, JList.class).get(0);
             assertEquals(1, equipeList.getModel().getSize());
             final PuceElectronique puce = equipeList.getModel().getElementAt(0).getAllPuceResults().get(0).getPuceElectronique();
             assertEquals(List.of(34, 31), puce.getPartiels().stream().map(Partiel::getCode).toList());
@@ -171,15 +166,15 @@ class SimulationViewTest {
         _onEdt(() -> {
             final SimulationView view = _openView();
             _generateRandomTeams(view, 1);
-            final JList<Equipe> equipeList = _find(view, JList.class);
+            final JList<Equipe> equipeList = find(view, JList.class).get(0);
             final Equipe equipe = equipeList.getModel().getElementAt(0);
             final PuceElectronique puce = equipe.getAllPuceResults().get(0).getPuceElectronique();
 
             // The editor writes the finish minute into the chip and removes the first punch.
             _whenShown(RandomResultEditor.class, editor -> {
-                _all(editor, JSpinner.class).get(4).setValue(7);
-                _whenDialogWith(JOptionPane.class, SimulationViewTest::_answerYes);
-                _button(editor, "random_result_editor.control_panel.delete.tooltip").doClick();
+                find(editor, JSpinner.class).get(4).setValue(7);
+                _whenDialogWith(JOptionPane.class, answer(JOptionPane.YES_OPTION));
+                button(editor, "random_result_editor.control_panel.delete.tooltip").doClick();
                 editor.dispose();
             });
             _clickFirstEquipe(equipeList, 2);
@@ -187,8 +182,8 @@ class SimulationViewTest {
             assertEquals(List.of(32, 33, 34, 35, 36), puce.getPartiels().stream().map(Partiel::getCode).toList());
 
             _clickFirstEquipe(equipeList, 1);
-            _whenDialogWith(JOptionPane.class, SimulationViewTest::_answerYes);
-            _button(view, "simulator.delete.tooltip").doClick();
+            _whenDialogWith(JOptionPane.class, answer(JOptionPane.YES_OPTION));
+            button(view, "simulator.delete.tooltip").doClick();
             assertEquals(0, equipeList.getModel().getSize());
             assertTrue(equipe.getAllPuceResults().isEmpty());
         });
@@ -199,19 +194,19 @@ class SimulationViewTest {
         _onEdt(() -> {
             final SimulationView view = _openView();
             _generateRandomTeams(view, 4);
-            final JTable table = _find(view, JTable.class);
+            final JTable table = find(view, JTable.class).get(0);
             assertInstanceOf(EtapeTableModel.class, table.getModel());
             assertEquals(4, table.getRowCount());
 
-            _button(view, "result_view.detailed_result.type.choice3").doClick();
+            button(view, "result_view.detailed_result.type.choice3").doClick();
             assertInstanceOf(ParcoursTableModel.class, table.getModel());
             assertEquals(4, table.getRowCount());
 
             // The category filter keeps the teams of the chosen category only.
-            final JList<Equipe> equipeList = _find(view, JList.class);
+            final JList<Equipe> equipeList = find(view, JList.class).get(0);
             final Categorie categorie = equipeList.getModel().getElementAt(0).getCategorie();
             final long inCategorie = _equipes(equipeList).stream().filter(equipe -> equipe.getCategorie() == categorie).count();
-            final JComboBox<?> categorieComboBox = _all(view, JComboBox.class).stream()
+            final JComboBox<?> categorieComboBox = find(view, JComboBox.class).stream()
                                                                            .filter(combo -> combo.getItemCount() > 0 && combo.getItemAt(0) instanceof Categorie)
                                                                            .findFirst().orElseThrow();
             categorieComboBox.setSelectedItem(categorie);
@@ -225,24 +220,24 @@ class SimulationViewTest {
         _onEdt(() -> {
             final SimulationView first = _openView();
             _generateRandomTeams(first, 2);
-            final List<Equipe> saved = _equipes(_find(first, JList.class));
-            _whenDialogWith(JFileChooser.class, dialog -> _chooseFile(dialog, file));
-            _button(first, "simulator.save.button").doClick();
+            final List<Equipe> saved = _equipes(find(first, JList.class).get(0));
+            _whenDialogWith(JFileChooser.class, dialog -> chooseFile(dialog, file.toFile()));
+            button(first, "simulator.save.button").doClick();
 
             final List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
             assertEquals(L10n.getString("simulator.save.header"), lines.get(0));
             assertEquals(3, lines.size());
 
             final SimulationView second = _openView();
-            _whenDialogWith(JFileChooser.class, dialog -> _chooseFile(dialog, file));
-            _button(second, "simulator.load.button").doClick();
-            final List<Equipe> loaded = _equipes(_find(second, JList.class));
+            _whenDialogWith(JFileChooser.class, dialog -> chooseFile(dialog, file.toFile()));
+            button(second, "simulator.load.button").doClick();
+            final List<Equipe> loaded = _equipes(find(second, JList.class).get(0));
             assertEquals(saved.stream().map(Equipe::getName).toList(), loaded.stream().map(Equipe::getName).toList());
             assertEquals(saved.stream().map(Equipe::getPuceIds).toList(), loaded.stream().map(Equipe::getPuceIds).toList());
             assertEquals(List.of("01", "02"), loaded.stream().map(Equipe::getDossard).toList());
             assertEquals(saved.get(1).getAllPuceResults().get(0).getPuceElectronique().getPartiels().size(),
                          loaded.get(1).getAllPuceResults().get(0).getPuceElectronique().getPartiels().size());
-            assertTrue(_button(second, "simulator.save.button").isEnabled());
+            assertTrue(button(second, "simulator.save.button").isEnabled());
         });
     }
 
@@ -253,13 +248,13 @@ class SimulationViewTest {
         final AtomicReference<String> errorTitle = new AtomicReference<>();
         _onEdt(() -> {
             final SimulationView view = _openView();
-            _whenDialogWith(JFileChooser.class, dialog -> _chooseFile(dialog, file));
+            _whenDialogWith(JFileChooser.class, dialog -> chooseFile(dialog, file.toFile()));
             _whenDialogWith(JOptionPane.class, dialog -> {
                 errorTitle.set(dialog.getTitle());
-                _find(dialog, JOptionPane.class).setValue(JOptionPane.OK_OPTION);
+                answer(dialog, JOptionPane.OK_OPTION);
             });
-            _button(view, "simulator.load.button").doClick();
-            assertEquals(0, _find(view, JList.class).getModel().getSize());
+            button(view, "simulator.load.button").doClick();
+            assertEquals(0, find(view, JList.class).get(0).getModel().getSize());
         });
         assertEquals(L10n.getString("error", 122), errorTitle.get());
     }
@@ -278,10 +273,10 @@ class SimulationViewTest {
      */
     private static void _generateRandomTeams(SimulationView view, int count) {
         _whenShown(RandomResultGeneratorDialog.class, dialog -> {
-            _find(dialog, JSpinner.class).setValue(count);
-            _button(dialog, "random_result_generator_dialog.validate").doClick();
+            find(dialog, JSpinner.class).get(0).setValue(count);
+            button(dialog, "random_result_generator_dialog.validate").doClick();
         });
-        _button(view, "simulator.generate.random.tooltip").doClick();
+        button(view, "simulator.generate.random.tooltip").doClick();
     }
 
     /**
@@ -301,111 +296,26 @@ class SimulationViewTest {
         return equipes;
     }
 
-    private static void _chooseFile(JDialog dialog, Path file) {
-        final JFileChooser chooser = _find(dialog, JFileChooser.class);
-        chooser.setSelectedFile(file.toFile());
-        chooser.approveSelection();
-    }
-
-    private static void _answerYes(JDialog dialog) {
-        _find(dialog, JOptionPane.class).setValue(JOptionPane.YES_OPTION);
-    }
-
     /**
      * Runs the action on the first showing window of the type, as soon as it shows, on the event
-     * thread; a modal dialog keeps the event thread running, so the timer reaches it. A window that
-     * does not show within ten seconds fails the test.
+     * thread; a modal dialog keeps the event thread running, so the timer reaches it.
      */
-    private static <W extends Window> void _whenShown(Class<W> type, ThrowingConsumer<W> action) {
-        _whenShown(type, window -> true, action);
+    private static <W extends Window> void _whenShown(Class<W> type, Consumer<W> action) {
+        _answers.add(whenShown(type, window -> true, action));
     }
 
     /**
      * Same for the showing dialog that holds a component of the type, a file chooser or a message.
      */
-    private static void _whenDialogWith(Class<? extends Component> content, ThrowingConsumer<JDialog> action) {
-        _whenShown(JDialog.class, dialog -> !_all(dialog, content).isEmpty(), action);
+    private static void _whenDialogWith(Class<? extends Component> content, Consumer<JDialog> action) {
+        _answers.add(whenShown(JDialog.class, dialog -> !find(dialog, content).isEmpty(), action));
     }
 
-    private static <W extends Window> void _whenShown(Class<W> type, Predicate<W> filter, ThrowingConsumer<W> action) {
-        final Timer timer = new Timer(50, null);
-        final long deadline = System.currentTimeMillis() + 10_000;
-        timer.addActionListener(event -> {
-            for (final Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing() && filter.test(type.cast(window))) {
-                    timer.stop();
-                    try {
-                        action.accept(type.cast(window));
-                    } catch (Throwable e) {
-                        _timerFailure.compareAndSet(null, e);
-                        window.dispose();
-                    }
-                    return;
-                }
-            }
-            if (System.currentTimeMillis() > deadline) {
-                timer.stop();
-                _timerFailure.compareAndSet(null, new AssertionError(type.getSimpleName() + " not shown"));
-            }
-        });
-        timer.start();
-    }
-
-    private static void _onEdt(ThrowingRunnable runnable) throws Exception {
-        _timerFailure.set(null);
-        final AtomicReference<Throwable> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                runnable.run();
-            } catch (Throwable e) {
-                failure.set(e);
-            }
-        });
-        final Throwable thrown = failure.get() != null ? failure.get() : _timerFailure.get();
-        if (thrown instanceof Exception exception) {
-            throw exception;
+    private static void _onEdt(Action action) throws Exception {
+        _answers.clear();
+        onEdt(action);
+        for (CompletableFuture<?> answer : _answers) {
+            answer.getNow(null);
         }
-        if (thrown instanceof Error error) {
-            throw error;
-        }
-    }
-
-    /**
-     * The button whose text or tooltip is the localised text of the key.
-     */
-    private static AbstractButton _button(Container root, String key) {
-        final String text = L10n.getString(key);
-        return _all(root, AbstractButton.class).stream()
-                                              .filter(button -> text.equals(button.getText()) || text.equals(button.getToolTipText()))
-                                              .findFirst().orElseThrow();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T _find(Container root, Class<? super T> type) {
-        return (T) _all(root, type).get(0);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> _all(Container root, Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (final Component component : root.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add((T) component);
-            }
-            if (component instanceof Container container) {
-                found.addAll(_all(container, type));
-            }
-        }
-        return found;
-    }
-
-    @FunctionalInterface
-    private interface ThrowingRunnable {
-        void run() throws Exception;
-    }
-
-    @FunctionalInterface
-    private interface ThrowingConsumer<T> {
-        void accept(T value) throws Exception;
     }
 }

@@ -5,6 +5,7 @@
  */
 package fr.ixvetec.desktop.sportident_panel;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.L10n;
+import fr.ixvetec.desktop.DesktopDriver.ChipDesk;
 import fr.ixvetec.desktop.raid_menu.RaidMenu;
 import fr.ixvetec.domain.result.puce.Partiel;
 import fr.ixvetec.domain.result.puce.PuceResult;
@@ -19,14 +21,12 @@ import fr.ixvetec.domain.result.puce.PuceResult;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,24 +53,24 @@ class PuceResultManagementDialogTest {
         _result.getPuceElectronique().addPartiel(new Partiel(31, 37_200_000L));
         _result.getPuceElectronique().addPartiel(new Partiel(32, 38_400_000L));
         _desk.raid.addPuceResult(_result);
-        SwingUtilities.invokeAndWait(() -> {
+        onEdt(() -> {
             _desk.desktop.update();
-            final RaidMenu raidMenu = ChipDesk.find(_desk.desktop.getJMenuBar(), RaidMenu.class, m -> true);
+            final RaidMenu raidMenu = find(_desk.desktop.getJMenuBar(), RaidMenu.class, m -> true);
             final JMenu sportIdentMenu = (JMenu) raidMenu.getItem(3);
-            SwingUtilities.invokeLater(sportIdentMenu.getItem(0)::doClick);
+            later(sportIdentMenu.getItem(0)::doClick);
         });
-        _dialog = ChipDesk.awaitDialog(L10n.getString("puce_result_management_dialog.title"));
+        _dialog = dialog(L10n.getString("puce_result_management_dialog.title"));
     }
 
     @AfterEach
     void tearDown() throws Exception {
-        SwingUtilities.invokeAndWait(_dialog::dispose);
+        onEdt(_dialog::dispose);
         _desk.dispose();
     }
 
     @Test
     void timesAndPunchesAreChangedOnTheChip() throws Exception {
-        SwingUtilities.invokeAndWait(() -> ChipDesk.findAll(_dialog, JSpinner.class).get(3).setValue(12));
+        onEdt(() -> find(_dialog, JSpinner.class).get(3).setValue(12));
         assertEquals(43_200_000L, _result.getPuceElectronique().getFinishTimeInMs());
 
         // A new punch at 10:30 (the hour of the selected punch), between 31 and 32.
@@ -83,44 +83,44 @@ class PuceResultManagementDialogTest {
         _editPunch(L10n.getString("partiel_editor_dialog_title2"), 33, 50, "partiel_editor_dialog_button2");
         assertEquals(List.of(31, 32, 33), _result.getCodes());
 
-        SwingUtilities.invokeAndWait(() -> _list().setSelectedIndex(0));
+        onEdt(() -> _list().setSelectedIndex(0));
         _clickTooltip("delete");
-        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("puce_result_management_dialog.result_panel.confirmation_title")), JOptionPane.YES_OPTION);
-        ChipDesk.await(() -> _result.getCodes().equals(List.of(32, 33)));
+        answer(dialog(L10n.getString("puce_result_management_dialog.result_panel.confirmation_title")), JOptionPane.YES_OPTION);
+        waitFor(() -> _result.getCodes().equals(List.of(32, 33)));
     }
 
     @Test
     void aPunchIsFoundByItsCode() throws Exception {
         _clickTooltip("search");
-        final JDialog search = ChipDesk.awaitDialog(L10n.getString("puce_result_management_dialog.balise_panel.search.code"));
-        final JTextField code = ChipDesk.find(search, JTextField.class, f -> true);
-        SwingUtilities.invokeAndWait(() -> code.setText("99"));
-        SwingUtilities.invokeAndWait(code::postActionEvent);
+        final JDialog search = dialog(L10n.getString("puce_result_management_dialog.balise_panel.search.code"));
+        final JTextField code = find(search, JTextField.class, f -> true);
+        onEdt(() -> code.setText("99"));
+        onEdt(code::postActionEvent);
         assertTrue(search.isShowing());
 
-        SwingUtilities.invokeAndWait(() -> code.setText("32"));
-        SwingUtilities.invokeLater(code::postActionEvent);
-        ChipDesk.await(() -> !search.isShowing() && _list().getSelectedIndex() == 1);
+        onEdt(() -> code.setText("32"));
+        later(code::postActionEvent);
+        waitFor(() -> !search.isShowing() && _list().getSelectedIndex() == 1);
     }
 
     @Test
     void aResultIsDeleted() throws Exception {
-        ChipDesk.click(_dialog, L10n.getString("puce_result_management_dialog.result_panel.delete"));
-        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("puce_result_management_dialog.result_panel.confirmation_title")), JOptionPane.YES_OPTION);
-        ChipDesk.await(() -> !_dialog.isShowing());
+        later(button(_dialog, "puce_result_management_dialog.result_panel.delete")::doClick);
+        answer(dialog(L10n.getString("puce_result_management_dialog.result_panel.confirmation_title")), JOptionPane.YES_OPTION);
+        waitFor(() -> !_dialog.isShowing());
         assertNull(_desk.raid.existsPuceResult(_result));
     }
 
     @Test
     void aResultMovesWithItsChipToAnotherTeam() throws Exception {
-        ChipDesk.click(_dialog, L10n.getString("puce_result_management_dialog.result_panel.move"));
-        final JDialog chooser = ChipDesk.awaitDialog(L10n.getString("desktop_presenter.move_puce.title"));
-        SwingUtilities.invokeAndWait(() -> {
-            final JOptionPane pane = ChipDesk.find(chooser, JOptionPane.class, p -> true);
+        later(button(_dialog, "puce_result_management_dialog.result_panel.move")::doClick);
+        final JDialog chooser = dialog(L10n.getString("desktop_presenter.move_puce.title"));
+        onEdt(() -> {
+            final JOptionPane pane = find(chooser, JOptionPane.class, p -> true);
             pane.setInputValue(_desk.equipe2);
             pane.setValue(JOptionPane.OK_OPTION);
         });
-        ChipDesk.await(() -> !_dialog.isShowing());
+        waitFor(() -> !_dialog.isShowing());
         assertSame(_desk.equipe2, _result.getEquipe());
         assertSame(_result, _desk.raid.existsPuceResult(_result));
         assertTrue(_desk.equipe2.containsPuceId("12345"));
@@ -129,24 +129,22 @@ class PuceResultManagementDialogTest {
 
     /** Sets the code and the minutes in the punch editor and confirms it. */
     private void _editPunch(String title, int code, int minutes, String buttonKey) throws Exception {
-        final JDialog editor = ChipDesk.awaitDialog(title);
-        SwingUtilities.invokeAndWait(() -> {
-            final List<JSpinner> spinners = ChipDesk.findAll(editor, JSpinner.class);
+        final JDialog editor = dialog(title);
+        onEdt(() -> {
+            final List<JSpinner> spinners = find(editor, JSpinner.class);
             spinners.get(0).setValue(code);
             spinners.get(2).setValue(minutes);
         });
-        ChipDesk.click(editor, L10n.getString(buttonKey));
-        ChipDesk.await(() -> !editor.isShowing());
+        later(button(editor, buttonKey)::doClick);
+        waitFor(() -> !editor.isShowing());
     }
 
     private void _clickTooltip(String action) {
-        final String tooltip = L10n.getString(TOOLTIP.formatted(action));
-        final AbstractButton button = ChipDesk.find(_dialog, AbstractButton.class, b -> tooltip.equals(b.getToolTipText()));
-        SwingUtilities.invokeLater(button::doClick);
+        later(button(_dialog, TOOLTIP.formatted(action))::doClick);
     }
 
     @SuppressWarnings("unchecked")
     private JList<Partiel> _list() {
-        return ChipDesk.find(_dialog, JList.class, l -> true);
+        return find(_dialog, JList.class, l -> true);
     }
 }

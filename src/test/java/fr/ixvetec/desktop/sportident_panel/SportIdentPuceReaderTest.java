@@ -6,6 +6,7 @@
  */
 package fr.ixvetec.desktop.sportident_panel;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.L10n;
+import fr.ixvetec.desktop.DesktopDriver.ChipDesk;
 import fr.ixvetec.desktop.DesktopPresenter;
 import fr.ixvetec.desktop.swing_ext.ErrorCode;
 import fr.ixvetec.domain.result.puce.PuceResult;
@@ -24,7 +26,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import net.welbemex.dataframe.SportIdentDataFrame;
 import net.welbemex.dataframe.SportIdentPunch;
@@ -66,8 +67,8 @@ class SportIdentPuceReaderTest {
     void aCardBecomesAResultOfItsTeamForTheCurrentEtape() throws Exception {
         // Finish at 11:00: 50 after it belongs to Apres, done after the finish; 31 after it is dropped.
         _reader.handleEcard(_card("12345", 39_600_000L, 31, 37_200_000L, 32, 38_400_000L, 50, 39_900_000L, 31, 40_200_000L));
-        _close(ChipDesk.awaitDialog(L10n.getString("sportident_puce_result_dialog.title", "12345")));
-        ChipDesk.await(() -> _lastRead.get() != null);
+        _close(dialog(L10n.getString("sportident_puce_result_dialog.title", "12345")));
+        waitFor(() -> _lastRead.get() != null);
 
         final PuceResult result = _lastRead.get();
         assertSame(_desk.parcours, result.getParcours());
@@ -82,18 +83,18 @@ class SportIdentPuceReaderTest {
     @Test
     void anUnknownCardIsAttachedToAChosenTeamThenRead() throws Exception {
         _reader.handleEcard(_card("99999", 39_600_000L));
-        final Object question = ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("information")), 0);
+        final Object question = answer(dialog(L10n.getString("information")), 0);
         assertEquals(L10n.getString("sportident_puce_result_dialog.error2", "99999"), question);
 
-        final JDialog chooser = ChipDesk.awaitDialog(L10n.getString("sportident_puce_result_dialog.select.button"));
-        SwingUtilities.invokeAndWait(() -> {
-            final JOptionPane pane = ChipDesk.find(chooser, JOptionPane.class, p -> true);
+        final JDialog chooser = dialog(L10n.getString("sportident_puce_result_dialog.select.button"));
+        onEdt(() -> {
+            final JOptionPane pane = find(chooser, JOptionPane.class, p -> true);
             pane.setInputValue(_desk.equipe2);
             pane.setValue(JOptionPane.OK_OPTION);
         });
-        ChipDesk.click(ChipDesk.awaitDialog(L10n.getString("equipe_editor.title2")), L10n.getString("close"));
-        _close(ChipDesk.awaitDialog(L10n.getString("sportident_puce_result_dialog.title", "99999")));
-        ChipDesk.await(() -> _lastRead.get() != null);
+        later(button(dialog(L10n.getString("equipe_editor.title2")), "close")::doClick);
+        _close(dialog(L10n.getString("sportident_puce_result_dialog.title", "99999")));
+        waitFor(() -> _lastRead.get() != null);
 
         assertTrue(_desk.equipe2.containsPuceId("99999"));
         assertSame(_desk.equipe2, _lastRead.get().getEquipe());
@@ -103,23 +104,23 @@ class SportIdentPuceReaderTest {
     void aCardWithoutActiveEtapeIsDropped() throws Exception {
         _desk.etape.setFinished(true);
         _reader.handleEcard(_card("12345", 39_600_000L));
-        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("error", ErrorCode.ERROR_123.getCode())), 0);
-        SwingUtilities.invokeAndWait(() -> { });
+        answer(dialog(L10n.getString("error", ErrorCode.ERROR_123.getCode())), 0);
+        onEdt(() -> { });
         assertNull(_lastRead.get());
     }
 
     @Test
     void theLastCardIsShownAgainReadOnly() throws Exception {
-        final SportIdentPanelViewImpl panel = ChipDesk.find(_desk.desktop, SportIdentPanelViewImpl.class, p -> true);
+        final SportIdentPanelViewImpl panel = find(_desk.desktop, SportIdentPanelViewImpl.class, p -> true);
         new SportIdentPuceReaderInSportIndentPanel(_desk.presenter, panel).handleEcard(_card("12345", 39_600_000L));
         final String title = L10n.getString("sportident_puce_result_dialog.title", "12345");
-        _close(ChipDesk.awaitDialog(title));
+        _close(dialog(title));
 
-        ChipDesk.await(() -> ChipDesk.find(panel, JButton.class, b -> "12345".equals(b.getText()) && b.isEnabled()) != null);
-        ChipDesk.click(panel, "12345");
-        final JDialog dialog = ChipDesk.awaitDialog(title);
+        waitFor(() -> find(panel, JButton.class, b -> "12345".equals(b.getText()) && b.isEnabled()) != null);
+        later(find(panel, JButton.class, b -> "12345".equals(b.getText()))::doClick);
+        final JDialog dialog = dialog(title);
         final String validate = L10n.getString("sportident_puce_result_dialog.validate_and_print.button");
-        assertFalse(ChipDesk.find(dialog, JButton.class, b -> validate.equals(b.getText())).isVisible());
+        assertFalse(find(dialog, JButton.class, b -> validate.equals(b.getText())).isVisible());
         _close(dialog);
     }
 
@@ -133,6 +134,6 @@ class SportIdentPuceReaderTest {
     }
 
     private static void _close(JDialog dialog) {
-        ChipDesk.click(dialog, L10n.getString("sportident_puce_result_dialog.cancel.button"));
+        later(button(dialog, "sportident_puce_result_dialog.cancel.button")::doClick);
     }
 }

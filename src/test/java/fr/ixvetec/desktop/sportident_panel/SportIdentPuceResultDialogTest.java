@@ -6,6 +6,7 @@
  */
 package fr.ixvetec.desktop.sportident_panel;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.L10n;
+import fr.ixvetec.desktop.DesktopDriver.ChipDesk;
 import fr.ixvetec.domain.core.equipe.Equipe;
 import fr.ixvetec.domain.result.puce.PuceResult;
 import fr.ixvetec.utils.DateTimeUtils;
@@ -20,12 +22,10 @@ import fr.ixvetec.utils.DateTimeUtils;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 import net.welbemex.dataframe.SportIdentAbstractDataFrame;
 
@@ -57,16 +57,16 @@ class SportIdentPuceResultDialogTest {
     void validatingStoresTheResultAndSavesTheRaidThenAnotherReadReplacesIt() throws Exception {
         final PuceResult first = _read("12345", 39_600_000L);
         JDialog dialog = _show(first);
-        ChipDesk.click(dialog, L10n.getString(VALIDATE));
-        ChipDesk.await(() -> !_isShowing("12345"));
+        later(button(dialog, VALIDATE)::doClick);
+        waitFor(() -> !_isShowing("12345"));
         assertSame(first, _desk.raid.existsPuceResult(first));
         assertTrue(Files.readString(_desk.raidFile.toPath()).contains("<finish>39600000</finish>"));
 
         final PuceResult second = _read("12345", 41_400_000L);
         dialog = _show(second);
         assertTrue(_hasLabel(dialog, L10n.getString("sportident_puce_result_dialog.error1")));
-        ChipDesk.click(dialog, L10n.getString(VALIDATE));
-        ChipDesk.await(() -> !_isShowing("12345"));
+        later(button(dialog, VALIDATE)::doClick);
+        waitFor(() -> !_isShowing("12345"));
         assertEquals(1, _desk.raid.getPuceResultVector().size());
         assertSame(second, _desk.raid.existsPuceResult(second));
     }
@@ -74,15 +74,15 @@ class SportIdentPuceResultDialogTest {
     @Test
     void aChipOutsideTheChosenTeamCannotBeValidatedNorPrinted() throws Exception {
         final JDialog dialog = _show(_read("12345", 39_600_000L));
-        SwingUtilities.invokeAndWait(() -> {
-            ChipDesk.find(dialog, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof Equipe)
+        onEdt(() -> {
+            find(dialog, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof Equipe)
                     .setSelectedItem(_desk.equipe2);
             assertTrue(_hasLabel(dialog, L10n.getString("sportident_puce_result_dialog.error6")));
-            assertFalse(_button(dialog, VALIDATE).isEnabled());
-            assertFalse(_button(dialog, "sportident_puce_result_dialog.print.button").isEnabled());
+            assertFalse(button(dialog, VALIDATE).isEnabled());
+            assertFalse(button(dialog, "sportident_puce_result_dialog.print.button").isEnabled());
         });
-        ChipDesk.click(dialog, L10n.getString(CLOSE));
-        ChipDesk.await(() -> !_isShowing("12345"));
+        later(button(dialog, CLOSE)::doClick);
+        waitFor(() -> !_isShowing("12345"));
         assertFalse(_desk.raid.getPuceResultVector().isNotEmpty());
     }
 
@@ -90,19 +90,19 @@ class SportIdentPuceResultDialogTest {
     void automaticValidationStoresEachNewResultAsItOpens() throws Exception {
         final JDialog first = _show(_read("12345", 39_600_000L));
         final String automatic = L10n.getString("sportident_puce_result_dialog.automate.checkbox");
-        SwingUtilities.invokeAndWait(() -> ChipDesk.find(first, JCheckBox.class, c -> automatic.equals(c.getText())).doClick());
-        ChipDesk.click(first, L10n.getString(CLOSE));
-        ChipDesk.await(() -> !_isShowing("12345"));
+        onEdt(() -> find(first, JCheckBox.class, c -> automatic.equals(c.getText())).doClick());
+        later(button(first, CLOSE)::doClick);
+        waitFor(() -> !_isShowing("12345"));
         assertFalse(_desk.raid.getPuceResultVector().isNotEmpty());
 
         final PuceResult second = _read("22222", 39_600_000L);
         final JDialog dialog = _show(second);
         try {
-            ChipDesk.await(() -> _desk.raid.existsPuceResult(second) != null);
+            waitFor(() -> _desk.raid.existsPuceResult(second) != null);
         } finally {
             // The choice is kept for the session: set it back for the other tests.
-            SwingUtilities.invokeAndWait(() -> ChipDesk.find(dialog, JCheckBox.class, c -> automatic.equals(c.getText())).doClick());
-            ChipDesk.click(dialog, L10n.getString(CLOSE));
+            onEdt(() -> find(dialog, JCheckBox.class, c -> automatic.equals(c.getText())).doClick());
+            later(button(dialog, CLOSE)::doClick);
         }
     }
 
@@ -112,15 +112,15 @@ class SportIdentPuceResultDialogTest {
         final long zeroHour = _desk.raid.getHourZero().getTimeInMs();
         final long before = SportIdentAbstractDataFrame.advanceTimePast(DateTimeUtils.getCurrentLocaleTimeInMs(), zeroHour, 86_400_000L);
         final JDialog dialog = _show(result);
-        final Object question = ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("warning")), 0);
+        final Object question = answer(dialog(L10n.getString("warning")), 0);
         assertEquals(L10n.getString("sportident_puce_result_dialog.finish_validation_question"), question);
-        ChipDesk.await(result::isFinishControlPunched);
+        waitFor(result::isFinishControlPunched);
 
         final long finish = result.getPuceElectronique().getFinishTimeInMs();
         assertTrue(finish >= zeroHour && finish < zeroHour + 86_400_000L);
         assertTrue(Math.abs(finish - before) < 60_000L);
-        ChipDesk.click(dialog, L10n.getString(CLOSE));
-        ChipDesk.await(() -> !_isShowing("22222"));
+        later(button(dialog, CLOSE)::doClick);
+        waitFor(() -> !_isShowing("22222"));
         assertNull(_desk.raid.existsPuceResult(result));
     }
 
@@ -134,25 +134,15 @@ class SportIdentPuceResultDialogTest {
     }
 
     private JDialog _show(PuceResult result) throws Exception {
-        SwingUtilities.invokeLater(() -> _desk.presenter.showSportIdentResulDialog(_desk.desktop, result, false));
-        return ChipDesk.awaitDialog(L10n.getString("sportident_puce_result_dialog.title", result.getPuceElectronique().getId()));
+        later(() -> _desk.presenter.showSportIdentResulDialog(_desk.desktop, result, false));
+        return dialog(L10n.getString("sportident_puce_result_dialog.title", result.getPuceElectronique().getId()));
     }
 
     private static boolean _isShowing(String puceId) {
-        final String title = L10n.getString("sportident_puce_result_dialog.title", puceId);
-        for (java.awt.Window window : java.awt.Window.getWindows()) {
-            if (window instanceof JDialog dialog && dialog.isShowing() && title.equals(dialog.getTitle())) {
-                return true;
-            }
-        }
-        return false;
+        return showing(L10n.getString("sportident_puce_result_dialog.title", puceId)) != null;
     }
 
     private static boolean _hasLabel(JDialog dialog, String text) {
-        return ChipDesk.find(dialog, JLabel.class, l -> text.equals(l.getText())) != null;
-    }
-
-    private static JButton _button(JDialog dialog, String key) {
-        return ChipDesk.find(dialog, JButton.class, b -> L10n.getString(key).equals(b.getText()));
+        return find(dialog, JLabel.class, l -> text.equals(l.getText())) != null;
     }
 }

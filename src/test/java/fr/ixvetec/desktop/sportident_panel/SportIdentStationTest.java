@@ -7,12 +7,14 @@
  */
 package fr.ixvetec.desktop.sportident_panel;
 
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import fr.ixvetec.L10n;
+import fr.ixvetec.desktop.DesktopDriver.ChipDesk;
 import fr.ixvetec.desktop.swing_ext.ErrorCode;
 
 import java.io.File;
@@ -28,7 +30,6 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JSpinner;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -47,15 +48,15 @@ class SportIdentStationTest {
     @BeforeEach
     void setUp() throws Exception {
         _desk = new ChipDesk(_folder);
-        _panel = ChipDesk.find(_desk.desktop, SportIdentPanelViewImpl.class, p -> true);
-        _readerButton = ChipDesk.find(_panel, JButton.class,
+        _panel = find(_desk.desktop, SportIdentPanelViewImpl.class, p -> true);
+        _readerButton = find(_panel, JButton.class,
                 b -> L10n.getString("sportident_panel.reader_button.tooltip1").equals(b.getToolTipText()));
     }
 
     @AfterEach
     void tearDown() throws Exception {
         if (_panel.isSportIdentReaderRunning()) {
-            SwingUtilities.invokeAndWait(_panel::activateSportIdentReader);
+            onEdt(_panel::activateSportIdentReader);
         }
         if (_socat != null) {
             _socat.destroy();
@@ -66,55 +67,55 @@ class SportIdentStationTest {
     @Test
     void stationStartsReadsALoggedCardAndStops() throws Exception {
         final String port = _startStation();
-        SwingUtilities.invokeAndWait(() -> {
-            ChipDesk.find(_panel, JSpinner.class, s -> true).setValue(10);
+        onEdt(() -> {
+            find(_panel, JSpinner.class, s -> true).setValue(10);
             _choosePort(port);
         });
         assertEquals(10, _desk.raid.getHourZero().getHours());
 
-        SwingUtilities.invokeLater(_readerButton::doClick);
-        ChipDesk.await(() -> _iconName().equals("sportident-stop-24.png"));
+        later(_readerButton::doClick);
+        waitFor(() -> _iconName().equals("sportident-stop-24.png"));
         assertTrue(_panel.isSportIdentReaderRunning());
 
         final String line = "12345;39600000;43200000;31;40800000";
         try (Writer station = new FileWriter(_folder.resolve("station").toFile())) {
             station.write(line + "\n");
         }
-        final JDialog dialog = ChipDesk.awaitDialog(L10n.getString("sportident_puce_result_dialog.title", "12345"));
-        ChipDesk.click(dialog, L10n.getString("sportident_puce_result_dialog.cancel.button"));
-        ChipDesk.await(() -> ChipDesk.find(_panel, JButton.class, b -> "12345".equals(b.getText())) != null);
+        final JDialog dialog = dialog(L10n.getString("sportident_puce_result_dialog.title", "12345"));
+        later(button(dialog, "sportident_puce_result_dialog.cancel.button")::doClick);
+        waitFor(() -> find(_panel, JButton.class, b -> "12345".equals(b.getText())) != null);
 
         final File[] logs = _folder.toFile().listFiles((dir, name) -> name.startsWith("log-"));
         assertEquals(1, logs.length);
         assertEquals(line, Files.readString(logs[0].toPath()).trim());
 
-        SwingUtilities.invokeAndWait(_readerButton::doClick);
+        click(_readerButton);
         assertFalse(_panel.isSportIdentReaderRunning());
         assertEquals("sportident-play-24.png", _iconName());
     }
 
     @Test
     void noPortOrABadPortIsRefused() throws Exception {
-        SwingUtilities.invokeAndWait(() -> ChipDesk.find(_panel, JComboBox.class, c -> true).setModel(new DefaultComboBoxModel<>()));
-        SwingUtilities.invokeLater(_readerButton::doClick);
-        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("error", ErrorCode.ERROR_120.getCode())), 0);
+        onEdt(() -> find(_panel, JComboBox.class, c -> true).setModel(new DefaultComboBoxModel<>()));
+        later(_readerButton::doClick);
+        answer(dialog(L10n.getString("error", ErrorCode.ERROR_120.getCode())), 0);
 
-        SwingUtilities.invokeAndWait(() -> _choosePort(_folder.resolve("nothing").toString()));
-        SwingUtilities.invokeLater(_readerButton::doClick);
-        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("error", ErrorCode.ERROR_121.getCode())), 0);
+        onEdt(() -> _choosePort(_folder.resolve("nothing").toString()));
+        later(_readerButton::doClick);
+        answer(dialog(L10n.getString("error", ErrorCode.ERROR_121.getCode())), 0);
         assertFalse(_panel.isSportIdentReaderRunning());
     }
 
     @Test
     void aLostPortFailsTheStationAndStopsTheReader() throws Exception {
         final String port = _startStation();
-        SwingUtilities.invokeAndWait(() -> _choosePort(port));
-        SwingUtilities.invokeLater(_readerButton::doClick);
-        ChipDesk.await(() -> _iconName().equals("sportident-stop-24.png"));
+        onEdt(() -> _choosePort(port));
+        later(_readerButton::doClick);
+        waitFor(() -> _iconName().equals("sportident-stop-24.png"));
 
         _socat.destroy();
-        ChipDesk.answer(ChipDesk.awaitDialog(L10n.getString("error", ErrorCode.ERROR_139.getCode())), 0);
-        ChipDesk.await(() -> !_panel.isSportIdentReaderRunning());
+        answer(dialog(L10n.getString("error", ErrorCode.ERROR_139.getCode())), 0);
+        waitFor(() -> !_panel.isSportIdentReaderRunning());
     }
 
     /** Starts socat and returns the port side; the station side is the file "station". */
@@ -126,13 +127,13 @@ class SportIdentStationTest {
         } catch (IOException e) {
             assumeTrue(false, "socat is not installed");
         }
-        ChipDesk.await(() -> port.exists() && _folder.resolve("station").toFile().exists());
+        waitFor(() -> port.exists() && _folder.resolve("station").toFile().exists());
         return port.getPath();
     }
 
     @SuppressWarnings("unchecked")
     private void _choosePort(String port) {
-        ChipDesk.find(_panel, JComboBox.class, c -> true).setModel(new DefaultComboBoxModel<>(new String[] {port}));
+        find(_panel, JComboBox.class, c -> true).setModel(new DefaultComboBoxModel<>(new String[] {port}));
     }
 
     private String _iconName() {

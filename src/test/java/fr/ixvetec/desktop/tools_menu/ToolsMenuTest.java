@@ -4,15 +4,7 @@
  */
 package fr.ixvetec.desktop.tools_menu;
 
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.addCourse;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.answer;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.button;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.chooseFile;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.find;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.message;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.onEventThread;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.openDesktop;
-import static fr.ixvetec.desktop.raid_panel.SwingDriver.run;
+import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,7 +49,7 @@ class ToolsMenuTest {
 
     @Test
     void timeCalculatorWorksOutTimesAndRefusesWhatItCannotCompute() throws Throwable {
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 desktop.getJMenuBar().getMenu(3).getItem(0).doClick();
@@ -90,7 +82,7 @@ class ToolsMenuTest {
     @Test
     void qrCodesOfTheChosenParcoursAreWrittenAsPngImagesInAZip(@TempDir Path folder) throws Throwable {
         final File zip = folder.resolve("codes").toFile();
-        onEventThread(() -> {
+        onEdt(() -> {
             final DesktopViewImpl desktop = openDesktop();
             try {
                 addCourse(desktop);

@@ -21,12 +21,18 @@ import fr.ixvetec.domain.result.puce.PuceResult;
 import java.util.List;
 
 public final class TestRaid {
-    public final Raid raid = new Raid();
+    public final Raid raid;
     public final Parcours parcours = new Parcours("Grand");
     private final Variante _variante = new Variante("Grand-0");
     private final Categorie _categorie = new Categorie("Mixte", "X");
 
     public TestRaid(Etape... etapes) {
+        this(new Raid(), etapes);
+    }
+
+    /** Builds into that raid, e.g. the one of the main window's presenter. */
+    public TestRaid(Raid raid, Etape... etapes) {
+        this.raid = raid;
         raid.addParcours(parcours);
         raid.addCategorie(_categorie);
         parcours.addVariante(_variante);

@@ -40,6 +40,8 @@ import org.junit.jupiter.api.Test;
 class ReleaseUpdateTest {
 
     private static HttpServer _server;
+    /** The address the other tests use (set by the pom), put back after these tests. */
+    private static String _otherServerUrl;
     /** Answer of version.php. */
     private static volatile String _tarballName;
     /** Counted down on each version.php request. */
@@ -70,13 +72,18 @@ class ReleaseUpdateTest {
             }
         });
         _server.start();
+        _otherServerUrl = System.getProperty(ReleaseFetchService.UPDATE_URL_PROPERTY);
         System.setProperty(ReleaseFetchService.UPDATE_URL_PROPERTY,
                 "http://127.0.0.1:" + _server.getAddress().getPort() + "/");
     }
 
     @AfterAll
     static void tearDown() {
-        System.clearProperty(ReleaseFetchService.UPDATE_URL_PROPERTY);
+        if (_otherServerUrl == null) {
+            System.clearProperty(ReleaseFetchService.UPDATE_URL_PROPERTY);
+        } else {
+            System.setProperty(ReleaseFetchService.UPDATE_URL_PROPERTY, _otherServerUrl);
+        }
         _server.stop(0);
     }
 

@@ -91,7 +91,7 @@ final class DesktopMenuBar extends JMenuBar implements StatefulComponent {
     }
 
     /**
-     * Création du menu fichier : enregistrer sous et raids récents.
+     * Création du menu fichier : enregistrer sous, paramètres de publication et raids récents.
      * @return un menu
      */
     private JMenu _createFileMenu() {
@@ -99,6 +99,9 @@ final class DesktopMenuBar extends JMenuBar implements StatefulComponent {
         final JMenuItem saveAsMenuItem = new JMenuItem(L10n.getString("desktop.save_as.title"));
         saveAsMenuItem.addActionListener(event -> _presenter.saveAsCurrentRaid());
         fileMenu.add(saveAsMenuItem);
+        final JMenuItem publicationMenuItem = new JMenuItem(L10n.getString("connection_view.title"));
+        publicationMenuItem.addActionListener(event -> _presenter.configurePublicationSettings());
+        fileMenu.add(publicationMenuItem);
         // Left empty here; update fills it from the stored recent files.
         _recentRaidsMenu = new JMenu(L10n.getString("desktop_presenter.recent_raids"));
         fileMenu.add(_recentRaidsMenu);

@@ -57,7 +57,8 @@ class DesktopMenuBarTest {
                 final JMenu fileMenu = menuBar.getMenu(0);
                 assertEquals(L10n.getString("desktop.menu.file.title"), fileMenu.getText());
                 assertTrue(fileMenu.getItem(0).isEnabled());
-                assertEquals(L10n.getString("desktop_presenter.recent_raids"), fileMenu.getItem(1).getText());
+                assertEquals(L10n.getString("connection_view.title"), fileMenu.getItem(1).getText());
+                assertEquals(L10n.getString("desktop_presenter.recent_raids"), fileMenu.getItem(2).getText());
 
                 // Raid menu: summary, team search, penalties, SportIdent submenu, separator, settings.
                 final RaidMenu raidMenu = assertInstanceOf(RaidMenu.class, menuBar.getMenu(1));

@@ -1,7 +1,7 @@
 /*
  * Source of the random values used by the simulator: bounded numbers and chip ids. The sequence
- * comes from a seed, given or drawn once at construction, so reset replays exactly the same
- * values. Chip ids are never handed out twice until the next reset.
+ * comes from a seed, given or drawn at construction, so a given seed gives the same values from
+ * the start; reset does not rewind it. Chip ids are never handed out twice until the next reset.
  */
 package fr.ixvetec.desktop.simulation;
 
@@ -22,13 +22,9 @@ final class RandomGenerator
     private static final int FIRST_PUCE_ID = 8_000_000;
     private static final int PUCE_ID_RANGE = 1_000_000;
 
-    private final long _seed;
     private final Set<Integer> _usedPuceIds = new HashSet<>();
-    private Random _random;
+    private final Random _random;
 
-    /**
-     * Le germe est tiré une seule fois ici, donc reset rejoue la même suite.
-     */
     RandomGenerator()
     {
         this(new Random().nextInt());
@@ -36,16 +32,15 @@ final class RandomGenerator
 
     RandomGenerator(final int seed)
     {
-        _seed = seed;
-        _random = new Random(_seed);
+        _random = new Random(seed);
     }
 
     /**
-     * Repart du début de la suite et oublie les puces déjà distribuées.
+     * Oublie les puces déjà distribuées ; la suite continue là où elle en est, sans rejouer les
+     * mêmes valeurs.
      */
     void reset()
     {
-        _random = new Random(_seed);
         _usedPuceIds.clear();
     }
 

@@ -146,7 +146,7 @@ class FileJobsTest {
 
         click(_toolbarButton("file_panel.new"));
         assertEquals(0, _desktop.getParcoursComboBox().getItemCount());
-        final JMenu recentMenu = (JMenu) _fileMenu().getItem(1);
+        final JMenu recentMenu = (JMenu) _fileMenu().getItem(2);
         assertEquals(_raidFile.toString(), recentMenu.getItem(0).getToolTipText());
         click(recentMenu.getItem(0));
         waitForRaid(_desktop, 1);

@@ -23,6 +23,7 @@ import java.util.Base64;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -93,6 +94,27 @@ class PublicationDialogTest {
             assertEquals(L10n.getString("connection_view.test_failure", L10n.getString("connection_view.info.error_authorization")),
                          _test(dialog, L10n.getString("error", 141)));
             _click(dialog, "cancel");
+        }
+    }
+
+    @Test
+    void savedSettingsReopenFromTheFileMenuAndAreCorrected(@TempDir Path remote) throws Exception {
+        try (TestSftpServer server = new TestSftpServer(remote)) {
+            TestDesktop.setPublicationSettings("127.0.0.1", server.getPort(), "", TestSftpServer.USERNAME, "wrong");
+            try (TestDesktop desktop = TestDesktop.open(TestDesktop.raid(), _folder)) {
+                final JMenuItem item = desktop.frame.getJMenuBar().getMenu(0).getItem(1);
+                later(item::doClick);
+                final Dialog dialog = dialog(L10n.getString("connection_view.title"));
+                final List<JTextField> fields = onEdt(() -> find(dialog, JTextField.class));
+                assertEquals(List.of("127.0.0.1", server.getPort(), "", TestSftpServer.USERNAME, "wrong"),
+                             onEdt(() -> fields.stream().map(JTextField::getText).toList()));
+                onEdt(() -> fields.get(4).setText(TestSftpServer.PASSWORD));
+                assertEquals(L10n.getString("connection_view.test_success"), _test(dialog, L10n.getString("connection_view.test_title")));
+                _click(dialog, "connection_view.save_button");
+                assertEquals(TestSftpServer.PASSWORD, new PublicationSettings().getPassword());
+                // The settings the next publication reads.
+                assertEquals(TestSftpServer.PASSWORD, presenter(desktop.frame).getGlobalSettings().getPublicationSettings().getPassword());
+            }
         }
     }
 

@@ -1,10 +1,11 @@
 /*
  * Checks that the simulator's random generation is reproducible: the same seed gives the same
- * teams and chip results, and clearing the data replays the same sequence.
+ * teams and chip results; and that clearing one parcours lets the other one be generated again.
  */
 package fr.ixvetec.desktop.simulation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.IxveTec;
 import fr.ixvetec.domain.core.balise.Balise;
@@ -44,9 +45,22 @@ class DummyResultDataTest {
         final Raid secondRaid = _createRaid();
         final List<String> secondResults = _generate(new DummyResultData(secondRaid, 42), secondRaid);
         assertEquals(firstResults, secondResults);
+    }
 
-        firstData.clearData(firstRaid.getParcoursFromName("Grand"));
-        assertEquals(firstResults, _generate(firstData, firstRaid));
+    @Test
+    void clearingAParcoursLetsTheOtherBeGeneratedAgain() {
+        final Raid raid = _createRaid();
+        final Parcours petit = _createRaid().getParcoursFromName("Grand");
+        petit.setName("Petit");
+        raid.addParcours(petit);
+        final DummyResultData data = new DummyResultData(raid, 42);
+        _generate(data, raid);
+        data.generateEquipesWithResult(petit.getEtapeVector().get(0), petit, 6, 2, Set.of(), Instant.ofEpochMilli(Etape.NINE_O_CLOCK), Duration.ofSeconds(90));
+        data.clearData(petit);
+
+        // The six new teams join the six of Grand, each with its chip result.
+        assertEquals(12, _generate(data, raid).size());
+        assertTrue(petit.getEquipeVector().isEmpty());
     }
 
     /**

@@ -63,7 +63,10 @@ public final class CsvEpreuveHelper {
 	//------------------------------------------------------------------------------
 	public static void importEpreuvesOfEtape(GlobalSettings globalSettings, Variante variante, Etape etape, String filename) throws IOException {
 		Predicate<String> existsEpreuve = epreuveName -> variante.existsEpreuveName(etape, epreuveName);
-		Consumer<Epreuve> addEpreuve = epreuve -> variante.addEpreuveToEtape(etape, epreuve);
+		Consumer<Epreuve> addEpreuve = epreuve -> {
+			epreuve.setVariante(true);
+			variante.addEpreuveToEtape(etape, epreuve);
+		};
 		_importEpreuvesOfEtape(globalSettings, filename, existsEpreuve, addEpreuve);
 	}
 

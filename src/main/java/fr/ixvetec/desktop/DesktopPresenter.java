@@ -686,9 +686,9 @@ public final class DesktopPresenter
 	public void openRaidFileWithConfirmation(String filename)
 	{
 		final int choice = this.saveCurrentRaidIfNeeded();
-        // Goes ahead for any choice below 2 (JOptionPane.CANCEL_OPTION), so YES, which has already
-        // saved, and NO both open the file.
-        if (choice < 2)
+        // Only YES, which has already saved, and NO open the file. Cancelling or closing the
+        // dialog keeps the current raid.
+        if (choice == JOptionPane.NO_OPTION || choice == JOptionPane.YES_OPTION)
         {
 			this.openRaidFile(filename);
         }
@@ -703,11 +703,13 @@ public final class DesktopPresenter
 		// the category combo box and the parcours selection, and it always hides the animation.
 		SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>()
 		{
+			private UnassignedPuceException _unassignedPuceException;
+
 			@Override
-		    protected Void doInBackground()
+		    protected Void doInBackground() throws IOException, SAXException, ParserConfigurationException
 		    {
-	            // The current raid data is cleared before reading, so a failed read leaves a
-	            // partly filled or empty raid rather than the previous one.
+	            // The current raid data is cleared before reading, so a failed read ends in a new,
+	            // empty raid rather than the previous one.
 	            getRaid().resetData();
         		getRaid().setCurrentFilename(filename);
 		        try
@@ -715,17 +717,10 @@ public final class DesktopPresenter
                     RaidXmlFileReader.readRaidFile(getRaid(),
                                                    getRaid().getCurrentFilePath(),
                                                    _globalSettings);
-		            _lastOpenedDirectory.setPath(new File(filename));
-                    RecentProjectsFileHandler.addVisitedFileToRecentFiles(filename);
-		            _desktopView.update();
 	            }
-		        catch (IOException | SAXException | ParserConfigurationException e)
-		        {
-		            ErrorPane.show(ErrorCode.ERROR_104, e.getClass().getName(), e.getMessage());
-		        }
 		        catch (UnassignedPuceException e)
 		        {
-		            ErrorPane.showLargeMessage(ErrorCode.ERROR_105, e.getMessage());
+		            _unassignedPuceException = e;
 		        }
 		        return null;		        
 		    }
@@ -736,6 +731,16 @@ public final class DesktopPresenter
 		        try
 		        {
 		            get();
+		            if (_unassignedPuceException == null)
+		            {
+		                _lastOpenedDirectory.setPath(new File(filename));
+		                RecentProjectsFileHandler.addVisitedFileToRecentFiles(filename);
+		                _desktopView.update();
+		            }
+		            else
+		            {
+		                ErrorPane.showLargeMessage(ErrorCode.ERROR_105, _unassignedPuceException.getMessage());
+		            }
 		            
 			        _desktopView.fillCategorieComboBox();
 			    	_desktopView.refreshParcoursSelection(getRaid().getParcoursVector().size());
@@ -750,8 +755,20 @@ public final class DesktopPresenter
 		        }
 		        catch (ExecutionException e)
 	            {
-	                SwingGui.beep();
-	                _desktopView.showErrorMessage(ErrorCode.ERROR_106, e.getCause().getMessage());
+	                Throwable cause = e.getCause();
+	                if (cause instanceof IOException || cause instanceof SAXException
+	                        || cause instanceof ParserConfigurationException)
+	                {
+	                    ErrorPane.show(ErrorCode.ERROR_104, cause.getClass().getName(), cause.getMessage());
+	                }
+	                else
+	                {
+	                    SwingGui.beep();
+	                    _desktopView.showErrorMessage(ErrorCode.ERROR_106, cause.getMessage());
+	                }
+	                // The raid was cleared before the read failed: start again from a new raid that no
+	                // longer points at the unreadable file.
+	                _createNewRaid();
 	            }
 		        finally
 		        {
@@ -878,6 +895,10 @@ public final class DesktopPresenter
 		// the answer is false.
 		Parcours parcours = puceResult.getParcours();
 		Variante variante = parcours.getVarianteFromEquipe(puceResult.getEquipe());
+		if (variante == null)
+		{
+			variante = this._desktopView.getSelectedVariante();
+		}
 		EpreuveVector epreuves = variante.getEpreuvesOfEtape(puceResult.getEtape());
 		Epreuve epreuve = epreuves.getEpreuveFromBalise(code);
 		return epreuve != null && epreuve.isToBeDoneAfterFinish();

@@ -79,9 +79,10 @@ public final class ReleaseDialog extends GDialog {
             // own; getParent and getOwner still return the owner frame after dispose.
             dispose();
 
-            // Cancelling the save prompt stops the update, and any other answer lets it go on.
+            // Cancelling or closing the save prompt stops the update, and any other answer lets it
+            // go on.
             int choice = _desktopPresenter.saveCurrentRaidIfNeeded();
-            if (choice == JOptionPane.CANCEL_OPTION)
+            if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION)
                 return;
 
             String[] options = {

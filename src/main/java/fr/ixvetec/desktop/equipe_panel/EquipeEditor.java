@@ -494,13 +494,13 @@ public final class EquipeEditor extends GDialog {
               new PuceEditor(
                   this,
                   puceIds -> {
-                    // Only the whole string is trimmed, not each piece. For example, " 12,34,12 "
+                    // Each piece is trimmed and empty pieces are skipped. For example, " 12, 34,12 "
                     // gives "12", "34", "12", and the second "12" is skipped because it is already
-                    // in the vector, while "12, 34" gives "12" and " 34". An empty string splits
-                    // into one empty id.
+                    // in the vector. An empty string adds nothing.
                     final String[] puces = puceIds.trim().split(",");
                     for (String puceId : puces) {
-                      if (_puceVector.getPuce(puceId) == null) {
+                      puceId = puceId.trim();
+                      if (!puceId.isEmpty() && _puceVector.getPuce(puceId) == null) {
                         _puceVector.add(new Puce(puceId));
                       }
                     }
@@ -509,7 +509,7 @@ public final class EquipeEditor extends GDialog {
                     // the user sees the chips just added.
                     _puceTable.setModel(_createPuceTableModel());
                     int row = _puceTable.getRowCount() - 1;
-                    _puceTable.setRowSelectionInterval(row, row);
+                    if (row >= 0) _puceTable.setRowSelectionInterval(row, row);
                     _puceTable.scrollRectToVisible(_puceTable.getCellRect(row, 0, true));
                     _puceTable.requestFocusInWindow();
 

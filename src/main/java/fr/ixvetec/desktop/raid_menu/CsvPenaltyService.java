@@ -102,13 +102,13 @@ final class CsvPenaltyService {
                     final PenaliteIndividuelle individualPenalty = new PenaliteIndividuelle();
                     individualPenalty.setPuceIds(row[2]);
                     individualPenalty.setPoints(NumberUtils.parseInt(row[3], 0));
-                    if (row.length > 4) {
+                    if (row.length > 4 && !row[4].isEmpty()) {
                         // Le temps est présent dans le fichier. Celui-ci est au format [-]HH:MM:SS.
                         try {
                             individualPenalty.setTimeInS(_parseTimeInS(row[4]));
                         } catch(final Exception e) {
-                            // Any time parsing failure, such as a missing colon, a non-numeric
-                            // part or an empty field, aborts the whole import with a localized
+                            // Any time parsing failure, such as a missing colon or a non-numeric
+                            // part, aborts the whole import with a localized
                             // message carrying the row number, so the presenter never receives a
                             // partial penalty.
                             throw new IOException(L10n.getString("csv_penalty_error1", rowNumber));

@@ -18,7 +18,7 @@ import fr.ixvetec.utils.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -71,7 +71,7 @@ public final class CsvPuceResult {
      */
     static void importFromFile(Raid raid, String filename) throws IOException, ParseException, InvalidCsvDataException {
         File file = new File(filename);
-        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8))) {
             // Le délimiteur est déduit de la ligne d'en-tête
             String line = reader.readLine();
             // File lines are counted from 1, with the header as line 1, so error messages point at

@@ -88,7 +88,8 @@ public final class HtmlViewer extends JFrame {
             printerJob.setPrintable(documentRenderer, pageFormat);
             try {
                 PrinterDialog.print(printerJob);
-            } catch (PrinterException ignored) {
+            } catch (PrinterException e) {
+                ErrorPane.show(this, ErrorCode.ERROR_124, e.getLocalizedMessage());
             }
         });
         var saveButton = new JButton(L10n.getString("filechooser.saveButtonText"));

@@ -206,10 +206,11 @@ final class PenalitesManagementDialog extends GDialog {
                 // The category comes from the selected column (for example column 5 or 6 gives
                 // category 1), looked up within the currently selected étape.
                 final Penalite penalty = _desktopPresenter.getRaid().getPenalite((Etape) _etapesComboBox.getSelectedItem(), cat);
-                final PenaltyEditor editor = new PenaltyEditor(this, _raidMenuPresenter, penalty, this::_refreshTable, false);
-                // Here the modified flag is set as soon as the editor opens, while the callback
-                // only refreshes the table.
-                _desktopPresenter.setModified(true);
+                final PenaltyEditor editor = new PenaltyEditor(this, _raidMenuPresenter, penalty, () -> {
+                    _refreshTable();
+                    _desktopPresenter.setModified(true);
+                }, false);
+                // As for add, the modified flag is set only when the editor reports a change.
                 editor.setLocationRelativeTo(null);
                 editor.setVisible(true);
             }

@@ -977,9 +977,8 @@ extends GDialog
 			int answer = JOptionPane.showConfirmDialog(rootPane, confirmationMessage, L10n.getString("confirmation_title"),
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-			// Only an explicit No aborts. Closing the confirmation window returns a different
-			// value, and validation goes on.
-			if (answer == JOptionPane.NO_OPTION)
+			// Only an explicit Yes goes on. No, or closing the confirmation window, aborts.
+			if (answer != JOptionPane.YES_OPTION)
 			{
 				return;
 			}
@@ -996,8 +995,16 @@ extends GDialog
 			return;
 		}
 
-		// These values are written into _epreuve before the name check below. After a rejected
-		// name they stay on the object while the dialog remains open.
+		// On a name conflict the dialog stays open with an error, before anything is written to
+		// the epreuve.
+		if (_etapeEpreuveMap.existsAnotherEpreuveWithSameName(_etape, epreuveName, _epreuve))
+		{
+			SwingGui.beep();
+			_errorLabel.setText(L10n.getString("epreuve_editor.error2"));
+			return;
+		}
+
+		// These values are written into _epreuve only once the name has been accepted.
 		_epreuve.setName(epreuveName);
 		_epreuve.setTimeMultiplier((int)_timeMultiplicatorSpinner.getValue());
 		_epreuve.setTeamPenaltyCumulationType((TeamPenaltyCumulationType)_teamPenaltyCumulationCombBox.getSelectedItem());
@@ -1045,18 +1052,9 @@ extends GDialog
 			_epreuve.setPenaltyIntervalInMn((int)_timeSpinner.getValue());
 		}
 
-		// On a name conflict the dialog stays open with an error. Otherwise the callback receives
-		// the epreuve and the dialog closes.
-		if (_etapeEpreuveMap.existsAnotherEpreuveWithSameName(_etape, epreuveName, _epreuve))
-		{
-			SwingGui.beep();
-			_errorLabel.setText(L10n.getString("epreuve_editor.error2"));
-		}
-		else
-		{
-			_updateCallback.accept(_epreuve);
-			dispose();
-		}
+		// The callback receives the epreuve and the dialog closes.
+		_updateCallback.accept(_epreuve);
+		dispose();
 	}
 
 	private JButton _createCancelButton()

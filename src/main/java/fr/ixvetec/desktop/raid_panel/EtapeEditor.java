@@ -3,9 +3,9 @@
  * every widget, loads the etape's values into them, then adds undo support to the name field; the
  * widget fields are shared state that the _create methods assign and the listeners read later. The
  * start-type and limit-type combo boxes show or hide the start-time, time-limit, duration-limit
- * and penalty rows to match the choice. On validation the form values are written into the same
- * etape, the name is checked against the other etapes of the parcours, and only a unique name
- * reaches the update callback and closes the dialog.
+ * and penalty rows to match the choice. On validation the name is first checked against the other
+ * etapes of the parcours, and only a unique name lets the form values be written into the same
+ * etape, reach the update callback and close the dialog.
  */
 package fr.ixvetec.desktop.raid_panel;
 
@@ -569,8 +569,8 @@ import javax.swing.border.EmptyBorder;
 
 
 
-        // Validation reads every widget, writes the values into _etape, then checks name
-        // uniqueness before calling the callback.
+        // Validation checks name uniqueness first, then reads every widget, writes the values into
+        // _etape and calls the callback.
         _validationButton.addActionListener(event -> {
             // nom
             String name = _nameTextField.getText().trim();
@@ -581,6 +581,13 @@ import javax.swing.border.EmptyBorder;
             if (name.isEmpty()) {
                 SwingGui.beep();
                 _errorLabel.setText(L10n.getString("etape_editor.error1"));
+                return;
+            }
+
+            // vérification de l'unicité des noms au sein du parcours
+            if (_parcours.existsAnotherEtapeWithSameName(name, _etape)) {
+                SwingGui.beep();
+                _errorLabel.setText(L10n.getString("etape_editor.error2"));
                 return;
             }
 
@@ -625,19 +632,9 @@ import javax.swing.border.EmptyBorder;
                 _etape.setPenaltyIntervalInMn(((Integer)_penaltyIntervalSpinner.getValue()));
             }
 
-                // vérification de l'unicité des noms au sein du parcours
-                boolean nameAlreadyExists = _parcours.existsAnotherEtapeWithSameName(name, _etape);
-
-                // On a duplicate name the dialog stays open with the second error message; the
-                // callback runs and the dialog closes only when the name is unique.
-                if (nameAlreadyExists) {
-                    SwingGui.beep();
-                    _errorLabel.setText(L10n.getString("etape_editor.error2"));
-                } else {
-                    // callback
-                    _updateCallback.accept(_etape);
-                    dispose();
-                }
+                // callback
+                _updateCallback.accept(_etape);
+                dispose();
             });
 
         return _validationButton;

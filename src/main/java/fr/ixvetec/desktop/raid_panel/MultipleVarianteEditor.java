@@ -169,7 +169,7 @@ public final class MultipleVarianteEditor extends GDialog {
 
         SpinnerModel model = new SpinnerNumberModel(1,
                 1,
-                99,
+                98,
                 1);
 
         _startSpinner = new JSpinner(model);
@@ -190,8 +190,8 @@ public final class MultipleVarianteEditor extends GDialog {
         JLabel endLabel = new JLabel(L10n.getString("multiple_variante_editor.end_label"));
         endPanel.add(endLabel);
 
-        // Both models share the 1 to 99 range. End starts at 2, so the default series is base-1
-        // and base-2.
+        // End ranges from 1 to 99 and start from 1 to 98, so end can always sit above start. End
+        // starts at 2, so the default series is base-1 and base-2.
         SpinnerModel model = new SpinnerNumberModel(2,
                 1,
                 99,

@@ -11,6 +11,7 @@ import javax.swing.JRadioButton;
 final class RadioButton extends JPanel
 {
 	private final JRadioButton _buttonTrue;
+	private final JRadioButton _buttonFalse;
 
 	public RadioButton(final String falseLabel, final String trueLabel)
 	{
@@ -23,13 +24,17 @@ final class RadioButton extends JPanel
 		buttonFalse.setText(falseLabel);
 		buttonGroup.add(buttonFalse);
 		add(buttonFalse);
+		_buttonFalse = buttonFalse;
 		_buttonTrue = new JRadioButton();
 		_buttonTrue.setText(trueLabel);
 		buttonGroup.add(_buttonTrue);
 		add(_buttonTrue);
 	}
 	public void setSelected(final boolean value) {
-		_buttonTrue.setSelected(value);
+		if (value)
+			_buttonTrue.setSelected(true);
+		else
+			_buttonFalse.setSelected(true);
 	}
 	public boolean isSelected() {
 		return _buttonTrue.isSelected();

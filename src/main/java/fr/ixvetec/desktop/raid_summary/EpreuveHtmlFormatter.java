@@ -193,6 +193,7 @@ public class EpreuveHtmlFormatter {
         }
         html.append(BaliseHtmlFormatter._toHtml(epreuve.getBaliseVector()));
 
+        html.append("</li>"); //$NON-NLS-1$
         return html.toString();
     }
 

@@ -96,6 +96,7 @@ final class SoftwareUpdaterService {
             Thread.sleep(1500);
 
             _runUpdateCommand(tempDir);
+            zipPath.toFile().deleteOnExit();
             // The command's initial two-second sleep gives this JVM time to exit before its files
             // are replaced.
             System.exit(0);

@@ -241,10 +241,12 @@ public class PuceResultHtmlFormatter {
         if (etape.getBaliseMalusPoints() != 0) {
             html.append("<b>Points de pénalité</b> : ").append(_colorizeMalusPoints(etape.getBaliseMalusPoints())).append("<br>");
         }
-        if (etape.getEpreuvesTimeOverrunPenaltyPoints() != 0) {
+        // Epreuve and etape overrun points together, as in the result table's overrun column.
+        final int overrunPenaltyPoints = etape.getEpreuvesTimeOverrunPenaltyPoints() + etape.getEtapeTimeOverrunPenaltyPoints();
+        if (overrunPenaltyPoints != 0) {
             // Negated for the same reason as in the complete layout, so a positive penalty count
             // reads as a negative red number.
-            html.append("<b>Points de pénalité de dépassement</b> : ").append(_colorizeMalusPoints(-etape.getEpreuvesTimeOverrunPenaltyPoints())).append("<br>");
+            html.append("<b>Points de pénalité de dépassement</b> : ").append(_colorizeMalusPoints(-overrunPenaltyPoints)).append("<br>");
         }
         if (etape.getTotalPoints() != 0) {
             html.append("<b>Total des points</b> : ").append(etape.getTotalPoints()).append("<br>");

@@ -53,10 +53,10 @@ public abstract class DataTableModel extends AbstractTableModel {
                     String cleanEquipeName = CsvWriter.replaceQuotationMarks(columnEquipe.getEquipeName());
                     // Example with teammates: a row of 1, 12, A, a team named Les "Rapides" with
                     // teammates Ann, Bob, and 1:02:03 gives 1;"12";"A";"Les 'Rapides'";"Ann,
-                    // Bob";"1:02:03". Only the team name has its quotes replaced.
+                    // Bob";"1:02:03". The team name and the teammate names have their quotes replaced.
                     if (withTeammates) {
                         // ajout des équipiers
-                        String teammateNames = columnEquipe.getEquipierNames();
+                        String teammateNames = CsvWriter.replaceQuotationMarks(columnEquipe.getEquipierNames());
                         // en CSV 2 colonnes différentes, il faut donc 2 fois le ';'
                         csvRow.append(";\"").append(cleanEquipeName).append("\"");
                         csvRow.append(";\"").append(teammateNames).append("\"");

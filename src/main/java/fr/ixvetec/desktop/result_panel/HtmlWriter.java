@@ -210,7 +210,7 @@ public final class HtmlWriter {
                 header.append(" - ").append(epreuveName);
             }
             header.append(" - : ").append(categorieName);
-            MessageFormat headerFormat = new MessageFormat(header.toString());
+            MessageFormat headerFormat = new MessageFormat("'" + header.toString().replace("'", "''") + "'");
 
             // FIT_WIDTH scales the table down so that all columns fit the page width; no footer is
             // printed.

@@ -173,7 +173,11 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
         _searchEquipeButton.setEnabled(hasData);
         _exportCsvButton.setEnabled(hasData);
 
-        _updateEquipeInCourseStatusMessage((Etape) _etapesComboBox.getSelectedItem());
+        if (hasParcours) {
+            _updateEquipeInCourseStatusMessage((Etape) _etapesComboBox.getSelectedItem());
+        } else {
+            _setTextInCourseStateButton(null, false);
+        }
     }
 
     void selectRow(int modelIndex) {
@@ -1055,12 +1059,13 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
             );
             try {
                 // Prints only when the user confirms the print dialog. A PrinterException during
-                // printing is dropped without a message.
+                // printing is reported to the user.
                 if (printerJob.printDialog()) {
                     printerJob.print();
                 }
             } catch (PrinterException printException) {
-                // Printing failures are ignored
+                // A failed print is reported to the user with the printer's own message.
+                _desktopView.showErrorMessage(ErrorCode.ERROR_137, printException.getMessage());
             }
         });
 

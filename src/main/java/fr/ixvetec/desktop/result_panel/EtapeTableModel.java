@@ -70,9 +70,9 @@ public final class EtapeTableModel extends TableModelWithHeaderTooltips implemen
         int headerNumberOfLine = 5;
         int totalNumberOfLines = _data.length + headerNumberOfLine;
         int maxLinesPerPage = pageHeight / fontSize;
-        // Example: 640 units give 64 lines per page. 100 rows plus 5 header lines make 105, 105 /
-        // 64 = 1, plus 1 = 2 pages.
-        int totalNumberOfPages = (int) ((double) totalNumberOfLines / (double) maxLinesPerPage) + 1;
+        // Example: 640 units give 64 lines per page. 100 rows plus 5 header lines make 105, and
+        // (105 + 63) / 64 = 2 pages.
+        int totalNumberOfPages = (totalNumberOfLines + maxLinesPerPage - 1) / maxLinesPerPage;
 
         if (pageIndex < totalNumberOfPages) {
             // Page 0 prints rows 0 to 58 (64 - 5 - 1). Page 1 starts at row 59.

@@ -26,22 +26,21 @@ public class ResultPrintingHelper
 		// pageHeight + 5.
 		final int pageHeight = ( (int)pageFormat.getImageableHeight() - 8 );
 		final int fontSize = 10; // Taille de la police
-		final int headerNumberOfLine = 3;
-		final int totalNumberOfLines = data.length + 3; // Total des lignes à imprimer
 		// Each line is 10 points high, the same as fontSize. For example, an imageable height of
 		// 728 gives pageHeight 720 and 72 lines per page.
 		final int maxLinesPerPage = pageHeight / 10; // Nombre de lignes par page
-		// With 100 rows and 72 lines per page, 103 / 72 = 1.43 truncates to 1, and adding 1 gives
-		// 2 pages.
-		final int totalNumberOfPages = (int)( (double)totalNumberOfLines / maxLinesPerPage ) + 1; // Total des pages nécessaires
+		// The first page gives the header lines and the blank line after them; every later page
+		// holds maxLinesPerPage - 3 rows. With 72 lines per page and a 2-line header, page 0 prints
+		// rows 0..68 and page 1 rows 69..137; with a 5-line header, page 0 prints rows 0..65.
+		final int rowsPerPage = maxLinesPerPage - 3;
+		final int firstPageRows = maxLinesPerPage - header.size() - 1;
+		final int totalNumberOfPages = data.length <= firstPageRows ? 1 : 1 + ( data.length - firstPageRows + rowsPerPage - 1 ) / rowsPerPage; // Total des pages nécessaires
 
 		// Vérifier si la page demandée existe
 		if ( pageIndex < totalNumberOfPages )
 		{
-			// Every page holds maxLinesPerPage - 3 rows. With 72 lines per page, page 0 prints
-			// rows 0..68 (start 0, end 68) and page 1 prints rows 69..137.
-			final int start = Math.max( 0, pageIndex * maxLinesPerPage - 3 ); // Position de départ dans le tableau
-			final int end = Math.min( start + maxLinesPerPage - 3 - 1, data.length - 1 ); // Position de fin dans le tableau
+			final int start = pageIndex == 0 ? 0 : firstPageRows + ( pageIndex - 1 ) * rowsPerPage; // Position de départ dans le tableau
+			final int end = Math.min( start + ( pageIndex == 0 ? firstPageRows : rowsPerPage ) - 1, data.length - 1 ); // Position de fin dans le tableau
 
 			// Réinitialiser la couleur
 			graphics.setColor( Color.BLACK );

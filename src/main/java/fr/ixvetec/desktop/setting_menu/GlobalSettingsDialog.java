@@ -37,6 +37,7 @@ import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 
 import javax.swing.BorderFactory;
@@ -137,12 +138,12 @@ public final class GlobalSettingsDialog extends GDialog implements IButtonState 
     }
 
     /**
-     * Plain string prefix test: "/opt/app" and "/opt/app/data" give true, "/opt/app" and
-     * "/home/data" give false.
+     * Path element prefix test: "/opt/app" and "/opt/app/data" give true, "/opt/app" and
+     * "/home/data" or "/opt/application" give false.
      */
     @VisibleForTesting
     static boolean _isInDistributionDirectory(String currentDistributionDirectory, String dirname) {
-        return dirname.startsWith(currentDistributionDirectory);
+        return Paths.get(dirname).startsWith(Paths.get(currentDistributionDirectory));
     }
 
     private void _initializeUI() {
@@ -200,6 +201,26 @@ public final class GlobalSettingsDialog extends GDialog implements IButtonState 
         TextFieldUndoHelper.attach(_clubNameTextField, undoRedoManager);
         TextFieldUndoHelper.attach(_workingDirectoryTextField, undoRedoManager);
         TextFieldUndoHelper.attach(_backupDirectoryTextField, undoRedoManager);
+
+        // Undo and redo can change the directory fields, so every text change rechecks Validate.
+        final DocumentListener directoryListener = new DocumentListener() {
+            @Override
+            public void changedUpdate(final DocumentEvent event) {
+                // do nothing
+            }
+
+            @Override
+            public void removeUpdate(final DocumentEvent event) {
+                _enableValidateButtonIfSettingsCompleted();
+            }
+
+            @Override
+            public void insertUpdate(final DocumentEvent event) {
+                _enableValidateButtonIfSettingsCompleted();
+            }
+        };
+        _workingDirectoryTextField.getDocument().addDocumentListener(directoryListener);
+        _backupDirectoryTextField.getDocument().addDocumentListener(directoryListener);
 
         // An action listener runs after the toggle, so model.isSelected() is the new state
         // recorded in the edit.

@@ -383,7 +383,7 @@ public final class PublicationDialog extends GDialog {
       !_destination.getText().trim().equals(_inputDestination) ||
       !_username.getText().trim().equals(_inputUsername) ||
       // Password
-      !password.equals(_inputPassword);
+      !new String(_password.getPassword()).equals(_inputPassword);
 
     _saveButton.setEnabled(modified);
   }

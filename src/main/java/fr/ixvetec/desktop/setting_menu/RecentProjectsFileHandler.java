@@ -29,7 +29,7 @@ import org.jetbrains.annotations.VisibleForTesting;
 public final class RecentProjectsFileHandler
 {
     /**
-     * Splits one entry into path and timestamp, so a path is read as everything before the first
+     * Splits one entry into path and timestamp, so a path is read as everything before the last
      * semicolon.
      */
     @VisibleForTesting
@@ -264,15 +264,16 @@ public final class RecentProjectsFileHandler
     static String _getFilePath(final String datedFilePath)
     {
         // An entry without a semicolon yields the whole string as its path.
-        return datedFilePath.split(FIELD_SEPARATOR)[0];
+        final int index = datedFilePath.lastIndexOf(FIELD_SEPARATOR);
+        return index < 0 ? datedFilePath : datedFilePath.substring(0, index);
     }
 
     @VisibleForTesting
     static String _getTimestamp(final String datedFilePath)
     {
-        // Expects an entry built by _createDatedFilePath; one without a separator makes the index
-        // 1 lookup throw ArrayIndexOutOfBoundsException.
-        return datedFilePath.split(FIELD_SEPARATOR)[1];
+        // Expects an entry built by _createDatedFilePath; one without a separator yields the whole
+        // entry, which then fails to parse as a timestamp.
+        return datedFilePath.substring(datedFilePath.lastIndexOf(FIELD_SEPARATOR) + 1);
     }
 
     @NotNull

@@ -2,6 +2,8 @@ package fr.ixvetec.desktop.simulation;
 
 import fr.ixvetec.L10n;
 import fr.ixvetec.desktop.sportident_panel.DocumentRenderer;
+import fr.ixvetec.desktop.swing_ext.ErrorCode;
+import fr.ixvetec.desktop.swing_ext.ErrorPane;
 import fr.ixvetec.desktop.swing_ext.GIconButton;
 import fr.ixvetec.desktop.swing_ext.SwingUtils;
 import fr.ixvetec.domain.core.equipe.Equipe;
@@ -91,6 +93,7 @@ final class GenerationView extends JPanel {
                 printerJob.print();
             }
         } catch (PrinterException e) {
+            ErrorPane.show(this, ErrorCode.ERROR_124, e.getLocalizedMessage());
         }
     }
 

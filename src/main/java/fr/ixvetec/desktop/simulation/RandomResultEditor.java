@@ -449,8 +449,8 @@ final class RandomResultEditor extends GDialog {
         button.addActionListener(event -> {
             Partiel newPartiel;
             // Seeds the new punch with code 0 and the selected punch's time, or with the start
-            // time when the list is empty.
-            if (_baliseList.getModel().getSize() > 0) {
+            // time when no punch is selected.
+            if (_baliseList.getSelectedValue() != null) {
                 Partiel value = _baliseList.getSelectedValue();
                 newPartiel = new Partiel(0, value.getTimeInMs());
             } else {
@@ -493,7 +493,7 @@ final class RandomResultEditor extends GDialog {
             // reloaded below.
             AtomicInteger index = new AtomicInteger(-1);
             _baliseList.setSelectedIndex(_baliseList.getSelectedIndex());
-            if (_baliseList.getModel().getSize() > 0) {
+            if (_baliseList.getSelectedValue() != null) {
                 PartialEditorDialog dialog =
                         PartialEditorDialog.buildEditor(this, _baliseList.getSelectedValue(), (partiel) -> {
                             PuceElectronique puce = _puceResult.getPuceElectronique();
@@ -591,8 +591,8 @@ final class RandomResultEditor extends GDialog {
      * Delete balise from the JList balise
      */
     private void _deleteBalise() {
-        // Does nothing at all on an empty list.
-        if (_baliseList.getModel().getSize() > 0) {
+        // Does nothing at all when no punch is selected.
+        if (!_baliseList.isSelectionEmpty()) {
             String message;
             // One selected punch gets a message naming its code; otherwise all selected codes are
             // joined, e.g. codes 31 and 45 build "31, 45, " and the trailing separator is trimmed

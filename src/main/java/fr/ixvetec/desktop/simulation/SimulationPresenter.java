@@ -334,7 +334,7 @@ public final class SimulationPresenter {
 
         String line;
         String[] text;
-        try (final var fileReader = new BufferedReader(new FileReader(file))) {
+        try (final var fileReader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8))) {
             // The first line is the header written by saveResult; only its delimiter is used.
             line = fileReader.readLine();
             final var delimiter = FileUtils.extractDelimiterFromCsvHeader(line);
@@ -352,15 +352,16 @@ public final class SimulationPresenter {
                     throw new IOException("Invalid simulation file");
                 }
             }
-        }
-        // The list, detail view, table and buttons are refreshed only when a parcours is selected.
-        if (_isParcoursSelected()) {
-            final var parcours = (Parcours) _parcoursComboBox.getSelectedItem();
-            assert parcours != null;
-            _equipeList.setListData(parcours.getEquipeVector().getVector());
-            updateResult();
-            refreshResultTable();
-            _view.updateButtonState();
+        } finally {
+            // The list, detail view, table and buttons are refreshed only when a parcours is selected.
+            if (_isParcoursSelected()) {
+                final var parcours = (Parcours) _parcoursComboBox.getSelectedItem();
+                assert parcours != null;
+                _equipeList.setListData(parcours.getEquipeVector().getVector());
+                updateResult();
+                refreshResultTable();
+                _view.updateButtonState();
+            }
         }
     }
 

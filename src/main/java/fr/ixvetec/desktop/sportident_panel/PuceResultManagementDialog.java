@@ -417,13 +417,14 @@ public final class PuceResultManagementDialog extends GDialog
                 _equipeComboBox.setModel(new DefaultComboBoxModel<>(_presenter.getRaid().getPuceResultVector().getEquipesForEtape((Etape) _etapeComboBox.getSelectedItem())));
                 if (_equipeComboBox.getItemCount() > 0)
                 {
-                    if (selectedItem != null)
+                    if (selectedItem != null && ((DefaultComboBoxModel<Equipe>) _equipeComboBox.getModel()).getIndexOf(selectedItem) != -1)
                     {
                         _equipeComboBox.setSelectedItem(selectedItem);
                     }
                     else
                     {
-                        // No team was selected yet, as on first load, so the first team is taken.
+                        // No team was selected yet, as on first load, or it is not in the new list,
+                        // so the first team is taken.
                         _equipeComboBox.setSelectedIndex(0);
                     }
                 }
@@ -656,7 +657,7 @@ public final class PuceResultManagementDialog extends GDialog
         _startHourSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 23, 1));
         _startHourSpinner.setEditor(new JSpinner.NumberEditor(_startHourSpinner, "00"));
         _startHourSpinner.addChangeListener(event -> {
-            if (_isChangeEvent)
+            if (_isChangeEvent && _puceResult != null)
             {
                 // The new start is derived from the cached _startTimeInMs and the spinner's hour.
                 // The cache is then replaced so the next minute or second edit starts from it.
@@ -673,7 +674,7 @@ public final class PuceResultManagementDialog extends GDialog
         _startMinuteSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 59, 1));
         _startMinuteSpinner.setEditor(new JSpinner.NumberEditor(_startMinuteSpinner, "00"));
         _startMinuteSpinner.addChangeListener(event -> {
-            if (_isChangeEvent)
+            if (_isChangeEvent && _puceResult != null)
             {
                 // Same scheme as the hour spinner, changing the minute part of the cached start
                 // time.
@@ -690,7 +691,7 @@ public final class PuceResultManagementDialog extends GDialog
         _startSecondSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 59, 1));
         _startSecondSpinner.setEditor(new JSpinner.NumberEditor(_startSecondSpinner, "00"));
         _startSecondSpinner.addChangeListener(event -> {
-            if (_isChangeEvent)
+            if (_isChangeEvent && _puceResult != null)
             {
                 // Same scheme, changing the second part of the cached start time.
                 long startTime = DateTimeUtils.setSecondsToMilliseconds(_startTimeInMs, (Integer) _startSecondSpinner.getValue());
@@ -708,7 +709,7 @@ public final class PuceResultManagementDialog extends GDialog
         _finishHourSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 47, 1));
         _finishHourSpinner.setEditor(new JSpinner.NumberEditor(_finishHourSpinner, "00"));
         _finishHourSpinner.addChangeListener(event -> {
-            if (_isChangeEvent)
+            if (_isChangeEvent && _puceResult != null)
             {
                 // Derived from the cached _finishTimeInMs, written to the chip, and kept as the
                 // new cache for the next finish edit.
@@ -725,7 +726,7 @@ public final class PuceResultManagementDialog extends GDialog
         _finishMinuteSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 59, 1));
         _finishMinuteSpinner.setEditor(new JSpinner.NumberEditor(_finishMinuteSpinner, "00"));
         _finishMinuteSpinner.addChangeListener(event -> {
-            if (_isChangeEvent)
+            if (_isChangeEvent && _puceResult != null)
             {
                 // Same scheme as the finish hour spinner, changing the minute part.
                 long finishTime = DateTimeUtils.setMinutesToMilliseconds(_finishTimeInMs, (Integer) _finishMinuteSpinner.getValue());
@@ -741,7 +742,7 @@ public final class PuceResultManagementDialog extends GDialog
         _finishSecondSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 59, 1));
         _finishSecondSpinner.setEditor(new JSpinner.NumberEditor(_finishSecondSpinner, "00"));
         _finishSecondSpinner.addChangeListener(event -> {
-            if (_isChangeEvent)
+            if (_isChangeEvent && _puceResult != null)
             {
                 // Same scheme, changing the second part of the cached finish time.
                 long finishTime = DateTimeUtils.setSecondsToMilliseconds(_finishTimeInMs, (Integer) _finishSecondSpinner.getValue());
@@ -779,13 +780,16 @@ public final class PuceResultManagementDialog extends GDialog
         JButton button = new GIconButton("add-24.png");
         button.setToolTipText(L10n.getString("puce_result_management_dialog.balise_panel.add.tooltip"));
         button.addActionListener(event -> {
+            // No result for the selection: there is no chip to add a partial to.
+            if (_puceResult == null)
+                return;
             Partiel newPartiel;
             // The new partial gets code 0 and, as a starting value for the editor, the time of the
-            // selected partial, or the start time when the list is empty.
+            // selected partial, or the start time when the list is empty or nothing is selected.
             if (_baliseList.getModel().getSize() > 0)
             {
                 Partiel selectedValue = _baliseList.getSelectedValue();
-                newPartiel = new Partiel(0, selectedValue.getTimeInMs());
+                newPartiel = new Partiel(0, selectedValue != null ? selectedValue.getTimeInMs() : _startTimeInMs);
             }
             else
             {
@@ -820,8 +824,8 @@ public final class PuceResultManagementDialog extends GDialog
         JButton button = new GIconButton("edit-24.png");
         button.setToolTipText(L10n.getString("puce_result_management_dialog.balise_panel.edit.tooltip"));
         button.addActionListener(event -> {
-            // Ignored on an empty list, where there is no partial to edit.
-            if (_baliseList.getModel().getSize() > 0)
+            // Ignored when no partial is selected, as on an empty list.
+            if (_baliseList.getSelectedValue() != null)
                 _editBalise(_baliseList.getSelectedValue());
         });
         return button;
@@ -939,7 +943,6 @@ public final class PuceResultManagementDialog extends GDialog
         inputMap.put(KeyStroke.getKeyStroke("ESCAPE"), CANCEL_ACTION);
         actionMap.put(CANCEL_ACTION, cancelAction);
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), ENTER_ACTION);
-        actionMap.put(ENTER_ACTION, cancelAction);
         Action validateAction = new AbstractAction()
         {
             @Override
@@ -961,6 +964,7 @@ public final class PuceResultManagementDialog extends GDialog
         // The field's own action, triggered by Enter, and the search button share validateAction,
         // so both run the same lookup.
         textField.addActionListener(validateAction);
+        actionMap.put(ENTER_ACTION, validateAction);
 
         // Créer un contenu pour le dialogue
         JPanel panel = new JPanel();
@@ -1082,7 +1086,8 @@ public final class PuceResultManagementDialog extends GDialog
                 if (event.getClickCount() > 1)
                 {
                     int index = list.locationToIndex(event.getPoint());
-                    _editBalise(_baliseList.getModel().getElementAt(index));
+                    if (index != -1)
+                        _editBalise(_baliseList.getModel().getElementAt(index));
                 }
             }
         });

@@ -148,7 +148,7 @@ public final class SportIdentPuceResultDialog extends GDialog
                 // Automatic validation runs as soon as the window is shown, before the finish-time
                 // question below. This means the result is stored, printed if that option is on,
                 // and the table refreshed before any finish time is added.
-                if (!isReadOnly && _automaticValidationCheckbox.isSelected())
+                if (!isReadOnly && _automaticValidationCheckbox.isSelected() && _equipesComboBox.getSelectedItem() != null)
                 {
                     _validateResult();
                     _validated= true; // already validated. Avoid to validate once more if user click on "Ok".
@@ -180,6 +180,10 @@ public final class SportIdentPuceResultDialog extends GDialog
                     if (reply == JOptionPane.YES_OPTION)
                     {
                         _validateFinishIfNot(puceResult);
+                        if (_validated)
+                        {
+                            _validateResult();
+                        }
                     }
                 }
             }
@@ -295,6 +299,16 @@ public final class SportIdentPuceResultDialog extends GDialog
         _puceResult.setEtape((Etape)_etapesComboBox.getSelectedItem());
         _puceResult.setEquipe((Equipe)_equipesComboBox.getSelectedItem());
 
+        // No team may be selected, for example when the course has no teams: there is no result
+        // to compute, and it cannot be validated.
+        final Equipe equipe= (Equipe)_equipesComboBox.getSelectedItem();
+        if (equipe == null)
+        {
+            _labelMessage.setText(L10n.getString("sportident_puce_result_dialog.error6"));
+            _updateButtonsState(true); // 'true' => Ok not possible
+            return;
+        }
+
         final PuceEtapeResult puceEtapeResult= new PuceEtapeResult(_puceResult, 0, 0, false);
 
         _baliseSummaryLabel.setText(BalisePunchStateHtmlFormatter.toHtml(puceEtapeResult.getBalisePunchStateVector()));
@@ -303,13 +317,11 @@ public final class SportIdentPuceResultDialog extends GDialog
         _resultPane.setText(htmlCode);
         _resultPane.setCaretPosition(0);
 
-        // A team must be selected here, because the cast result is dereferenced on the next line.
-        assert _equipesComboBox.getSelectedItem() != null;
         // OK is allowed only when the chosen team holds this chip id. If a result for the chip
         // already exists, a warning is shown, but validation stays possible and replaces that
         // result. If the chip is not in the team, an error is shown and both validate and print
         // are disabled.
-        if (((Equipe)_equipesComboBox.getSelectedItem()).containsPuceId(_puceResult.getPuceElectronique().getId()))
+        if (equipe.containsPuceId(_puceResult.getPuceElectronique().getId()))
         {
             if (_presenter.getRaid().existsPuceResult(_puceResult) != null)
             {
@@ -739,7 +751,7 @@ public final class SportIdentPuceResultDialog extends GDialog
 
         // existsPuceResult returns the stored result that matches this one, or null. With null,
         // the result is added and the raid saved. Otherwise the old entry is removed and this one
-        // added in its place, and no save is made in this branch.
+        // added in its place, and the raid is saved as well.
         final PuceResult puceResult= _presenter.getRaid().existsPuceResult(_puceResult);
         if (puceResult == null)
         {
@@ -751,6 +763,8 @@ public final class SportIdentPuceResultDialog extends GDialog
         {
             _presenter.getRaid().removePuceResult(puceResult);
             _presenter.getRaid().addPuceResult(_puceResult);
+            // Save raid
+            _presenter.saveCurrentRaid();
         }
     }
 

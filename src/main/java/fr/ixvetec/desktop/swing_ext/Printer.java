@@ -1,5 +1,7 @@
 package fr.ixvetec.desktop.swing_ext;
 
+import fr.ixvetec.L10n;
+
 import java.awt.GraphicsConfiguration;
 import java.awt.print.PrinterJob;
 
@@ -9,6 +11,7 @@ import javax.print.ServiceUI;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * Gère l'impression du document courant.
@@ -24,6 +27,11 @@ public class Printer
     {
         // Null flavor and attributes list every available print service.
         PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
+        if (services.length == 0)
+        {
+            JOptionPane.showMessageDialog(parentFrame, L10n.getString("print.no_printer"), L10n.getString("print"), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
         var defaultService = PrintServiceLookup.lookupDefaultPrintService();
 
         PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();

@@ -4,6 +4,7 @@
  */
 package fr.ixvetec.desktop.swing_ext;
 
+import fr.ixvetec.L10n;
 import fr.ixvetec.desktop.SwingGui;
 
 import java.awt.GraphicsConfiguration;
@@ -40,6 +41,11 @@ public class PrinterDialog
         y = Math.max(0, y);
 
         GraphicsConfiguration gc = parentFrame.getGraphicsConfiguration();
+
+        if (services.length == 0)
+        {
+            throw new PrinterException(L10n.getString("print.no_printer"));
+        }
 
         PrintService selectedService = ServiceUI.printDialog
             (

@@ -1,5 +1,7 @@
 package fr.ixvetec.desktop.tools_menu;
 
+import fr.ixvetec.L10n;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -37,7 +39,10 @@ final class TimeCalculatorModel {
         // Blank input, or input with no recognised token, evaluates to the integer 0.
         if (_tokens.isEmpty())
             return new Result(0L, false);
-        return _parseExpression();
+        Result result = _parseExpression();
+        if (_pos < _tokens.size())
+            throw new IllegalArgumentException(L10n.getString("time_calculator.error.unexpected_token", _tokens.get(_pos)));
+        return result;
     }
 
     private List<String> _tokenize(String expression) {

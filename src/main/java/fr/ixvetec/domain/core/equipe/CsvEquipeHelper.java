@@ -479,7 +479,7 @@ public final class CsvEquipeHelper {
             }
 
             currentPuceIndex = _addVacantEquipesToParcours(raid,
-                    vacantEquipeParcours.get(variante.getName()),
+                    entry.getValue(),
                     variante, puces,
                     parcours.getNumberOfPucesPerEquipe(),
                     currentPuceIndex, newEquipes);
@@ -529,18 +529,19 @@ public final class CsvEquipeHelper {
         }
 
         int equipierCount = 1;
-        // Members are lastname/firstname pairs from column 7 on, and odd cells are floored away.
-        // For example, 10 cells give (10-7)/2 = 1 member, and 5 or 6 cells give 0 or -1, so the
-        // loop does not run.
-        int numberOfEquipiers = (row.length - MEMBERS_START_COLUMN) / 2;
+        // Members are lastname/firstname pairs from column 7 on. A lone last cell is a lastname
+        // whose empty firstname was dropped by split. For example, 10 cells give (10-7+1)/2 = 2
+        // members, and 5 or 6 cells give 0, so the loop does not run.
+        int numberOfEquipiers = (row.length - MEMBERS_START_COLUMN + 1) / 2;
 
         for (int i = 0; i < numberOfEquipiers; i++) {
             int lastnameColumn = MEMBERS_START_COLUMN + i * 2;
             int firstnameColumn = lastnameColumn + 1;
+            String firstname = firstnameColumn < row.length ? row[firstnameColumn] : "";
 
             // A pair is kept if either name is present.
-            if (!(row[lastnameColumn].isEmpty() && row[firstnameColumn].isEmpty())) {
-                equipe.getEquipierVector().addEquipier(new Equipier(row[lastnameColumn], row[firstnameColumn]));
+            if (!(row[lastnameColumn].isEmpty() && firstname.isEmpty())) {
+                equipe.getEquipierVector().addEquipier(new Equipier(row[lastnameColumn], firstname));
                 if (i + 1 > equipierCount) {
                     equipierCount++;
                 }

@@ -78,9 +78,9 @@ public final class EpreuveEnAscenseurStrategy implements IPunchValidatorStrategy
         // Either every balise of the run is punched or none is; partial credit is never given.
         Arrays.fill(_punchState, true);
 
-        // The direction is decided by whether the run starts with the first epreuve code. When it
-        // does not, the run was found in reverse order.
-        if (_epreuveBaliseCodes[0] == _allPunchedBaliseCodes.get(indexOfFirstBalise))
+        // The direction is decided by whether the run starts with the first epreuve code and
+        // matches in natural order from there. When it does not, the run was found in reverse order.
+        if (_epreuveBaliseCodes[0] == _allPunchedBaliseCodes.get(indexOfFirstBalise) && _findNaturalOrderSequence(indexOfFirstBalise))
         {
             // Natural order (same order as the epreuve definition)
             for (int i = 0; i < _epreuveBaliseCodes.length; i++)

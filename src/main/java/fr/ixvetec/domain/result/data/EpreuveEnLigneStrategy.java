@@ -101,15 +101,16 @@ public final class EpreuveEnLigneStrategy implements IPunchValidatorStrategy
     _punchState = new boolean[_epreuveBaliseCodes.length];
     _punchTimesInMs = new long[_epreuveBaliseCodes.length];
 
-    _punchState = _computeBalisePunchStates(_epreuveBaliseCodes, _allPunchedBaliseCodes);
-    int j = 0;
+    final int[] matchedPunchIndices = new int[_epreuveBaliseCodes.length];
+    _punchState = _computeAlignment(_epreuveBaliseCodes, _allPunchedBaliseCodes,
+      _computeLevenshteinMatrix(_epreuveBaliseCodes, _allPunchedBaliseCodes), matchedPunchIndices);
     for(int i = 0; i < _punchState.length; i++)
     {
-      // Times come from the filtered list in order, one per validated code. A missed code, or one
+      // Each validated code takes the time of the punch aligned with it. A missed code, or one
       // left without a time, gets -1.
-      if (_punchState[i] && j < _allBalisePunchTimesInMs.size())
+      if (_punchState[i] && matchedPunchIndices[i] < _allBalisePunchTimesInMs.size())
       {
-        _punchTimesInMs[i] = _allBalisePunchTimesInMs.get(j++);
+        _punchTimesInMs[i] = _allBalisePunchTimesInMs.get(matchedPunchIndices[i]);
       }
       else
       {
@@ -159,6 +160,15 @@ public final class EpreuveEnLigneStrategy implements IPunchValidatorStrategy
     @NotNull final List<Integer> allPunchedBaliseCodes,
     @NotNull final int[][] distanceMatrix)
   {
+    return _computeAlignment(epreuveBaliseCodes, allPunchedBaliseCodes, distanceMatrix, new int[epreuveBaliseCodes.length]);
+  }
+
+  private static boolean[] _computeAlignment(
+    @NotNull final int[] epreuveBaliseCodes,
+    @NotNull final List<Integer> allPunchedBaliseCodes,
+    @NotNull final int[][] distanceMatrix,
+    @NotNull final int[] matchedPunchIndices)
+  {
     boolean[] result = new boolean[epreuveBaliseCodes.length];
 
     int i = epreuveBaliseCodes.length;
@@ -170,6 +180,7 @@ public final class EpreuveEnLigneStrategy implements IPunchValidatorStrategy
         if (distanceMatrix[i][j] == distanceMatrix[i-1][j-1])
         {
           result[i - 1] = true;
+          matchedPunchIndices[i - 1] = j - 1;
           i--;
           j--;
         }

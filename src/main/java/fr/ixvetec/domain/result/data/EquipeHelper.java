@@ -33,14 +33,16 @@ public final class EquipeHelper
     {
         Map<String, List<List<PuceEpreuveResult>>> map = new LinkedHashMap<>();
 
-        // Each inner list is keyed by the dossard of its first element, so every inner list needs
-        // at least one entry. An empty outer list, or an empty first inner list, yields an empty
-        // map.
-        if (!data.isEmpty() && !data.get(0).isEmpty())
+        // Each inner list is keyed by the dossard of its first element; empty inner lists carry no
+        // dossard and are skipped. An empty outer list yields an empty map.
+        if (!data.isEmpty())
         {
             data.forEach(datum ->
             {
-                map.computeIfAbsent(datum.get(0).getEquipeDossard(), k -> new ArrayList<>()).add(datum);
+                if (!datum.isEmpty())
+                {
+                    map.computeIfAbsent(datum.get(0).getEquipeDossard(), k -> new ArrayList<>()).add(datum);
+                }
             });
         }
 

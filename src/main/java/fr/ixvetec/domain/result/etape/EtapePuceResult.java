@@ -419,14 +419,15 @@ public final class EtapePuceResult {
             epreuveResults.add(epreuve, puceResult, previousEpreuve, nextEpreuve);
             EpreuvePuceResult epreuveResult = epreuveResults.get(i + offset);
 
+            EpreuvePuceResult epreuveBackResult = null;
             if (epreuve.isBackAndForth()) {
                 final Epreuve epreuveBack = epreuve.getFactory().createBackEpreuve(epreuve);
                 epreuveResults.add(epreuveBack, puceResult, previousEpreuve, nextEpreuve);
                 offset++;
                 // The back result is always counted; previousEpreuve and nextEpreuve stay those of
                 // the outward epreuve.
-                final EpreuvePuceResult epreuveBackResult = epreuveResults.get(i + offset);
-                _calculateEpreuveResult(epreuveBackResult);
+                // Counted right after the result that precedes it in the result vector.
+                epreuveBackResult = epreuveResults.get(i + offset);
             }
 
             // The pair is judged on computed results. The current epreuve is kept only if its
@@ -443,6 +444,10 @@ public final class EtapePuceResult {
                         || epreuveResult.getTotalTimeInMs() < nextEpreuveResult.getTotalTimeInMs())) {
                     nextEpreuveResult.setExcludedFromResults();
                 } else {
+                    if (epreuveBackResult != null) {
+                        _calculateEpreuveResult(epreuveBackResult);
+                        epreuveBackResult = null;
+                    }
                     epreuveResult.setExcludedFromResults();
                     epreuveResult = nextEpreuveResult;
                 }
@@ -450,6 +455,9 @@ public final class EtapePuceResult {
             // Only the kept result of an exclusive pair reaches here, so the excluded one adds
             // nothing to the totals or to _balisePunchStateVector.
             _calculateEpreuveResult(epreuveResult);
+            if (epreuveBackResult != null) {
+                _calculateEpreuveResult(epreuveBackResult);
+            }
         }
         return epreuveResults;
     }

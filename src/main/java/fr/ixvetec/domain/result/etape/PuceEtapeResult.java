@@ -396,8 +396,8 @@ public final class PuceEtapeResult {
    * The back leg of a back-and-forth epreuve is stored right after its forward leg, and offset
    * counts those extra entries so that i + offset keeps pointing at the entry just added. For
    * example, with A (back-and-forth) then B: A goes to index 0 and its back leg to 1 with offset
-   * 1, then B goes to 2 = 1 + 1. The back leg is accumulated before the forward leg, so its
-   * balises enter the punch vector first.
+   * 1, then B goes to 2 = 1 + 1. The forward leg is accumulated before its back leg, so the
+   * punch vector follows the result order.
    */
   private PuceEpreuveResultVector _calculateResultForAllEpreuves(Variante variante, PuceResult puceResult) {
     PuceEpreuveResultVector epreuveResults = new PuceEpreuveResultVector();
@@ -410,6 +410,7 @@ public final class PuceEtapeResult {
       Epreuve nextEpreuve     = i < epreuves.size() - 1 ? epreuves.get(i + 1) : null;
       epreuveResults.add(epreuve, puceResult, previousEpreuve, nextEpreuve);
       PuceEpreuveResult epreuveResult = epreuveResults.get(i + offset);
+      _calculateEpreuveResult(epreuveResult);
 
       if (epreuve.isBackAndForth()) {
         Epreuve epreuveBack = epreuve.getFactory().createBackEpreuve(epreuve);
@@ -418,7 +419,6 @@ public final class PuceEtapeResult {
         PuceEpreuveResult epreuveBackResult = epreuveResults.get(i + offset);
         _calculateEpreuveResult(epreuveBackResult);
       }
-      _calculateEpreuveResult(epreuveResult);
     }
 
     return epreuveResults;

@@ -11,6 +11,7 @@ import fr.ixvetec.domain.core.etape.Etape;
 import fr.ixvetec.domain.core.parcours.Parcours;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -101,15 +102,15 @@ public final class PenaliteVector implements Iterable<Penalite> {
         int countPoints = 0;
         int countTimeInS = 0;
         for (var item : _items) {
-            if (item.getParcours().hasSameNameAs(parcours)) {
+            if (item.getParcours() != null && item.getParcours().hasSameNameAs(parcours)) {
                 if (item.getEtape() == etape) {
                     List<PenaliteIndividuelle> penaliteIndividuelles = item.getPenaliteIndividuelleVector();
                     for (var penalty : penaliteIndividuelles) {
-                        // The match is a substring test on the comma-separated string: with
+                        // The match compares each id of the comma-separated string exactly: with
                         // puceIds "123", an entry whose ids are "45,123" matches, and both its
                         // points and its seconds are added; a card found in several entries gets
                         // all of them summed.
-                        if (penalty.getPuceIds().contains(puceIds)) {
+                        if (Arrays.asList(penalty.getPuceIds().split(",")).contains(puceIds)) {
                             countPoints += penalty.getPoints();
                             countTimeInS += penalty.getTimeInS();
                         }

@@ -57,9 +57,9 @@ public final class PuceElectronique {
      * A positive finish time indicates that the SI has been punched at the finish.
      */
     public boolean isFinishControlPunched() {
-        // Only a time strictly above zero counts as punched; a value of 0 or below set through
-        // setFinishTimeInMs means not punched.
-        return _finishTimeInMs > 0;
+        // Only a time strictly above zero, other than the default, counts as punched; a value of
+        // 0 or below set through setFinishTimeInMs means not punched.
+        return _finishTimeInMs > 0 && _finishTimeInMs != DateTimeUtils.NO_TIMESTAMP;
     }
 
     /**

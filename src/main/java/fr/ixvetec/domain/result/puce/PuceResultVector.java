@@ -329,11 +329,16 @@ public final class PuceResultVector implements Iterable<PuceResult>{
         for (String puceId : oldPuceIds) {
             // If an old card is no longer used by the team, delete it
             if (puceVector.getPuce(puceId) == null) {
-                // Each old id removes at most one result: the first one stored with that id, in
-                // any team or stage. An id the team still holds is left alone.
-                PuceResult puceResult = existsPuceResultForId(puceId);
-                if (puceResult != null) {
-                    _items.remove(puceResult);
+                // Each old id removes every result of this team stored with that id, in any
+                // stage. An id the team still holds is left alone.
+                for (int ii = 0; ii < _items.size();) {
+                    PuceResult puceResult = _items.get(ii);
+                    if (puceResult.getEquipe() == equipe
+                            && puceResult.getPuceElectronique().getId().equals(puceId)) {
+                        _items.remove(ii);
+                    } else {
+                        ++ii;
+                    }
                 }
             }
         }

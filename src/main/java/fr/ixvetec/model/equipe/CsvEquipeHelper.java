@@ -262,7 +262,7 @@ public final class CsvEquipeHelper
 		Map<ParcoursVariante, List<Equipe>> equipesInVariante = new LinkedHashMap<>();
 		ParcoursVector parcoursVector = raid.getParcoursVector();
 
-		try ( BufferedReader file = new BufferedReader( new FileReader( equipeFile ) ) )
+		try ( BufferedReader file = new BufferedReader( new FileReader( equipeFile, StandardCharsets.UTF_8 ) ) )
 		{
 			String line = file.readLine();
 			// Starts at 1 for the header, so reported numbers match file lines.
@@ -580,18 +580,20 @@ public final class CsvEquipeHelper
 		int equipierCount = 1; // At least 1 member
 
 		// Each team member uses two columns: lastname and firstname
-		int numberOfEquipiers = (row.length - MEMBERS_START_COLUMN) / 2;
+		int numberOfEquipiers = (row.length - MEMBERS_START_COLUMN + 1) / 2;
 
 		for ( int i = 0; i < numberOfEquipiers; i++ )
 		{
 			int lastnameColumn = MEMBERS_START_COLUMN + (i * 2);
 			int firstnameColumn = lastnameColumn + 1;
+			// split drops a trailing empty firstname cell
+			String firstname = firstnameColumn < row.length ? row[firstnameColumn] : "";
 
 			// Add only non-empty team members
 			if ( !row[lastnameColumn].isEmpty() ||
-			     !row[firstnameColumn].isEmpty() )
+			     !firstname.isEmpty() )
 			{
-				equipe.getEquipierVector().addEquipier( new Equipier( row[lastnameColumn], row[firstnameColumn] ) );
+				equipe.getEquipierVector().addEquipier( new Equipier( row[lastnameColumn], firstname ) );
 
 				if ( i + 1 > equipierCount )
 				{

@@ -67,8 +67,8 @@ public final class RaideurVector {
         for (int i = 0; i < _raideurVector.size(); i++) {
             // Only the first match is removed. The break also stops the loop before the index
             // shift left by the removal.
-            if (_raideurVector.get(i).getLastname().equals(trimmedLastname)) {
-                if (_raideurVector.get(i).getFirstname().equals(trimmedFirstname)) {
+            if (_raideurVector.get(i).getLastname().trim().equals(trimmedLastname)) {
+                if (_raideurVector.get(i).getFirstname().trim().equals(trimmedFirstname)) {
                     _raideurVector.remove(i);
                     break;
                 }

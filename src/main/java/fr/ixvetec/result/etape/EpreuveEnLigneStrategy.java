@@ -49,6 +49,7 @@ final class EpreuveEnLigneStrategy implements IValidationStrategy {
     int[][] levenshteinDistanceMatrix = _initDMatrix();
     int levenshteinDistance = _levenshteinDistance(levenshteinDistanceMatrix);
     int j = 0;
+    int lastMatchedPunch = -1;
 
     this._punchStatus = new boolean[this._expectedBalises.length];
     this._punchTimes = new String[this._expectedBalises.length];
@@ -59,6 +60,7 @@ final class EpreuveEnLigneStrategy implements IValidationStrategy {
       if (levenshteinDistanceMatrix[i + 1][j + 1] == levenshteinDistanceMatrix[i][j]) {
         this._punchStatus[i] = true;
         this._punchTimes[i] = this._punchTimeBalises.get(j);
+        lastMatchedPunch = j;
         i++;
         j++;
         continue;
@@ -75,12 +77,14 @@ final class EpreuveEnLigneStrategy implements IValidationStrategy {
 
       if (_existCodeAfter(this._expectedBalises[i], j + 1)) {
         // If skipping this punch costs more than the total distance, the balise is PM. i then
-        // advances while j steps back one punch.
+        // advances while j steps back one punch, unless that punch is already matched.
         if (levenshteinDistanceMatrix[i][j + 1] > levenshteinDistance) {
           this._punchStatus[i] = false;
           this._punchTimes[i] = "PM";
           i++;
-          j--;
+          if (j - 1 > lastMatchedPunch) {
+            j--;
+          }
         } else {
           j++;
         }

@@ -13,8 +13,8 @@ import java.util.List;
  */
 final class ParcoursHtmlHelper {
 
-    private final static String START_OF_TABLE_HEADER_COLUMN1 = "<td style=background-color:#000;" +
-            "color:#FFF;padding:5px 3px 5px 3px;>";
+    private final static String START_OF_TABLE_HEADER_COLUMN1 = "<td style='background-color:#000;" +
+            "color:#FFF;padding:5px 3px 5px 3px;'>";
 
     private final static String START_OF_TABLE_HEADER_COLUMN2 = "<td style='border:1px solid #000;'>";
     private final static String END_OF_TABLE_COLUMN = "</td>";

@@ -41,9 +41,13 @@ public final class FadingEffects
 		// 0.4 / 10 = 0.04 opacity per tick; at 40 ms per tick the fade lasts about 400 ms.
 		_iterationIncrement = MAX_OPACITY / DEFAULT_ITERATIONS;
 
-		// The original glass pane is kept for fadeOut. A second _fadeIn before fadeOut would store
-		// the mirror instead and lose the original.
-		_glassPane = frame.getGlassPane();
+		// The original glass pane is kept for fadeOut. A second _fadeIn before fadeOut keeps the
+		// original already stored rather than the mirror.
+		final Component currentPane = frame.getGlassPane();
+		if (!(currentPane instanceof FadingMirror))
+		{
+			_glassPane = currentPane;
+		}
 		final FadingMirror glassPane = new FadingMirror();
 		frame.setGlassPane(glassPane);
 		glassPane.setVisible(true);

@@ -95,7 +95,7 @@ public final class FileUtils {
         String forbiddenCharacters = "[\\\\/:*?\"<>|%\\x00-\\x1F]";  // Ajout des caractères de contrôle
 
         // Remplacer tous les caractères non valides par le caractère de remplacement spécifié
-        String cleanFilename = originalName.replaceAll(forbiddenCharacters, replacement);
+        String cleanFilename = originalName.replaceAll(forbiddenCharacters, java.util.regex.Matcher.quoteReplacement(replacement));
 
         // Supprimer les espaces inutiles au début et à la fin
         cleanFilename = cleanFilename.trim();

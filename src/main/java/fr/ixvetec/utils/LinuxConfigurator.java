@@ -116,20 +116,26 @@ public final class LinuxConfigurator {
         lines.add("MimeType=" + MIME_TYPE + ";");
         lines.add("StartupWMClass=fr-ixvetec-IxveTec");
         lines.add("StartupNotify=true");
-        // Read back by _isUpdateNecessary to decide whether the entry must be rewritten.
-        lines.add("X-AppVersion=" + version);  // Version de l'application
-
         // Créer le répertoire applications si nécessaire
         Files.createDirectories(desktopEntryPath.getParent());
 
         // Écrire le fichier en UTF-8
         Files.write(desktopEntryPath, lines, StandardCharsets.UTF_8);
 
-        // Forcer la mise à jour de la base des applications
-        runCommand("update-desktop-database", desktopEntryPath.getParent().toString());
+        // Forcer la mise à jour de la base des applications ; absent ou en échec, l'association
+        // ci-dessous est tout de même tentée.
+        try {
+            runCommand("update-desktop-database", desktopEntryPath.getParent().toString());
+        } catch (IOException ignored) {
+        }
 
         // Forcer la mise à jour de l'association de l'application pour le type MIME personnalisé
         runCommand("xdg-mime", "default", "ixvetec.desktop", MIME_TYPE);
+
+        // Read back by _isUpdateNecessary to decide whether the entry must be rewritten; added
+        // only once the commands above have succeeded.
+        lines.add("X-AppVersion=" + version);  // Version de l'application
+        Files.write(desktopEntryPath, lines, StandardCharsets.UTF_8);
     }
 
     private static void _createCustomMimeType(String home) throws IOException, InterruptedException {

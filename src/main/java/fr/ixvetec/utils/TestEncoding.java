@@ -23,15 +23,24 @@ public class TestEncoding
             while (true) {
                 byteActual = input.readByte();
                 // Bytes below 0x80 are skipped. A byte with the high bit set must start with bits
-                // 110, and the byte after it must have bit 6 clear.
+                // 110, 1110 or 11110, followed by one, two or three bytes starting with bits 10.
                 if ((byte) (byteActual | 0x7F) == (byte) 0xFF) {
                     if ((byte) (byteActual | 0x1F) == (byte) 0xDF) {
-                        byteActual = input.readByte();
-                        if ((byte) (byteActual | 0xBF) != (byte) 0xBF) {
+                        if (!followedByContinuationBytes(input, 1)) {
                             return false;
                         }
                     }
-                    // Should check here for 3-byte and 4-byte characters...
+                    // 3-byte and 4-byte characters
+                    else if ((byte) (byteActual | 0x0F) == (byte) 0xEF) {
+                        if (!followedByContinuationBytes(input, 2)) {
+                            return false;
+                        }
+                    }
+                    else if ((byte) (byteActual | 0x07) == (byte) 0xF7) {
+                        if (!followedByContinuationBytes(input, 3)) {
+                            return false;
+                        }
+                    }
 
                     else {
                         // Any other byte with the high bit set makes the result false.
@@ -47,5 +56,17 @@ public class TestEncoding
         catch (IOException e) {
             return false;
         }
+    }
+
+    private boolean followedByContinuationBytes(DataInputStream input, int count) throws IOException
+    {
+        for (int i = 0; i < count; i++) {
+            // A sequence cut off by the end of the stream is not UTF-8.
+            final int next = input.read();
+            if (next < 0 || (next & 0xC0) != 0x80) {
+                return false;
+            }
+        }
+        return true;
     }
 }

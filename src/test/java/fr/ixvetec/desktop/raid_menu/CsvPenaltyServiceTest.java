@@ -1,7 +1,7 @@
 /*
  * Penalty CSV: what the penalty table exports, the import reads back as a category named after the
- * file, replacing the one of that name; a bad time aborts the import and names its row; a missing
- * file aborts it too.
+ * file, replacing the one of that name; an empty time cell means no time; a bad time aborts the
+ * import and names its row; a missing file aborts it too.
  */
 package fr.ixvetec.desktop.raid_menu;
 
@@ -90,6 +90,17 @@ class CsvPenaltyServiceTest {
 
         assertEquals(L10n.getString("csv_penalty_error1", 2), e.getMessage());
         assertEquals(0, _raid.getPenaliteVector().size());
+    }
+
+    @Test
+    void pointsWithAnEmptyTimeBeforeAnotherCategoryAreImportedWithNoTime() throws IOException {
+        final Path file = _folder.resolve("carton.csv");
+        Files.writeString(file, "DOSSARD;NOM;PUCE;POINTS;TEMPS;POINTS;TEMPS\n1;Les As;2001,2002;5;;1;0:01:00\n", StandardCharsets.UTF_8);
+
+        CsvPenaltyService.importFromCsv(_presenter, _parcours, _etape, file.toString());
+
+        assertEquals(5, _raid.getPenalite(_etape, 0).getPoints("2001,2002"));
+        assertEquals(0, _raid.getPenalite(_etape, 0).getTempsInS("2001,2002"));
     }
 
     @Test

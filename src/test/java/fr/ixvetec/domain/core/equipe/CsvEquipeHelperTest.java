@@ -45,6 +45,7 @@ class CsvEquipeHelperTest {
         lynx.setLicensed(true);
         lynx.addPuceId("104");
         lynx.getEquipierVector().addEquipier(new Equipier("Durand", "Zoé"));
+        lynx.getEquipierVector().addEquipier(new Equipier("Durand", ""));
         EquipeTestRaid.addEquipe(raid, raid.getParcoursVector().get(1).getVarianteVector().get(0), "20", "Hiboux", "120", "Roux", "Léa");
         final File file = _dir.resolve("equipes.csv").toFile();
         final File readBack = _dir.resolve("relu.csv").toFile();
@@ -56,7 +57,7 @@ class CsvEquipeHelperTest {
 
         final List<String> lines = Files.readAllLines(file.toPath());
         assertEquals(List.of(L10n.getString("csv_equipe_helper.csv_export_equipe_header"),
-                "1;Lynx;101,104;H;G1;0601020304;1;Martin;Paul;Durand;Zoé",
+                "1;Lynx;101,104;H;G1;0601020304;1;Martin;Paul;Durand;Zoé;Durand;",
                 "2;Ours;102;H;G1;;0;Dupont;Jean",
                 "3;Loups;103;H;G1;;0;Petit;Luc",
                 "20;Hiboux;120;H;Petit;;0;Roux;Léa"), lines);

@@ -1,7 +1,7 @@
 /*
  * Tests the étape ranking and the rules under it: the order and ranks, the worst puce per équipe,
- * an en-ligne épreuve against a score épreuve, a gel épreuve, the étape time limit and an
- * individual penalty.
+ * an en-ligne épreuve against a score épreuve, a gel épreuve, one run back and forth, the étape
+ * time limit and an individual penalty.
  */
 package fr.ixvetec.domain.result.etape;
 
@@ -20,6 +20,7 @@ import fr.ixvetec.domain.result.penalite.PenaliteIndividuelle;
 import fr.ixvetec.domain.result.puce.Partiel;
 import fr.ixvetec.utils.DateTimeUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -67,8 +68,10 @@ class EtapeResultTest {
 
     @Test
     void enLigneEpreuveCountsOnlyBalisesPunchedInOrderWhereScoreEpreuveCountsThemAll() {
-        assertEquals(30, _pointsForPunches33Then31Then32(false));
-        assertEquals(20, _pointsForPunches33Then31Then32(true));
+        assertEquals(30, _resultForPunches33Then31Then32(false).getTotalPoints());
+        PuceEtapeResult enLigne = _resultForPunches33Then31Then32(true);
+        assertEquals(20, enLigne.getTotalPoints());
+        assertEquals(List.of("31@9:20:00", "32@9:30:00", "33@PM"), _punchStates(enLigne).subList(1, 4));
     }
 
     @Test
@@ -78,6 +81,16 @@ class EtapeResultTest {
         _raid.addRead(_etape, equipe, "101", at(10, 0), new Partiel(41, at(9, 20)), new Partiel(42, at(9, 30)));
 
         assertEquals(at(0, 50), _raid.rankEtape(_etape, false).get(0).getTotalTimeInMs());
+    }
+
+    @Test
+    void backLegOfABackAndForthEpreuveFollowsItsForwardLeg() {
+        _raid.addEpreuve(_etape, new GelEpreuve(), "Gel", 0, 41, 42).setBackAndForth(true);
+        _raid.addRead(_etape, _raid.addEquipe("1", "101"), "101", at(10, 0), new Partiel(41, at(9, 10)), new Partiel(42, at(9, 20)), new Partiel(42, at(9, 30)), new Partiel(41, at(9, 40)));
+
+        PuceEtapeResult result = _raid.rankEtape(_etape, false).get(0);
+
+        assertEquals(List.of("41@9:10:00", "42@9:20:00", "42@9:30:00", "41@9:40:00"), _punchStates(result).subList(1, 5));
     }
 
     @Test
@@ -108,6 +121,10 @@ class EtapeResultTest {
         penalite.setParcours(_raid.parcours);
         penalite.setEtape(_etape);
         penalite.addPenaliteIndividuelle(penaliteIndividuelle);
+        PenaliteIndividuelle autrePuces = new PenaliteIndividuelle();
+        autrePuces.setPuceIds("1010,202");
+        autrePuces.setPoints(-7);
+        penalite.addPenaliteIndividuelle(autrePuces);
         _raid.raid.getPenaliteVector().add(penalite);
 
         PuceEtapeResult result = _raid.rankEtape(_etape, false).get(0);
@@ -116,13 +133,19 @@ class EtapeResultTest {
         assertEquals(at(1, 2), result.getTotalTimeInMs());
     }
 
-    private static int _pointsForPunches33Then31Then32(boolean enLigne) {
+    private static PuceEtapeResult _resultForPunches33Then31Then32(boolean enLigne) {
         Etape etape = new Etape("Jour 1");
         TestRaid raid = new TestRaid(etape);
         ActivityEpreuve epreuve = new ActivityEpreuve();
         epreuve.setEnLigne(enLigne);
         raid.addEpreuve(etape, epreuve, "Course", 10, 31, 32, 33);
         raid.addRead(etape, raid.addEquipe("1", "101"), "101", at(10, 0), new Partiel(33, at(9, 10)), new Partiel(31, at(9, 20)), new Partiel(32, at(9, 30)));
-        return raid.rankEtape(etape, false).get(0).getTotalPoints();
+        return raid.rankEtape(etape, false).get(0);
+    }
+
+    private static List<String> _punchStates(PuceEtapeResult result) {
+        List<String> states = new ArrayList<>();
+        result.getBalisePunchStateVector().forEach(s -> states.add(s.getCode() + "@" + s.getPunchTimeAsString()));
+        return states;
     }
 }

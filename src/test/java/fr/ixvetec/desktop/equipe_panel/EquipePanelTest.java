@@ -120,7 +120,7 @@ class EquipePanelTest {
         });
         final PuceEditor puceEditor = _open(button(editor, "equipe_editor.add_puce.button"), PuceEditor.class);
         onEdt(() -> {
-            find(puceEditor, JTextField.class).get(0).setText("2001234,2001235");
+            find(puceEditor, JTextField.class).get(0).setText("2001234,,2001235");
             button(puceEditor, "puce_dialog.button.label").doClick();
         });
         final EquipierEditor equipierEditor = _open(button(editor, "equipe_editor.add_equipier.button"), EquipierEditor.class);

@@ -150,6 +150,13 @@ class FileJobsTest {
         assertEquals(_raidFile.toString(), recentMenu.getItem(0).getToolTipText());
         click(recentMenu.getItem(0));
         waitForRaid(_desktop, 1);
+
+        setModified(_desktop);
+        final CompletableFuture<Dialog> prompt = whenShown(L10n.getString("desktop_quit_confirmation_title"), answer(JOptionPane.CLOSED_OPTION));
+        click(recentMenu.getItem(0));
+        shown(prompt);
+        waitFor(() -> !_desktop.getGlassPane().isVisible());
+        assertTrue(_toolbarButton("file_panel.save").isEnabled());
     }
 
     @Test

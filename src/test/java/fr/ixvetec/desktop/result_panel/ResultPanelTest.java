@@ -154,6 +154,18 @@ class ResultPanelTest {
                 assertTrue(_hasInk(page, 10, 21));
             }
             assertEquals(Printable.NO_SUCH_PAGE, ranking.print(page.createGraphics(), pageFormat, 2));
+            // 40 points: 4 lines, so one row a page and four pages for the four rows.
+            paper.setImageableArea(10, 10, 280, 48);
+            pageFormat.setPaper(paper);
+            for (int pageIndex = 0; pageIndex < 4; pageIndex++) {
+                final Graphics2D graphics = page.createGraphics();
+                graphics.setColor(Color.WHITE);
+                graphics.fillRect(0, 0, 300, 100);
+                assertEquals(Printable.PAGE_EXISTS, ranking.print(graphics, pageFormat, pageIndex));
+                graphics.dispose();
+                assertTrue(_hasInk(page, 10, 21));
+            }
+            assertEquals(Printable.NO_SUCH_PAGE, ranking.print(page.createGraphics(), pageFormat, 4));
         }
     }
 

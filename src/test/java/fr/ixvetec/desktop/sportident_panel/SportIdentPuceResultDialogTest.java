@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.ixvetec.L10n;
 import fr.ixvetec.desktop.DesktopDriver.ChipDesk;
 import fr.ixvetec.domain.core.equipe.Equipe;
+import fr.ixvetec.domain.core.parcours.Parcours;
 import fr.ixvetec.domain.result.puce.PuceResult;
 import fr.ixvetec.utils.DateTimeUtils;
 
@@ -69,10 +70,13 @@ class SportIdentPuceResultDialogTest {
         waitFor(() -> !_isShowing("12345"));
         assertEquals(1, _desk.raid.getPuceResultVector().size());
         assertSame(second, _desk.raid.existsPuceResult(second));
+        assertTrue(Files.readString(_desk.raidFile.toPath()).contains("<finish>41400000</finish>"));
     }
 
     @Test
     void aChipOutsideTheChosenTeamCannotBeValidatedNorPrinted() throws Exception {
+        final Parcours empty = new Parcours("Vide");
+        _desk.raid.addParcours(empty);
         final JDialog dialog = _show(_read("12345", 39_600_000L));
         onEdt(() -> {
             find(dialog, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof Equipe)
@@ -80,6 +84,10 @@ class SportIdentPuceResultDialogTest {
             assertTrue(_hasLabel(dialog, L10n.getString("sportident_puce_result_dialog.error6")));
             assertFalse(button(dialog, VALIDATE).isEnabled());
             assertFalse(button(dialog, "sportident_puce_result_dialog.print.button").isEnabled());
+            // A parcours without teams.
+            find(dialog, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof Parcours)
+                    .setSelectedItem(empty);
+            assertFalse(button(dialog, VALIDATE).isEnabled());
         });
         later(button(dialog, CLOSE)::doClick);
         waitFor(() -> !_isShowing("12345"));
@@ -95,10 +103,15 @@ class SportIdentPuceResultDialogTest {
         waitFor(() -> !_isShowing("12345"));
         assertFalse(_desk.raid.getPuceResultVector().isNotEmpty());
 
-        final PuceResult second = _read("22222", 39_600_000L);
+        final PuceResult second = _read("22222", -1);
         final JDialog dialog = _show(second);
         try {
             waitFor(() -> _desk.raid.existsPuceResult(second) != null);
+            // The finish set afterwards is stored and saved as well.
+            answer(dialog(L10n.getString("warning")), 0);
+            waitFor(second::isFinishControlPunched);
+            final String finish = "<finish>" + second.getPuceElectronique().getFinishTimeInMs() + "</finish>";
+            waitFor(() -> Files.readString(_desk.raidFile.toPath()).contains(finish));
         } finally {
             // The choice is kept for the session: set it back for the other tests.
             onEdt(() -> find(dialog, JCheckBox.class, c -> automatic.equals(c.getText())).doClick());

@@ -1,5 +1,5 @@
 /*
- * J10, the team panel's chip reader: a known chip opens its team's editor, an unknown one the
+ * The team panel's chip reader: a known chip opens its team's editor, an unknown one the
  * registration question; the reader refuses to start with no port (ERROR_130) or a bad one
  * (ERROR_129).
  */

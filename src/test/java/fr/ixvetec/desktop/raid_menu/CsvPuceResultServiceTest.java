@@ -1,5 +1,5 @@
 /*
- * B5 to B8, chip results in files: what the CSV export writes (times missing or past midnight
+ * Chip results in files: what the CSV export writes (times missing or past midnight
  * included) the CSV import reads back; a row whose dossard, team, catégorie or chip does not match
  * stops the import at its line; Vikazimut tracks become results of the dossard's team, created if
  * needed; a reading log written while reading chips gives back the results of the known chips.

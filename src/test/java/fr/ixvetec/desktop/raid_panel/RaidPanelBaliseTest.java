@@ -1,5 +1,5 @@
 /*
- * Balises of the raid panel (E5), driven through its buttons and editors in the main window: add
+ * Balises of the raid panel, driven through its buttons and editors in the main window: add
  * one with the proposed code or several, edit, reorder, delete, search by code, and import the
  * controls of a course from an IOF XML file.
  */

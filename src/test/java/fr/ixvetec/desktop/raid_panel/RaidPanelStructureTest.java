@@ -1,5 +1,5 @@
 /*
- * Parcours (E1), variantes (E2) and étapes (E3) of the raid panel, driven through its buttons and
+ * Parcours, variantes and étapes of the raid panel, driven through its buttons and
  * editors in the main window: each job, then the name checks its editor makes.
  */
 package fr.ixvetec.desktop.raid_panel;

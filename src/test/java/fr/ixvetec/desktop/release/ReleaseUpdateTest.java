@@ -1,5 +1,5 @@
 /*
- * Release check (H1) and update (H2) against an HTTP server on a free loopback port, named to the
+ * Release check and update against an HTTP server on a free loopback port, named to the
  * program through the ixvetec.update.url property: the release menu of the main window shows only
  * for a newer version, and an archive whose checksum does not match ends in ERROR_150 before the
  * archive is unpacked and the restart command runs.

@@ -1,6 +1,6 @@
 /*
- * Repair menu of the main window: the troubleshooting PDF it opens (C1), replacing a balise code
- * (C2) and swapping two codes (C3) in every épreuve of the raid, and neutralizing an épreuve (C4).
+ * Repair menu of the main window: the troubleshooting PDF it opens, replacing a balise code
+ * and swapping two codes in every épreuve of the raid, and neutralizing an épreuve.
  */
 package fr.ixvetec.desktop.repair_menu;
 

@@ -1,6 +1,6 @@
 /*
  * The HTML rankings of every parcours saved into the backup folder and the chosen ones published
- * on a real SFTP server (L5), by the button or at an interval (L6), with the errors the export
+ * on a real SFTP server, by the button or at an interval, with the errors the export
  * reports: ERROR_138 when a file cannot be saved, ERROR_156 when it cannot be uploaded.
  */
 package fr.ixvetec.desktop.result_panel;

@@ -1,8 +1,8 @@
 /*
  * The rankings of the result panel as the user gets them in the main window opened on a raid
- * (TestDesktop.raid()): the table and its filters and options (L1), the dossard search (L2),
- * reduced printing (L3), the CSV export (L4), the podium (L7), the teams not arrived (L8) and a
- * row's results and team (L9).
+ * (TestDesktop.raid()): the table and its filters and options, the dossard search,
+ * reduced printing, the CSV export, the podium, the teams not arrived and a
+ * row's results and team.
  */
 package fr.ixvetec.desktop.result_panel;
 

@@ -1,5 +1,5 @@
 /*
- * The publication settings (D2) as the result panel opens them when "publish on the website" is
+ * The publication settings as the result panel opens them when "publish on the website" is
  * ticked with an empty host, user or password: saved into the preferences, and the connection
  * tested against a real SFTP server.
  */

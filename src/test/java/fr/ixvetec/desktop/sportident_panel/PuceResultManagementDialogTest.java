@@ -1,5 +1,5 @@
 /*
- * B4, chip results managed from the raid menu: the start and finish spinners and the punch editor
+ * Chip results managed from the raid menu: the start and finish spinners and the punch editor
  * change the chip in place (add, edit, delete), a punch is found by its balise code, a result is
  * deleted or moved, with its chip, to another team of the parcours.
  */

@@ -1,5 +1,5 @@
 /*
- * K2 and K3: a card handed to the SportIdent panel's reader becomes a chip result for the current
+ * A card handed to the SportIdent panel's reader becomes a chip result for the current
  * étape of the team holding the chip, its punches after the finish dropped unless their épreuve is
  * done after the finish; an unknown chip is first attached to a team; without an active étape the
  * card is dropped (ERROR_123); the last chip read is shown again, read only.

@@ -1,5 +1,5 @@
 /*
- * K4, the result ticket shown for a chip read: validating stores the result and saves the raid, a
+ * The result ticket shown for a chip read: validating stores the result and saves the raid, a
  * second read of the chip is announced and replaces it; a chip outside the chosen team cannot be
  * validated nor printed; automatic validation stores each new result as it opens; a finish not
  * punched is offered as the current time, moved past the zero hour.

@@ -1,5 +1,5 @@
 /*
- * K1 through the station stand-in, on a pseudo-terminal pair made by socat (the test is skipped
+ * Chip reading through the station stand-in, on a pseudo-terminal pair made by socat (the test is skipped
  * without it): the zero hour set in the SportIdent panel, the station started on the chosen port
  * (READY), a card line written on the station side shown as a chip result and logged in the backup
  * folder, then stopped; no port gives ERROR_120, a bad port ERROR_121, a lost port ERROR_139 and

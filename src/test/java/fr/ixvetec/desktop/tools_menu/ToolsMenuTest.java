@@ -1,6 +1,6 @@
 /*
- * Tools menu of the main window: the time calculator (T1), with the expressions it refuses under
- * ERROR_154, and the QR codes of the published rankings written as a ZIP of PNG images (T2).
+ * Tools menu of the main window: the time calculator, with the expressions it refuses under
+ * ERROR_154, and the QR codes of the published rankings written as a ZIP of PNG images.
  */
 package fr.ixvetec.desktop.tools_menu;
 

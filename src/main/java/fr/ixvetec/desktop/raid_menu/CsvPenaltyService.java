@@ -133,8 +133,8 @@ final class CsvPenaltyService {
         // The leading minus is removed and the sign applied to the total: "-01:30:05" gives 1*3600
         // + 30*60 + 5 = 5405, returned as -5405; an empty string throws from charAt.
         if (time.charAt(0) == '-') {
-            final String temps2 = time.substring(1);
-            return (_parseHours(temps2) * 3600 + _parseMinutes(temps2) * 60 + _parseSeconds(temps2)) * -1;
+            final String unsignedTime = time.substring(1);
+            return (_parseHours(unsignedTime) * 3600 + _parseMinutes(unsignedTime) * 60 + _parseSeconds(unsignedTime)) * -1;
         } else {
             return _parseHours(time) * 3600 + _parseMinutes(time) * 60 + _parseSeconds(time);
         }

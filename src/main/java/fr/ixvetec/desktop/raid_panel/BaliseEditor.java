@@ -44,11 +44,11 @@ public final class BaliseEditor extends GDialog
     /**
      * @brief Checkpoint update callback.
      */
-	private final transient Consumer<Balise> _updateCallback1;
+	private final transient Consumer<Balise> _baliseUpdateCallback;
     /**
      * @brief Checkpoints update callback.
      */
-	private final transient Runnable _updateCallback2;
+	private final transient Runnable _balisesUpdateCallback;
 
     /**
      * @brief Remove checkpoint callback.
@@ -212,8 +212,8 @@ public final class BaliseEditor extends GDialog
 		// List.of rejects a null checkpoint with a NullPointerException. The one-element list
 		// sends the editor down the single-checkpoint paths.
 		_balises = List.of(balise);
-		_updateCallback1 = updateCallback;
-		_updateCallback2 = null;
+		_baliseUpdateCallback = updateCallback;
+		_balisesUpdateCallback = null;
 		_reducedView = reducedView;
 		_isCreation = isCreation;
 		// Widgets are built first, loaded with the checkpoint values next and given their
@@ -244,8 +244,8 @@ public final class BaliseEditor extends GDialog
 	{
 		super(parent);
 		_balises = List.of(balise);
-		_updateCallback1 = updateCallback;
-		_updateCallback2 = null;
+		_baliseUpdateCallback = updateCallback;
+		_balisesUpdateCallback = null;
 		// This must be set before _initializeUI, because the button panel adds the remove button
 		// only when this callback is non-null. The other constructors leave it null, so they show
 		// no remove button.
@@ -277,8 +277,8 @@ public final class BaliseEditor extends GDialog
 		// single-checkpoint editor, code field included. With more, the code panel is hidden and
 		// all spinners start at zero.
 		_balises = balises;
-		_updateCallback1 = null;
-		_updateCallback2 = updateCallback;
+		_baliseUpdateCallback = null;
+		_balisesUpdateCallback = updateCallback;
 		_reducedView = reducedView;
 		_isCreation = isCreation;
 		this._initializeUI();
@@ -628,7 +628,7 @@ public final class BaliseEditor extends GDialog
 	{
 		final var panel = new JPanel(new FlowLayout());
 		panel.add(new JLabel(L10n.getString("balise_editor.miss_control.points")));
-		panel.add(this._mispunchPointSpinner());
+		panel.add(this._createMispunchPointSpinner());
 		return panel;
 	}
 
@@ -658,7 +658,7 @@ public final class BaliseEditor extends GDialog
      * @brief Build mispunch point spinner.
      * @return Mispunch point spinner.
      */
-	private JSpinner _mispunchPointSpinner()
+	private JSpinner _createMispunchPointSpinner()
 	{
 		this._mispunchPointSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 9999, 1));
 		return this._mispunchPointSpinner;
@@ -861,13 +861,13 @@ public final class BaliseEditor extends GDialog
 				                         balise.setMispunchingTimeInS(this._getMispunchTimeInS());
 			                         }
 
-			                         // Only the list constructor sets _updateCallback2. The
-			                         // single-checkpoint constructors rely on _updateCallback1
+			                         // Only the list constructor sets _balisesUpdateCallback. The
+			                         // single-checkpoint constructors rely on _baliseUpdateCallback
 			                         // instead.
-			                         if (_updateCallback2 != null)
-				                         _updateCallback2.run();
+			                         if (_balisesUpdateCallback != null)
+				                         _balisesUpdateCallback.run();
 			                         else
-				                         _updateCallback1.accept(_balises.get(0));
+				                         _baliseUpdateCallback.accept(_balises.get(0));
 
 			                         this.dispose();
 		                         });

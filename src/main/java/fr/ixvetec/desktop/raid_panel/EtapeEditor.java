@@ -499,7 +499,7 @@ import javax.swing.border.EmptyBorder;
         _penalitePanel.add(new JLabel(L10n.getString("etape_editor.points_and_plus")));
         _penalitePanel.add(this._createPenaltyTimeSpinner());
         _penalitePanel.add(new JLabel(L10n.getString("etape_editor.mn_by")));
-        _penalitePanel.add(_penaltyIntervalSpinner());
+        _penalitePanel.add(_createPenaltyIntervalSpinner());
         _penalitePanel.add(new JLabel(L10n.getString("minute_abbreviation")));
         return _penalitePanel;
     }
@@ -520,7 +520,7 @@ import javax.swing.border.EmptyBorder;
      *
      * @return javax.swing.JSpinner
      */
-    private JSpinner _penaltyIntervalSpinner() {
+    private JSpinner _createPenaltyIntervalSpinner() {
         // The minimum and the initial value are both 1, so the penalty interval can never be set
         // to zero minutes.
         _penaltyIntervalSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 60, 1));

@@ -226,19 +226,19 @@ final class RaidPanelPresenter {
         // when the text is not an integer, because the NumberFormatException is swallowed, or when
         // no balise has that code.
         ToIntFunction<String> verificationFunction = baliseCodeAsString -> {
-            int baliseIndex1 = -1;
+            int matchingIndex = -1;
             try {
                 int baliseCode = Integer.parseInt(baliseCodeAsString);
                 final ListModel<Balise> balises = _baliseList.getModel();
                 for (int i = 0; i < balises.getSize(); i++) {
                     if (balises.getElementAt(i).getCode() == baliseCode) {
-                        baliseIndex1 = i;
+                        matchingIndex = i;
                         break;
                     }
                 }
             } catch (NumberFormatException ignored) {
             }
-            return baliseIndex1;
+            return matchingIndex;
         };
         baliseIndex = _raidPanelView.showBaliseCodeInputDialog(verificationFunction);
         // A negative result means no match was found or the dialog was left, so the selection
@@ -259,7 +259,7 @@ final class RaidPanelPresenter {
      */
     public void convertToStandardEpreuve(Epreuve epreuve) {
         Epreuve standardEpreuve = new ActivityEpreuve(epreuve);
-        _convertEpreuveToEpreuve(standardEpreuve);
+        _replaceSelectedEpreuve(standardEpreuve);
     }
 
     /**
@@ -268,7 +268,7 @@ final class RaidPanelPresenter {
      */
     public void convertToGelEpreuve(Epreuve epreuve) {
         Epreuve gelEpreuve = new GelEpreuve(epreuve);
-        _convertEpreuveToEpreuve(gelEpreuve);
+        _replaceSelectedEpreuve(gelEpreuve);
     }
 
     public boolean isUpdatingEpreuve() {
@@ -572,18 +572,18 @@ final class RaidPanelPresenter {
         final Etape etape = (Etape) _etapeComboBox.getSelectedItem();
         assert etape != null;
         final Variante variante = (Variante) _varianteComboBox.getSelectedItemValue();
-        final EpreuveVector epreuveVector1 = etape.getEpreuvesOfFirstNonNullBetween(variante, parcours);
+        final EpreuveVector shownEpreuves = etape.getEpreuvesOfFirstNonNullBetween(variante, parcours);
         final List<Epreuve> selectedValuesList = _epreuveList.getSelectedValuesList();
         final int[] selectedIndices = _epreuveList.getSelectedIndices();
         final int last = selectedIndices.length - 1;
         int lastIndex;
         lastIndex = selectedIndices[last];
-        if (lastIndex < epreuveVector1.size() - 1) {
+        if (lastIndex < shownEpreuves.size() - 1) {
             // Walks from the lowest selection upwards so that each item moves into a free slot.
             // For example, with selection [1, 2] in 4 items, index 2 moves to 3 first, then 1
             // moves to 2, giving [2, 3].
             for (int i = last; i >= 0; i--) {
-                epreuveVector1.moveDownEpreuve(selectedValuesList.get(i));
+                shownEpreuves.moveDownEpreuve(selectedValuesList.get(i));
                 selectedIndices[i]++;
             }
         }
@@ -592,10 +592,10 @@ final class RaidPanelPresenter {
         // through the first variante in the combo, so both vectors keep the same order.
         if (!parcours.hasVariantes()) {
             final Variante defaultVariante = (Variante) _varianteComboBox.getModel().getElementAt(0);
-            final EpreuveVector epreuveVector2 = etape.getEpreuvesOfFirstNonNullBetween(defaultVariante, parcours);
-            if (lastIndex < epreuveVector2.size() - 1) {
+            final EpreuveVector defaultVarianteEpreuves = etape.getEpreuvesOfFirstNonNullBetween(defaultVariante, parcours);
+            if (lastIndex < defaultVarianteEpreuves.size() - 1) {
                 for (int i = last; i >= 0; i--) {
-                    epreuveVector2.moveDownEpreuve(selectedValuesList.get(i));
+                    defaultVarianteEpreuves.moveDownEpreuve(selectedValuesList.get(i));
                 }
             }
         }
@@ -617,23 +617,23 @@ final class RaidPanelPresenter {
         final Etape etape = (Etape) _etapeComboBox.getSelectedItem();
         assert etape != null;
         final Variante variante = (Variante) _varianteComboBox.getSelectedItemValue();
-        final EpreuveVector epreuveVector1 = etape.getEpreuvesOfFirstNonNullBetween(variante, parcours);
+        final EpreuveVector shownEpreuves = etape.getEpreuvesOfFirstNonNullBetween(variante, parcours);
         List<Epreuve> selectedValuesList = _epreuveList.getSelectedValuesList();
         int[] selectedIndices = _epreuveList.getSelectedIndices();
         int firstIndex = selectedIndices[0];
         if (firstIndex > 0) {
             for (int i = 0; i < selectedIndices.length; i++) {
-                epreuveVector1.moveUpEpreuve(selectedValuesList.get(i));
+                shownEpreuves.moveUpEpreuve(selectedValuesList.get(i));
                 selectedIndices[i]--;
             }
         }
 
         if (!parcours.hasVariantes()) {
             final Variante defaultVariante = (Variante) _varianteComboBox.getModel().getElementAt(0);
-            final EpreuveVector epreuveVector2 = etape.getEpreuvesOfFirstNonNullBetween(defaultVariante, parcours);
+            final EpreuveVector defaultVarianteEpreuves = etape.getEpreuvesOfFirstNonNullBetween(defaultVariante, parcours);
             if (firstIndex > 0) {
                 for (int i = 0; i < selectedIndices.length; i++) {
-                    epreuveVector2.moveUpEpreuve(selectedValuesList.get(i));
+                    defaultVarianteEpreuves.moveUpEpreuve(selectedValuesList.get(i));
                 }
             }
         }
@@ -1152,7 +1152,7 @@ final class RaidPanelPresenter {
      * epreuve the variante is updated, which requires a selected variante; otherwise the parcours
      * is.
      */
-    private void _convertEpreuveToEpreuve(Epreuve newEpreuve) {
+    private void _replaceSelectedEpreuve(Epreuve newEpreuve) {
         final int index = _epreuveList.getSelectedIndex();
         final Etape etape = (Etape) _etapeComboBox.getSelectedItem();
         final Parcours parcours = (Parcours) _parcoursComboBox.getSelectedItem();

@@ -37,8 +37,8 @@ final class BaliseSwappingDialog extends GDialog {
 	 * differ.
 	 */
 	private final transient BiConsumer<Integer, Integer> _updateCallback;
-	private JSpinner _spinner1;
-	private JSpinner _spinner2;
+	private JSpinner _firstCodeSpinner;
+	private JSpinner _secondCodeSpinner;
 
 	BaliseSwappingDialog(final JFrame parent, final BiConsumer<Integer, Integer> updateCallback) {
 		super(parent);
@@ -78,8 +78,8 @@ final class BaliseSwappingDialog extends GDialog {
 			c2.weightx = 1.0;
 			c2.fill = GridBagConstraints.HORIZONTAL;
 			c2.insets = new Insets(5, 5, 5, 5);
-			_spinner1 = _createSpinner();
-			contentPanel.add(_spinner1, c2);
+			_firstCodeSpinner = _createSpinner();
+			contentPanel.add(_firstCodeSpinner, c2);
 		}
 
 		final var c3 = new GridBagConstraints();
@@ -97,8 +97,8 @@ final class BaliseSwappingDialog extends GDialog {
 			c4.weightx = 1.0;
 			c4.fill = GridBagConstraints.HORIZONTAL;
 			c4.insets = new Insets(5, 5, 5, 5);
-			_spinner2 = _createSpinner();
-			contentPanel.add(_spinner2, c4);
+			_secondCodeSpinner = _createSpinner();
+			contentPanel.add(_secondCodeSpinner, c4);
 		}
 
 		return contentPanel;
@@ -121,8 +121,8 @@ final class BaliseSwappingDialog extends GDialog {
 	private JButton _createValidateButton() {
 		final var button = new JButton(L10n.getString("global_balise_swapping.validate"));
 		button.addActionListener(_a -> {
-			final int code1 = (Integer) _spinner1.getValue();
-			final int code2 = (Integer) _spinner2.getValue();
+			final int code1 = (Integer) _firstCodeSpinner.getValue();
+			final int code2 = (Integer) _secondCodeSpinner.getValue();
 			// Swapping a code with itself is a no-op, so picking 7 and 7 skips the callback yet
 			// still disposes the dialog.
 			if (code1 != code2) {

@@ -19,9 +19,9 @@ import javax.swing.KeyStroke;
 public final class RepairMenu extends JMenu implements StatefulComponent {
     private final transient RepairMenuPresenter _presenter;
 
-    private JMenuItem _menuItem1;
-    private JMenuItem _menuItem2;
-    private JMenuItem _menuItem3;
+    private JMenuItem _replaceBaliseMenuItem;
+    private JMenuItem _swapBalisesMenuItem;
+    private JMenuItem _neutralizeBalisesMenuItem;
 
     /**
      * Constructor of the class.
@@ -40,9 +40,9 @@ public final class RepairMenu extends JMenu implements StatefulComponent {
     public void update(final DesktopPresenter presenter) {
         // The three balise repair items are enabled only while an epreuve is loaded.
         // Troubleshooting help is left out of update, so it stays enabled.
-        _menuItem1.setEnabled(presenter.hasEpreuve());
-        _menuItem2.setEnabled(presenter.hasEpreuve());
-        _menuItem3.setEnabled(presenter.hasEpreuve());
+        _replaceBaliseMenuItem.setEnabled(presenter.hasEpreuve());
+        _swapBalisesMenuItem.setEnabled(presenter.hasEpreuve());
+        _neutralizeBalisesMenuItem.setEnabled(presenter.hasEpreuve());
     }
 
     /**
@@ -54,14 +54,14 @@ public final class RepairMenu extends JMenu implements StatefulComponent {
         addSeparator();
 
         // The item fields are assigned here during construction, before update can reach them.
-        _menuItem1 = _createMenuReplaceBalise();
-        add(_menuItem1);
+        _replaceBaliseMenuItem = _createMenuReplaceBalise();
+        add(_replaceBaliseMenuItem);
 
-        _menuItem2 = _createMenuSwapTwoBalises();
-        add(_menuItem2);
+        _swapBalisesMenuItem = _createMenuSwapTwoBalises();
+        add(_swapBalisesMenuItem);
 
-        _menuItem3 = _createMenuNeutralizeBalises();
-        add(_menuItem3);
+        _neutralizeBalisesMenuItem = _createMenuNeutralizeBalises();
+        add(_neutralizeBalisesMenuItem);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class PucesSpecificationsHandler {
                 int memory = Integer.parseInt(specifications.get("memory"));
 
                 // Returns true when every etape fits in memory.
-                return _hasTooBigEtape(pParcoursVariante, memory, pErrorMessage);
+                return _fitsPuceCapacity(pParcoursVariante, memory, pErrorMessage);
             }
         }
         return true;
@@ -59,7 +59,7 @@ public final class PucesSpecificationsHandler {
      * Returns false (and fills the error message) when an etape has more balises than the puce can store.
      */
     @VisibleForTesting
-    static boolean _hasTooBigEtape(ParcoursVariante pParcoursVariante, int pPuceCapacity, StringBuilder pErrorMessage) {
+    static boolean _fitsPuceCapacity(ParcoursVariante pParcoursVariante, int pPuceCapacity, StringBuilder pErrorMessage) {
         // Sums balises over all epreuves of one etape. For 10+12+9 = 31 against capacity 30 it
         // fails. It stops at the first etape over capacity, so the message describes only that
         // one.

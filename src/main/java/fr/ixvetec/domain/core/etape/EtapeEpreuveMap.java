@@ -77,10 +77,10 @@ public final class EtapeEpreuveMap {
     for (Etape etape1 : _etapeEpreuveMap.keySet()) {
 
       //Supprimer les accents et mettre le nom en minuscule pour la comparaison
-      String upperCase = DiacriticUtils.removeDiacritic(etape1.getName().toLowerCase());
+      String otherName = DiacriticUtils.removeDiacritic(etape1.getName().toLowerCase());
 
       // The identity check excludes the step itself, so a step can keep its own name when renamed.
-      if (etape1 != etape && upperCase.equals(strippedName))
+      if (etape1 != etape && otherName.equals(strippedName))
         return true;
     }
     return false;

@@ -109,7 +109,7 @@ public final class PuceEpreuveResult {
     private int                          _baliseMalusPoints         = 0;
     /**
      * Clamped to zero when there is no overrun. These three overrun fields stay zero unless
-     * _calculateTimeOverrunPenalites1 runs.
+     * _calculateTimeOverrunPenalitesAgainstLimit runs.
      */
     private long                         _timeOverrunInMs           = 0;
     private long                         _timeOverrunPenaltyTimeInS = 0;
@@ -459,7 +459,7 @@ public final class PuceEpreuveResult {
      * @param timeLimitInMs The duree maximum de l'epreuve
      */
     @VisibleForTesting
-    void _calculateTimeOverrunPenalites1(long actualTimeInMs, long timeLimitInMs)
+    void _calculateTimeOverrunPenalitesAgainstLimit(long actualTimeInMs, long timeLimitInMs)
     {
         // Depassement du temps
         _timeOverrunInMs = actualTimeInMs - timeLimitInMs;
@@ -635,7 +635,7 @@ public final class PuceEpreuveResult {
                     // Il faut calculer le depassement ici
                     if (durationInMs > _epreuve.getDurationLimitInMs())
                     {
-                        _calculateTimeOverrunPenalites1(durationInMs, _epreuve.getDurationLimitInMs());
+                        _calculateTimeOverrunPenalitesAgainstLimit(durationInMs, _epreuve.getDurationLimitInMs());
                     }
                 }
 
@@ -1034,7 +1034,7 @@ public final class PuceEpreuveResult {
                     {
                         // The finish instant is compared to the time limit in epoch milliseconds,
                         // so the limit is a time of day, not a duration.
-                        _calculateTimeOverrunPenalites1(finishTime.toEpochMilli(),
+                        _calculateTimeOverrunPenalitesAgainstLimit(finishTime.toEpochMilli(),
                                 _epreuve.getTimeLimitInMs());
                     }
                 }
@@ -1043,7 +1043,7 @@ public final class PuceEpreuveResult {
             case AVECLIMITETEMPS:
                 // On ne regarde pas l'heure de fin, mais le temps total
                 // passe à faire l'epreuve.
-                _calculateTimeOverrunPenalites1(totalDurationInMs, _epreuve.getDurationLimitInMs());
+                _calculateTimeOverrunPenalitesAgainstLimit(totalDurationInMs, _epreuve.getDurationLimitInMs());
                 break;
                 
 			default:

@@ -66,7 +66,7 @@ final class ParcoursPuceResultVector implements Iterable<ParcoursPuceResult> {
      * Per-equipe mode keys rows by dossard, so all puces of an equipe merge into one row whose
      * puce id is the joined puce ids.
      */
-    ParcoursPuceResult getOrAddParcoursPuceResult2(PuceResult puceResult) {
+    ParcoursPuceResult getOrAddParcoursPuceResultOfEquipe(PuceResult puceResult) {
         for (ParcoursPuceResult parcoursPuceResult : _items) {
             Equipe equipe = parcoursPuceResult.getEquipe();
             if (equipe.getDossard().equals(puceResult.getEquipe().getDossard())) {

@@ -275,7 +275,7 @@ public final class ParcoursResult {
                 continue;
             }
 
-            ParcoursPuceResult parcoursResult = parcoursEquipeResults.getOrAddParcoursPuceResult2(puceResult);
+            ParcoursPuceResult parcoursResult = parcoursEquipeResults.getOrAddParcoursPuceResultOfEquipe(puceResult);
             parcoursResult.calculateResultData(etapePuceResult, puceResult);
         }
 

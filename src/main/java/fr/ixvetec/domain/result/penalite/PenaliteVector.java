@@ -57,16 +57,16 @@ public final class PenaliteVector implements Iterable<Penalite> {
      * @return The penalty at this position, or {@code null} if not found
      */
     public Penalite getPenaliteAt(Etape etape, int index) {
-        // tmp counts only penalties of the given stage, so index 1 returns the second penalty of
-        // that stage even if penalties of other stages lie between; a negative or too large index
-        // gives null.
-        int tmp = 0;
+        // etapePenaliteIndex counts only penalties of the given stage, so index 1 returns the
+        // second penalty of that stage even if penalties of other stages lie between; a negative
+        // or too large index gives null.
+        int etapePenaliteIndex = 0;
         for (var item : _items) {
             if (item.getEtape() == etape) {
-                if (tmp == index) {
+                if (etapePenaliteIndex == index) {
                     return item;
                 }
-                ++tmp;
+                ++etapePenaliteIndex;
             }
         }
         return null;

@@ -52,7 +52,7 @@ public final class PucesSpecificationsHandler
       int maxPuce = Integer.parseInt(specifications.get("max"));
       if (puce >= minPuce && puce <= maxPuce) {
         int memory = Integer.parseInt(specifications.get("memory"));
-        return _hasTooBigEtape(variante, memory, errorMessage);
+        return _fitsPuceCapacity(variante, memory, errorMessage);
       }
     }
     return true;
@@ -60,7 +60,7 @@ public final class PucesSpecificationsHandler
 
   // Renvoie false si une étape contient plus de balises que la capacité de la puce
   @VisibleForTesting
-  static boolean _hasTooBigEtape(Variante variante, int puceCapacity, StringBuilder errorMessage)
+  static boolean _fitsPuceCapacity(Variante variante, int puceCapacity, StringBuilder errorMessage)
   {
     // Counts the balises of every epreuve of the etape in this variante. For example, 12 balises
     // against a capacity of 10 fails, and the message is appended only for the first such etape.

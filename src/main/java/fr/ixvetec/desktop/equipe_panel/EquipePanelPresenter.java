@@ -523,7 +523,7 @@ public final class EquipePanelPresenter {
                     for (final PuceResult puceResult : puceResults) {
                         final Etape sourceEtape = puceResult.getEtape();
                         final int indexOfEtape = sourceParcours.getIndexOfEtape(sourceEtape);
-                        final Etape targetEtape = (Etape) targetVariante
+                        final Etape targetEtape = targetVariante
                                 .getEtapeVector().get(indexOfEtape);
                         puceResult.setEtape(targetEtape);
                         puceResult.setParcours(targetParcours);

@@ -524,13 +524,12 @@ final class RaidPanelPresenter {
      * etape is read before these checks, but it is only used after them.
      */
     void deleteEtape() {
-        final JComboBox<Etape> etapeComboBox = _etapeComboBox;
         final Parcours parcours = (Parcours) _parcoursComboBox.getSelectedItem();
-        final Etape etape = (Etape) etapeComboBox.getSelectedItem();
+        final Etape etape = (Etape) _etapeComboBox.getSelectedItem();
         assert parcours != null;
         if (_parcoursComboBox.getSelectedIndex() == -1
                 || parcours.getEtapeVector().isEmpty()
-                || etapeComboBox.getSelectedIndex() == -1) {
+                || _etapeComboBox.getSelectedIndex() == -1) {
             return;
         }
 
@@ -554,9 +553,9 @@ final class RaidPanelPresenter {
         Parcours selectedItem = (Parcours) _parcoursComboBox.getSelectedItem();
         assert selectedItem != null;
         _etapeComboBox.setModel(new DefaultComboBoxModel<>(selectedItem.getEtapeVector()));
-        etapeComboBox.repaint();
+        _etapeComboBox.repaint();
         // Falls back to the first remaining etape, or to -1 when the parcours now has none.
-        etapeComboBox.setSelectedIndex(parcours.getEtapeVector().isEmpty() ? -1 : 0);
+        _etapeComboBox.setSelectedIndex(parcours.getEtapeVector().isEmpty() ? -1 : 0);
         _desktopPresenter.setModified(true);
         _raidPanelView.update(_desktopPresenter);
     }
@@ -591,7 +590,7 @@ final class RaidPanelPresenter {
         // For a parcours without variantes, the same moves are applied to the vector reached
         // through the first variante in the combo, so both vectors keep the same order.
         if (!parcours.hasVariantes()) {
-            final Variante defaultVariante = (Variante) _varianteComboBox.getModel().getElementAt(0);
+            final Variante defaultVariante = _varianteComboBox.getModel().getElementAt(0);
             final EpreuveVector defaultVarianteEpreuves = etape.getEpreuvesOfFirstNonNullBetween(defaultVariante, parcours);
             if (lastIndex < defaultVarianteEpreuves.size() - 1) {
                 for (int i = last; i >= 0; i--) {
@@ -629,7 +628,7 @@ final class RaidPanelPresenter {
         }
 
         if (!parcours.hasVariantes()) {
-            final Variante defaultVariante = (Variante) _varianteComboBox.getModel().getElementAt(0);
+            final Variante defaultVariante = _varianteComboBox.getModel().getElementAt(0);
             final EpreuveVector defaultVarianteEpreuves = etape.getEpreuvesOfFirstNonNullBetween(defaultVariante, parcours);
             if (firstIndex > 0) {
                 for (int i = 0; i < selectedIndices.length; i++) {

@@ -88,7 +88,7 @@ public final class HtmlWriter {
                     // Etape index i maps to tab i + 2 because tab1 is already taken by the overall
                     // ranking; ids, labels and content divs must all use this same number.
                     int etapeIndex = 2 + i;// tab1 est la rubrique table1 = 2 donc tab2
-                    Etape etape = (Etape) parcours.getEtapeVector().get(i);
+                    Etape etape = parcours.getEtapeVector().get(i);
                     if (!etape.isFinished()) {
                         // pas besoin d'aller plus loin
                         lastEtape = true;

@@ -58,8 +58,7 @@ public final class RecentProjectsFileHandler
     public static String getRecentFilePathAtIndex(final int index)
     {
         final List<String> datedFilePaths = _loadPreferences();
-        final List<String> strings = _getFilePaths(datedFilePaths);
-        return strings.get(index);
+        return _getFilePaths(datedFilePaths).get(index);
     }
 
     public static List<RecentFileDialog.RecentFileEntry> getFileNamesAndDateFromRecentProjectsFile()

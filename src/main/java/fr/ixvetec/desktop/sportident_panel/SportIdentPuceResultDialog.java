@@ -798,8 +798,7 @@ public final class SportIdentPuceResultDialog extends GDialog
         {
             final Preferences preferences= GlobalSettings.getPreferences();
             // A missing key reads as false, so printing is off until the operator turns it on.
-            final boolean isWithPrinting= preferences.getBoolean(PREFERENCE_KEY, false);
-            return isWithPrinting;
+            return preferences.getBoolean(PREFERENCE_KEY, false);
         }
 
         private static void saveIsWithPrinting(final boolean value)

@@ -133,8 +133,7 @@ public final class EpreuveVector implements Iterable<Epreuve> {
      */
     public List<Integer> getAdditionalBaliseCodes(final PuceResult puceResult) {
         final var partiels = puceResult.getPuceElectronique().getPartiels();
-        final List<Integer> result = partiels.stream().map(Partiel::getCode).filter(this::_isCodeMissing).collect(Collectors.toList());
-        return result;
+        return partiels.stream().map(Partiel::getCode).filter(this::_isCodeMissing).collect(Collectors.toList());
     }
 
     public int getTotalPoints() {

@@ -44,13 +44,12 @@ public final class GelEpreuve extends Epreuve {
     @Override
     public void setBaliseVector(final BaliseVector baliseVector) {
         // Only the first and the last balises are kept
-        var balises = baliseVector;
         // The passed vector is edited in place, so the caller's BaliseVector loses its middle
         // balises too. For example, with 5 balises last = 4 and only indices 0 and 4 survive. An
         // empty vector gives last = -1 and nothing is removed.
-        var last = balises.size() - 1;
-        balises.removeIf(balise -> {
-            var indexOf = balises.indexOf(balise);
+        var last = baliseVector.size() - 1;
+        baliseVector.removeIf(balise -> {
+            var indexOf = baliseVector.indexOf(balise);
             return indexOf != 0 && indexOf != last;
         });
         super.setBaliseVector(baliseVector);

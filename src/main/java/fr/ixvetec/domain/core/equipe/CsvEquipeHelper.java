@@ -400,7 +400,7 @@ public final class CsvEquipeHelper {
             Variante variante = entry.getKey();
             // The parcours is found through the variante's first etape. With no etape or parcours,
             // the equipe count cannot be checked.
-            Etape etape = (Etape) variante.getEtapeVector().get(0);
+            Etape etape = variante.getEtapeVector().get(0);
 
             if (etape == null) {
                 throw new BadEquipeContent(L10n.getString(ERROR_EQUIPE, variante.getName()));
@@ -467,7 +467,7 @@ public final class CsvEquipeHelper {
             ParcoursVector parcoursVector = raid.getParcoursVector();
             // 0 because this name comes from the caller, not from a file line.
             Variante variante = _getVarianteFromName(parcoursVector, varianteName, 0);
-            Etape etape = (Etape) variante.getEtapeVector().get(0);
+            Etape etape = variante.getEtapeVector().get(0);
 
             if (etape == null) {
                 throw new BadEquipeContent(L10n.getString(ERROR_EQUIPE, variante.getName()));

@@ -169,7 +169,7 @@ public final class RaidXmlFileWriter {
             final Element e = document.createElement("etape");
 
             final Element etapeName = document.createElement("nom");
-            final Etape etape = (Etape) etapes.getEtapeVector().get(i);
+            final Etape etape = etapes.getEtapeVector().get(i);
             etapeName.appendChild(document.createTextNode(etape.getName()));
             e.appendChild(etapeName);
 
@@ -342,7 +342,7 @@ public final class RaidXmlFileWriter {
 
         for (int etapeElement = 0; etapeElement < etapes.getSize(); etapeElement++) {
             final Element e = document.createElement("etapeModel");
-            final Etape etape = (Etape) etapes.getEtapeVector().get(etapeElement);
+            final Etape etape = etapes.getEtapeVector().get(etapeElement);
 
             addElementInDocument(document, "nom", etape.getName(), e);
             addElementInDocument(document, "fin", etape.getFinishedAsString(), e);

@@ -509,13 +509,12 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
         menuItem.addActionListener(e -> {
             _popupMenu.setVisible(false);
             // JTable.getValueAt takes view indices and converts them, so the value comes from the
-            // row the user sees even when the table is sorted. Column 2 is the same column as
-            // PUCE_COLUMN.
+            // row the user sees even when the table is sorted.
             int row = _resultTable.getSelectedRow();
             _presenter.displayReduceResults(
                     (Parcours) _parcoursComboBox.getSelectedItem(),
                     (Etape) _etapesComboBox.getSelectedItem(),
-                    (String) _resultTable.getValueAt(row, 2)
+                    (String) _resultTable.getValueAt(row, PUCE_COLUMN)
             );
         });
         return menuItem;
@@ -530,7 +529,7 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
             _presenter.displayCompleteResults(
                     (Parcours) _parcoursComboBox.getSelectedItem(),
                     (Etape) _etapesComboBox.getSelectedItem(),
-                    (String) _resultTable.getValueAt(row, 2)
+                    (String) _resultTable.getValueAt(row, PUCE_COLUMN)
             );
         });
         return menuItem;
@@ -627,7 +626,7 @@ final class ResultClassificationView extends JPanel implements StatefulComponent
                     _presenter.displaySPORTIdentResults(
                             (Parcours) _parcoursComboBox.getSelectedItem(),
                             (Etape) _etapesComboBox.getSelectedItem(),
-                            _resultTable.getValueAt(row, 2).toString()
+                            _resultTable.getValueAt(row, PUCE_COLUMN).toString()
                     );
                 }
             }

@@ -8,6 +8,7 @@ package fr.ixvetec.desktop.sportident_panel;
 
 import fr.ixvetec.domain.result.data.BalisePunchState;
 import fr.ixvetec.domain.result.data.BalisePunchStateVector;
+import fr.ixvetec.domain.result.etape.PuceEtapeResult;
 
 import java.util.List;
 
@@ -68,11 +69,11 @@ class BalisePunchStateHtmlFormatter {
         }
         for (BalisePunchState balisePunchState : balisePunchStateVector) {
             String code;
-            // Code 16 is shown as a padded "D" and code 15 as "A"; every other code goes through
-            // _formatInteger for width alignment.
-            if (balisePunchState.getCode() == 16) {
+            // The start code is shown as a padded "D" and the finish code as "A"; every other code
+            // goes through _formatInteger for width alignment.
+            if (balisePunchState.getCode() == PuceEtapeResult.START_CODE) {
                 code = "&nbsp;D&nbsp;";
-            } else if (balisePunchState.getCode() == 15) {
+            } else if (balisePunchState.getCode() == PuceEtapeResult.FINISH_CODE) {
                 code = "A";
             } else {
                 code = _formatInteger(balisePunchState.getCode());

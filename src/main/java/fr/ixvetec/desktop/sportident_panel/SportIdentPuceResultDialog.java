@@ -281,7 +281,7 @@ public final class SportIdentPuceResultDialog extends GDialog
         // a day before the chip is read.
         long currentLocaleTimeInMs= DateTimeUtils.getCurrentLocaleTimeInMs();
         // Time step of one day, in milliseconds
-        currentLocaleTimeInMs= SportIdentAbstractDataFrame.advanceTimePast(currentLocaleTimeInMs, refTime, 86400000L);
+        currentLocaleTimeInMs= SportIdentAbstractDataFrame.advanceTimePast(currentLocaleTimeInMs, refTime, DateTimeUtils.ONE_DAY_IN_MILLISECONDS);
         puceResult.setFinishTimeInMs(currentLocaleTimeInMs);
         // _updateResult also copies the current combo selections into the result, so the new
         // finish time and the chosen assignments are shown together.

@@ -176,7 +176,7 @@ public final class ParcoursResult {
         columnTooltips.add(L10n.getString("table_header.column.temps.tooltip"));
         if (visualizationType == fr.ixvetec.domain.result.ParcoursVisualizationLevel.AVEC_ETAPE && _parcours != null) {
             // Steps by 3 up to 3 × the etape count, so there is one header group per etape.
-            for (int i = 0; i < ETAPE_COLUMN_COUNT * _parcours.getEtapeVector().size(); i += 3) {
+            for (int i = 0; i < ETAPE_COLUMN_COUNT * _parcours.getEtapeVector().size(); i += ETAPE_COLUMN_COUNT) {
                 columnHeaders.add(L10n.getString("table_header.column.etape.title"));
                 columnTooltips.add(L10n.getString("table_header.column.etape.tooltip"));
                 columnHeaders.add(L10n.getString("table_header.column.points.title"));

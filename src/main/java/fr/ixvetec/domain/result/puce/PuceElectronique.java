@@ -26,9 +26,9 @@ public final class PuceElectronique {
     private List<Partiel> _partiels = new ArrayList<>();
     private String _id = "";
     // Default start time (if not filled)
-    private long _startTimeInMs = 90000000000L;
+    private long _startTimeInMs = DateTimeUtils.NO_TIMESTAMP;
     // Default finish time (if not filled)
-    private long _finishTimeInMs = 90000000000L;
+    private long _finishTimeInMs = DateTimeUtils.NO_TIMESTAMP;
 
     public String getId() {
         return _id;

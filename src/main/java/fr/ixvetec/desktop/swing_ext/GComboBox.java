@@ -51,7 +51,7 @@ public final class GComboBox<E> extends JComboBox<E>
     /**
      * Be careful about this hack, if the index is equals to -1 and the model does not contains the unselectable item, then
      * no element is selected
-     * @param index - the index of the selected element but not the displayed element
+     * @param index - the displayed index, the placeholder being at 0
      */
     public void setSelectedItemIndex(int index)
     {

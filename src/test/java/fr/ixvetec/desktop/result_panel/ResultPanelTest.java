@@ -137,35 +137,26 @@ class ResultPanelTest {
         try (TestDesktop desktop = TestDesktop.open(TestDesktop.raid(), _folder)) {
             _click(desktop, "result_view.detailed_result.type.choice3");
             final Printable ranking = (Printable) desktop.table.getModel();
-            // 50 points for lines of 10: 5 lines, of which the first page gives 3 to the header.
             final Paper paper = new Paper();
             paper.setSize(300, 100);
-            paper.setImageableArea(10, 10, 280, 58);
             final PageFormat pageFormat = new PageFormat();
-            pageFormat.setPaper(paper);
             final BufferedImage page = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
-            for (int pageIndex = 0; pageIndex < 2; pageIndex++) {
-                final Graphics2D graphics = page.createGraphics();
-                graphics.setColor(Color.WHITE);
-                graphics.fillRect(0, 0, 300, 100);
-                assertEquals(Printable.PAGE_EXISTS, ranking.print(graphics, pageFormat, pageIndex));
-                graphics.dispose();
-                // The first row of the page (header lines on page 0, the third team on page 1).
-                assertTrue(_hasInk(page, 10, 21));
+            // 50 points for lines of 10: 5 lines, of which the first page gives 3 to the header, so
+            // two pages; 40 points: 4 lines, so one row a page and four pages for the four rows.
+            for (final int[] heightAndPages : new int[][] {{58, 2}, {48, 4}}) {
+                paper.setImageableArea(10, 10, 280, heightAndPages[0]);
+                pageFormat.setPaper(paper);
+                for (int pageIndex = 0; pageIndex < heightAndPages[1]; pageIndex++) {
+                    final Graphics2D graphics = page.createGraphics();
+                    graphics.setColor(Color.WHITE);
+                    graphics.fillRect(0, 0, 300, 100);
+                    assertEquals(Printable.PAGE_EXISTS, ranking.print(graphics, pageFormat, pageIndex));
+                    graphics.dispose();
+                    // The first row of the page (header lines on page 0, a team on the others).
+                    assertTrue(_hasInk(page, 10, 21));
+                }
+                assertEquals(Printable.NO_SUCH_PAGE, ranking.print(page.createGraphics(), pageFormat, heightAndPages[1]));
             }
-            assertEquals(Printable.NO_SUCH_PAGE, ranking.print(page.createGraphics(), pageFormat, 2));
-            // 40 points: 4 lines, so one row a page and four pages for the four rows.
-            paper.setImageableArea(10, 10, 280, 48);
-            pageFormat.setPaper(paper);
-            for (int pageIndex = 0; pageIndex < 4; pageIndex++) {
-                final Graphics2D graphics = page.createGraphics();
-                graphics.setColor(Color.WHITE);
-                graphics.fillRect(0, 0, 300, 100);
-                assertEquals(Printable.PAGE_EXISTS, ranking.print(graphics, pageFormat, pageIndex));
-                graphics.dispose();
-                assertTrue(_hasInk(page, 10, 21));
-            }
-            assertEquals(Printable.NO_SUCH_PAGE, ranking.print(page.createGraphics(), pageFormat, 4));
         }
     }
 

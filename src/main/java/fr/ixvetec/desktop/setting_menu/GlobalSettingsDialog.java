@@ -103,6 +103,26 @@ public final class GlobalSettingsDialog extends GDialog implements IButtonState 
      * each SliderEdit, and Validate saves it rather than reading the slider.
      */
     private int _fontScaleValue;
+    /**
+     * Rechecks Validate on every text change of the club name and directory fields.
+     */
+    private final transient DocumentListener _textChangeListener = new DocumentListener() {
+        // Attribute changes leave the text as it is, so there is nothing to recheck.
+        @Override
+        public void changedUpdate(final DocumentEvent event) {
+            // do nothing
+        }
+
+        @Override
+        public void removeUpdate(final DocumentEvent event) {
+            _enableValidateButtonIfSettingsCompleted();
+        }
+
+        @Override
+        public void insertUpdate(final DocumentEvent event) {
+            _enableValidateButtonIfSettingsCompleted();
+        }
+    };
 
     /**
      * Font scale bounds in percent; with labels every 10 the slider shows 80, 90, 100, 110 and 120
@@ -203,24 +223,8 @@ public final class GlobalSettingsDialog extends GDialog implements IButtonState 
         TextFieldUndoHelper.attach(_backupDirectoryTextField, undoRedoManager);
 
         // Undo and redo can change the directory fields, so every text change rechecks Validate.
-        final DocumentListener directoryListener = new DocumentListener() {
-            @Override
-            public void changedUpdate(final DocumentEvent event) {
-                // do nothing
-            }
-
-            @Override
-            public void removeUpdate(final DocumentEvent event) {
-                _enableValidateButtonIfSettingsCompleted();
-            }
-
-            @Override
-            public void insertUpdate(final DocumentEvent event) {
-                _enableValidateButtonIfSettingsCompleted();
-            }
-        };
-        _workingDirectoryTextField.getDocument().addDocumentListener(directoryListener);
-        _backupDirectoryTextField.getDocument().addDocumentListener(directoryListener);
+        _workingDirectoryTextField.getDocument().addDocumentListener(_textChangeListener);
+        _backupDirectoryTextField.getDocument().addDocumentListener(_textChangeListener);
 
         // An action listener runs after the toggle, so model.isSelected() is the new state
         // recorded in the edit.
@@ -366,23 +370,7 @@ public final class GlobalSettingsDialog extends GDialog implements IButtonState 
         // Zero columns, so the width comes from the BorderLayout centre rather than from a
         // character count.
         _clubNameTextField = new JTextField(0);
-        _clubNameTextField.getDocument().addDocumentListener(new DocumentListener() {
-            // Attribute changes leave the text as it is, so there is nothing to recheck.
-            @Override
-            public void changedUpdate(final DocumentEvent event) {
-                // do nothing
-            }
-
-            @Override
-            public void removeUpdate(final DocumentEvent event) {
-                _enableValidateButtonIfSettingsCompleted();
-            }
-
-            @Override
-            public void insertUpdate(final DocumentEvent event) {
-                _enableValidateButtonIfSettingsCompleted();
-            }
-        });
+        _clubNameTextField.getDocument().addDocumentListener(_textChangeListener);
         clubNamePanel.add(_clubNameTextField, BorderLayout.CENTER);
         return clubNamePanel;
     }

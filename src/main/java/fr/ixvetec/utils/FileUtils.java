@@ -6,6 +6,7 @@
 package fr.ixvetec.utils;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 public final class FileUtils {
 
@@ -95,7 +96,7 @@ public final class FileUtils {
         String forbiddenCharacters = "[\\\\/:*?\"<>|%\\x00-\\x1F]";  // Ajout des caractères de contrôle
 
         // Remplacer tous les caractères non valides par le caractère de remplacement spécifié
-        String cleanFilename = originalName.replaceAll(forbiddenCharacters, java.util.regex.Matcher.quoteReplacement(replacement));
+        String cleanFilename = originalName.replaceAll(forbiddenCharacters, Matcher.quoteReplacement(replacement));
 
         // Supprimer les espaces inutiles au début et à la fin
         cleanFilename = cleanFilename.trim();

@@ -26,18 +26,18 @@ public class TestEncoding
                 // 110, 1110 or 11110, followed by one, two or three bytes starting with bits 10.
                 if ((byte) (byteActual | 0x7F) == (byte) 0xFF) {
                     if ((byte) (byteActual | 0x1F) == (byte) 0xDF) {
-                        if (!followedByContinuationBytes(input, 1)) {
+                        if (!_followedByContinuationBytes(input, 1)) {
                             return false;
                         }
                     }
                     // 3-byte and 4-byte characters
                     else if ((byte) (byteActual | 0x0F) == (byte) 0xEF) {
-                        if (!followedByContinuationBytes(input, 2)) {
+                        if (!_followedByContinuationBytes(input, 2)) {
                             return false;
                         }
                     }
                     else if ((byte) (byteActual | 0x07) == (byte) 0xF7) {
-                        if (!followedByContinuationBytes(input, 3)) {
+                        if (!_followedByContinuationBytes(input, 3)) {
                             return false;
                         }
                     }
@@ -58,7 +58,7 @@ public class TestEncoding
         }
     }
 
-    private boolean followedByContinuationBytes(DataInputStream input, int count) throws IOException
+    private boolean _followedByContinuationBytes(DataInputStream input, int count) throws IOException
     {
         for (int i = 0; i < count; i++) {
             // A sequence cut off by the end of the stream is not UTF-8.

@@ -14,6 +14,9 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 
 public class PublicationClient {
+    /** The server's host key must be listed here (OpenSSH format), else the connection is refused. */
+    private static final String KNOWN_HOSTS = "~/.ssh/known_hosts";
+
     private Session session;
     private ChannelSftp sftp;
 
@@ -33,13 +36,14 @@ public class PublicationClient {
         Session session = null;
         try {
             JSch jsch = new JSch();
+            jsch.setKnownHosts(KNOWN_HOSTS);
             int portNumber = port.isEmpty() ? 22 : Integer.parseInt(port);
             session = jsch.getSession(settings.getUsername(), host, portNumber);
             String password = settings.getPassword();
             if (password != null) {
                 session.setPassword(password.getBytes(StandardCharsets.UTF_8));
             }
-            session.setConfig("StrictHostKeyChecking", "no");
+            session.setConfig("StrictHostKeyChecking", "yes");
             session.connect(10000); // 10 s connection timeout
         } catch (JSchException e) {
             String msg = e.getMessage();
@@ -88,11 +92,12 @@ public class PublicationClient {
 
     private void _connect(String host, int port, String username, String password) throws JSchException {
         JSch jsch = new JSch();
+        jsch.setKnownHosts(KNOWN_HOSTS);
         session = jsch.getSession(username, host, port);
         if (password != null) {
             session.setPassword(password.getBytes(StandardCharsets.UTF_8));
         }
-        session.setConfig("StrictHostKeyChecking", "no");
+        session.setConfig("StrictHostKeyChecking", "yes");
         session.connect(10000); // 10 s connection timeout
 
         sftp = (ChannelSftp) session.openChannel("sftp");

@@ -78,7 +78,7 @@ class PublicationDialogTest {
     }
 
     @Test
-    void connectionTestReportsSuccessUnknownHostAndWrongPassword(@TempDir Path remote) throws Exception {
+    void connectionTestReportsSuccessUnknownHostUnknownHostKeyAndWrongPassword(@TempDir Path remote) throws Exception {
         try (TestSftpServer server = new TestSftpServer(remote);
              TestDesktop desktop = TestDesktop.open(TestDesktop.raid(), _folder)) {
             later(desktop.button("result_view.detailed_result.publish.checkbox")::doClick);
@@ -88,6 +88,11 @@ class PublicationDialogTest {
 
             _fill(dialog, "nosuchhost.invalid", server.getPort(), "", TestSftpServer.USERNAME, TestSftpServer.PASSWORD);
             assertEquals(L10n.getString("connection_view.test_failure", L10n.getString("connection_view.info.error_connect", "nosuchhost.invalid")),
+                         _test(dialog, L10n.getString("error", 141)));
+
+            // The same server under a name that known_hosts does not list: its key is not trusted.
+            _fill(dialog, "localhost", server.getPort(), "", TestSftpServer.USERNAME, TestSftpServer.PASSWORD);
+            assertEquals(L10n.getString("connection_view.test_failure", "reject HostKey: [localhost]:" + server.getPort()),
                          _test(dialog, L10n.getString("error", 141)));
 
             _fill(dialog, "127.0.0.1", server.getPort(), "", TestSftpServer.USERNAME, "wrong");

@@ -210,9 +210,10 @@ public final class SportIdentPanelView extends JPanel implements StatefulCompone
 	
 	private JSpinner _createZeroHourSpinner() {
 		_zeroHourSpinner = new JSpinner();
-		_zeroHourSpinner.setEditor(new JSpinner.NumberEditor(_zeroHourSpinner, "00"));
-		// Hours run 0 to 23 and the "00" pattern pads them, e.g. 7 shows as "07".
+		// Hours run 0 to 23 and the "00" pattern pads them, e.g. 7 shows as "07". The editor is set
+		// after the model, so its formatter takes the model's bounds.
 		_zeroHourSpinner.setModel(new SpinnerNumberModel(0, 0, 23, 1));
+		_zeroHourSpinner.setEditor(new JSpinner.NumberEditor(_zeroHourSpinner, "00"));
 		// Every change, typed or stepped, goes straight to the presenter. The model holds Integer
 		// values, so the cast holds.
 		_zeroHourSpinner.addChangeListener(event -> _presenter.setZeroHour((int)_zeroHourSpinner.getValue()));
@@ -222,9 +223,9 @@ public final class SportIdentPanelView extends JPanel implements StatefulCompone
 	
 	private JSpinner _createZeroMinuteSpinner() {
 		_zeroMinuteSpinner = new JSpinner();
-		_zeroMinuteSpinner.setEditor(new JSpinner.NumberEditor(_zeroMinuteSpinner, "00"));
 		// Minutes run 0 to 59, padded the same way.
 		_zeroMinuteSpinner.setModel(new SpinnerNumberModel(0, 0, 59, 1));
+		_zeroMinuteSpinner.setEditor(new JSpinner.NumberEditor(_zeroMinuteSpinner, "00"));
 		_zeroMinuteSpinner.addChangeListener(event -> _presenter.setZeroMinute((int)_zeroMinuteSpinner.getValue()));
 		_zeroMinuteSpinner.setToolTipText(L10n.getString("sportident_panel.tooltip2"));
 		return _zeroMinuteSpinner;

@@ -392,9 +392,10 @@ public final class SportIdentPanelViewImpl
     private JSpinner _createZeroHourSpinner()
     {
         _zeroHourSpinner = new JSpinner();
-        // The 00 pattern always shows two digits, so 9 is displayed as 09.
-        _zeroHourSpinner.setEditor( new JSpinner.NumberEditor( _zeroHourSpinner, "00"));
         _zeroHourSpinner.setModel(new SpinnerNumberModel( 0, 0, 23, 1));
+        // The 00 pattern always shows two digits, so 9 is displayed as 09. The editor is set after
+        // the model, so its formatter takes the model's bounds and refuses a typed 24.
+        _zeroHourSpinner.setEditor( new JSpinner.NumberEditor( _zeroHourSpinner, "00"));
         // Every change, whether from the user or from setTime, is sent to the presenter as the
         // zero hour.
         _zeroHourSpinner.addChangeListener(event -> _presenter.setZeroHour(( ((Integer)_zeroHourSpinner.getValue())) ));
@@ -410,8 +411,8 @@ public final class SportIdentPanelViewImpl
     private JSpinner _createZeroMinuteSpinner()
     {
         _zeroMinuteSpinner = new JSpinner();
-        _zeroMinuteSpinner.setEditor( new JSpinner.NumberEditor( _zeroMinuteSpinner, "00"));
         _zeroMinuteSpinner.setModel(new SpinnerNumberModel( 0, 0, 59, 1));
+        _zeroMinuteSpinner.setEditor( new JSpinner.NumberEditor( _zeroMinuteSpinner, "00"));
         // Same as the hour spinner: every change is sent to the presenter as the zero minute.
         _zeroMinuteSpinner.addChangeListener(event -> _presenter.setZeroMinute( ((Integer)_zeroMinuteSpinner.getValue()) ) );
         _zeroMinuteSpinner.setToolTipText( L10n.getString("sportident_panel.tooltip2"));

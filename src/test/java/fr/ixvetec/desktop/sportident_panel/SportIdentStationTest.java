@@ -2,14 +2,15 @@
  * Chip reading through the station stand-in, on a pseudo-terminal pair made by socat (the test is skipped
  * without it): the zero hour set in the SportIdent panel, the station started on the chosen port
  * (READY), a card line written on the station side shown as a chip result and logged in the backup
- * folder, then stopped; no port gives ERROR_120, a bad port ERROR_121, a lost port ERROR_139 and
- * stops the reader.
+ * folder, then stopped; a typed hour or minute out of range is refused; no port gives ERROR_120, a
+ * bad port ERROR_121, a lost port ERROR_139 and stops the reader.
  */
 package fr.ixvetec.desktop.sportident_panel;
 
 import static fr.ixvetec.desktop.DesktopDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -23,12 +24,15 @@ import java.io.IOException;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.ParseException;
+import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.AfterEach;
@@ -92,6 +96,21 @@ class SportIdentStationTest {
         click(_readerButton);
         assertFalse(_panel.isSportIdentReaderRunning());
         assertEquals("sportident-play-24.png", _iconName());
+    }
+
+    @Test
+    void aTypedZeroHourOrMinuteOutsideItsRangeIsRefused() throws Exception {
+        final long zeroTime = _desk.raid.getHourZero().getTimeInMs();
+        onEdt(() -> {
+            final List<JSpinner> spinners = find(_panel, JSpinner.class);
+            final JFormattedTextField hour = ((JSpinner.DefaultEditor) spinners.get(0).getEditor()).getTextField();
+            final JFormattedTextField minute = ((JSpinner.DefaultEditor) spinners.get(1).getEditor()).getTextField();
+            hour.setText("24");
+            assertThrows(ParseException.class, hour::commitEdit);
+            minute.setText("60");
+            assertThrows(ParseException.class, minute::commitEdit);
+        });
+        assertEquals(zeroTime, _desk.raid.getHourZero().getTimeInMs());
     }
 
     @Test

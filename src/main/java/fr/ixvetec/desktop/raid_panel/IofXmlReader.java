@@ -68,6 +68,8 @@ final class IofXmlReader {
             final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // Namespace aware, so elements are matched by local name whatever prefix the file uses.
             factory.setNamespaceAware(true);
+            // An IOF XML 3.0 file declares no DTD, so none is accepted and no entity is resolved.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             return factory.newDocumentBuilder().parse(new File(filePath));
         } catch (SAXException | ParserConfigurationException e) {
             throw new IOException(e.getMessage(), e);

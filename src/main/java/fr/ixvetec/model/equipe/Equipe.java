@@ -3,7 +3,7 @@ package fr.ixvetec.model.equipe;
 import fr.ixvetec.model.categorie.Categorie;
 import fr.ixvetec.model.etape.Etape;
 import fr.ixvetec.model.parcours.Parcours;
-import fr.ixvetec.result.puce.PuceResultVector;
+import fr.ixvetec.model.puce.PuceResultVector;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -81,12 +81,12 @@ public final class EquipeMultiplePuce extends Equipe {
             csv.append(";");
             csv.append(getName());
             csv.append(";");
-            // Ids are paired with raideurs by position. Once the ids run out, the puce field and
-            // its separator are left out of that row.
+            // Ids are paired with raideurs by position. Once the ids run out, the puce field of
+            // that row is left empty, so the later fields keep their place.
             if (selectedPuce < pucesId.length) {
                 csv.append(pucesId[selectedPuce++]);
-                csv.append(";");
             }
+            csv.append(";");
             csv.append(getCategorie().getShortName());
             csv.append(";");
             csv.append(parcoursName);

@@ -131,7 +131,7 @@ final class EpreuveResult
          (_bonusTimeInS + _malusTimeInS + _timeOverrunPenaltyTimeInS) * 1000;
 
       /* Calculate time brought by the multiplicator */
-      _totalTimeMultiplierInMs = _totalTempsInMs * (_epreuve.getTimeMultiplier() - 1);
+      _totalTimeMultiplierInMs = _totalFinalDurationInMs * (_epreuve.getTimeMultiplier() - 1);
 
    }
 
